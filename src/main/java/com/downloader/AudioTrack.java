@@ -1,0 +1,18 @@
+package com.downloader;
+
+public final class AudioTrack extends DownloadItem
+{
+	public String artist;
+	public int lyricsId;
+
+	public AudioTrack()
+	{
+		// Every track starts with priority 1.
+		priority = 1;
+	}
+
+	/**
+	 * MusicListHandler never sets this field, because owner_id goes through setId.
+	 */
+	public long ownerId;
+}

@@ -1,0 +1,4 @@
+package com.downloader;
+
+public final class DownloadConstants {
+}

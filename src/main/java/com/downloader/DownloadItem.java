@@ -1,0 +1,61 @@
+package com.downloader;
+
+public class DownloadItem {
+	protected int retries;
+	protected String url;
+	protected int id;
+	protected int processId;
+	protected int priority;
+	protected long timeoutMillis;
+	public String redirectUrl;
+
+	public final int getPriority() {
+		return this.priority;
+	}
+
+	public final void setTimeout(int timeoutSeconds) {
+		// The long cast comes before multiplying, so large second counts do not overflow int, e.g.
+		// 30 gives 30000.
+		this.timeoutMillis = (long)timeoutSeconds * 1000;
+	}
+
+	// milliseconds
+	public long getTimeout() {
+		return this.timeoutMillis;
+	}
+
+	/**
+	 * Compared with ApiRequest.category when redirect urls are applied.
+	 */
+	public final int getProcessId() {
+		return this.processId;
+	}
+
+	public final void setProcessId(int id) {
+		this.processId = id;
+	}
+
+	public final void setId(int id) {
+		this.id = id;
+	}
+
+	public final int getId() {
+		return this.id;
+	}
+
+	public final String getUrl() {
+		return this.url;
+	}
+
+	public final void setUrl(String url) {
+		this.url = url;
+	}
+
+	public final int getRetries() {
+		return this.retries;
+	}
+
+	public final void setRetries(int count) {
+		this.retries = count;
+	}
+}

@@ -1,0 +1,49 @@
+package com.downloader;
+
+/**
+ * Search and paging settings read from prefs once, in the constructor. Later preference changes
+ * are not seen by this instance.
+ */
+final class DownloadSettings
+{
+	final XmlResponseGetter downloader;
+    int activeCount;
+    private int loadCount;
+
+    boolean busy;
+    private boolean cancelled;
+    
+	int autoMusic;// автокомлит для поиск музыки
+	int smowlFlag;// отправлять текст песни
+	int musicCount; // Кол-во аудиозаписей
+	private int videoCount; 			//  Кол-во видео
+	int musicCacheEnabled;
+	private int videoCacheEnabled;
+	int hdVideo; // качество видео
+	
+	
+    
+    DownloadSettings(final XmlResponseGetter downloader)
+    {
+        this.downloader = downloader;
+        
+        // Paging starts at offset 0 and the instance starts neither busy nor cancelled.
+        activeCount = 0;
+        loadCount = 0;
+        busy = false;
+        cancelled = false;
+        
+        autoMusic = downloader.prefs.preferences.getInt("autom", 0);
+    	smowlFlag = downloader.prefs.preferences.getInt("smowl", 0);
+    	// Defaults when a key is absent: 200 tracks, 50 videos, hd 1, autocomplete and lyrics 0.
+    	musicCount = downloader.prefs.preferences.getInt("numberm", 200);
+    	musicCacheEnabled = downloader.prefs.getSortOrder();
+    	// Audio and video both take the same sort order.
+    	videoCacheEnabled = downloader.prefs.getSortOrder();
+    	hdVideo = downloader.prefs.preferences.getInt("hdv", 1);
+    	videoCount = downloader.prefs.preferences.getInt("numberv", 50);
+    }
+    
+    
+    
+}

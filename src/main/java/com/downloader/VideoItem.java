@@ -1,0 +1,22 @@
+package com.downloader;
+
+public final class VideoItem extends DownloadItem {
+	public String title;
+	public String thumbUrl;
+	String mediumImageUrl;
+	String playerUrl;
+	/**
+	 * Default constructor
+	 */
+	public VideoItem() {
+		// Every video item starts with priority 2.
+		priority = 2;
+	}
+
+	@Override
+	public final long getTimeout() {
+		return super.timeoutMillis;
+	}
+
+
+}

@@ -1,0 +1,10 @@
+package com.listener;
+
+/**
+ * Single-method callback that takes one int value.
+ */
+public interface ValueListener {
+	
+	public void onValue(int value);
+
+}

@@ -1,0 +1,32 @@
+package com.utils;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.downloader.XmlResponseGetter;
+
+final class AddClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final VideoTreatDialog dialog;
+
+    AddClickListener(VideoTreatDialog videotreatdialog)
+    {
+        dialog = videotreatdialog;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        Log.e(" VideoTreatDialog", "VIDEO ADD CLICK ");
+        // Stays disabled until VideoRequestListener reports a result and re-enables it. This
+        // blocks duplicate add requests.
+        dialog.addButton.setClickable(false);
+        ImageView imageview = dialog.addButton;
+        imageview.setBackgroundResource(2130837565);
+        XmlResponseGetter xmlresponsegetter = dialog.downloadManager;
+        xmlresponsegetter.performAsyncRequest2(null, 6500);
+    }
+}

@@ -1,0 +1,18 @@
+package com.utils;
+
+import android.util.Log;
+import android.view.View;
+
+final class PlayClickListener2 implements View.OnClickListener {
+    final PlayerView player;
+
+    PlayClickListener2(PlayerView playerView) {
+        player = playerView;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        Log.e(player.tag, "PLAY CLICK MUSIC");
+        player.togglePlayback();
+    }
+}

@@ -1,0 +1,17 @@
+package ixlevo.punter;
+
+final class DisableClickRunnable implements Runnable {
+
+	final FooterClickListener footerListener;
+	
+	DisableClickRunnable(FooterClickListener footerListener) {
+		this.footerListener = footerListener;
+	}
+
+	@Override
+	public void run() {
+		
+		// the footer stops taking clicks; nothing in this class enables it again
+		footerListener.activity.footerButton.setClickable(false);
+	}
+}

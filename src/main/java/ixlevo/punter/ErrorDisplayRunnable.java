@@ -1,0 +1,43 @@
+package ixlevo.punter;
+
+import android.view.View;
+
+/**
+ * Shows the error and progress views and resends the request with the stored code and message.
+ */
+final class ErrorDisplayRunnable implements Runnable {
+
+	final ICActivity activity;
+	private final int errorCode;
+	private final String message;
+
+	ErrorDisplayRunnable(ICActivity activity, int code, String relMessage) {
+		this.activity = activity;
+		this.errorCode = code;
+		this.message = relMessage;
+	}
+
+	@Override
+	public final void run() {
+		// Only codes 5000 and 6002 can be skipped. Every other code resends even with a null or
+		// empty message.
+		boolean lessonResponse = false;
+
+		if (this.errorCode == 5000) {
+			lessonResponse = true;
+		}
+		if (this.errorCode == 6002) {
+			lessonResponse = true;
+		}
+		// Codes 5000 and 6002 are only retried when a message is present
+		boolean emptyMessage = (this.message == null || this.message.equals(""));
+		if ((lessonResponse & emptyMessage)) {
+			return;
+		}
+
+		this.activity.errorView.setVisibility(View.VISIBLE);
+		this.activity.progressView.setVisibility(View.VISIBLE);
+		this.activity.requestManager.performAsyncRequest2(this.message, this.errorCode);
+	}
+
+}

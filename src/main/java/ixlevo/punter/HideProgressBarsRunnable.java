@@ -1,0 +1,20 @@
+package ixlevo.punter;
+
+import android.view.View;
+
+/**
+ * Hides both progress bars of the activity that the request handler belongs to.
+ */
+final class HideProgressBarsRunnable implements Runnable {
+    final RequestHandler outer;
+
+    HideProgressBarsRunnable(RequestHandler outerInstance) {
+        this.outer = outerInstance;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.activity.loadingBar.setVisibility(View.GONE);
+        this.outer.activity.progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,18 @@
+package ixlevo.punter;
+
+/**
+ * Only clears the loader's busy state. It must run on the UI thread.
+ */
+final class HideProgressRunnable implements Runnable {
+	HideProgressRunnable(final RequestHandler parent) {
+		this.outer = parent;
+	}
+
+	@Override
+	public final void run() {
+
+		outer.activity.loader.setLoading(false);
+
+	}
+    final RequestHandler outer;
+}

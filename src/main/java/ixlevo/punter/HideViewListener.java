@@ -1,0 +1,20 @@
+package ixlevo.punter;
+
+import android.view.View;
+
+final class HideViewListener implements View.OnClickListener {
+		
+		final ICActivity activity;
+		
+		HideViewListener(ICActivity activity){
+			this.activity = activity;
+		}
+		
+		@Override
+		public final void onClick(View view) {
+			// Only the second panel is hidden. The others are left as they are.
+			if (this.activity.secondPanel.getVisibility() == View.VISIBLE){
+				this.activity.secondPanel.setVisibility(View.GONE);
+			}
+		}
+	}

@@ -1,0 +1,26 @@
+package ixlevo.punter;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Hides the error and spinner views, then shows a long "can't connect" toast. It must run on the
+ * UI thread.
+ */
+final class HideViewsErrorRunnable implements Runnable {
+	HideViewsErrorRunnable(RequestHandler parent) {
+		this.outer = parent;
+	}
+
+	@Override
+	public final void run() {
+		outer.activity.errorView.setVisibility(View.GONE);
+		outer.activity.spinnerView.setVisibility(View.GONE);
+
+		Toast.makeText(
+				outer.activity.context,
+				outer.activity.context.getResources().getString(
+						R.string.toast_cant_connect), Toast.LENGTH_LONG).show();
+	}
+    final RequestHandler outer;
+}

@@ -1,0 +1,26 @@
+package ixlevo.punter;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Same views hidden and same "already downloaded" message as HideViewsNotifyRunnable. It must run
+ * on the UI thread.
+ */
+final class HideViewsRetryRunnable implements Runnable {
+	HideViewsRetryRunnable(RequestHandler parent) {
+		this.outer = parent;
+	}
+
+	@Override
+	public final void run() {
+		outer.activity.errorView.setVisibility(View.GONE);
+		outer.activity.spinnerView.setVisibility(View.GONE);
+		Toast.makeText(
+				outer.activity.context,
+				outer.activity.context.getResources().getString(
+						R.string.toast_file_alerady_downloaded),
+				Toast.LENGTH_LONG).show();
+	}
+    final RequestHandler outer;
+}

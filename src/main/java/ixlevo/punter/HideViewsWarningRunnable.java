@@ -1,0 +1,27 @@
+package ixlevo.punter;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Hides the error and spinner views, then shows a long "can't retrieve" toast. It must run on the
+ * UI thread.
+ */
+final class HideViewsWarningRunnable implements Runnable {
+	HideViewsWarningRunnable(RequestHandler parent) {
+		this.outer = parent;
+	}
+
+	@Override
+	public final void run() {
+		outer.activity.errorView.setVisibility(View.GONE);
+		outer.activity.spinnerView.setVisibility(View.GONE);
+
+		Toast.makeText(
+				outer.activity.context,
+				outer.activity.context.getResources().getString(
+						R.string.toast_cant_retrieve), Toast.LENGTH_LONG)
+				.show();
+	}
+    final RequestHandler outer;
+}

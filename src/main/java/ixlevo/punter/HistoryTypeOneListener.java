@@ -1,0 +1,21 @@
+package ixlevo.punter;
+
+import android.view.View;
+import com.b.HistoryManager;
+
+final class HistoryTypeOneListener implements View.OnClickListener {
+		
+		final HistoryActivity activity;
+		
+		HistoryTypeOneListener(HistoryActivity activity){
+			this.activity = activity;
+		}
+		
+		@Override 
+		public final void onClick(View v){
+			// pageSize also serves as the history type: 11 here, 12 in the type-two listener.
+			this.activity.pageSize = 11;
+			HistoryManager.getInstance().setHistoryType(this.activity.pageSize);
+			this.activity.reloadAdapter();
+		}
+	}

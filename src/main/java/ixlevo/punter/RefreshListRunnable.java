@@ -1,0 +1,21 @@
+package ixlevo.punter;
+
+/**
+ * Clears the loader's busy state, then asks the activity to refresh the list for the given path.
+ * It touches views, so it must run on the UI thread.
+ */
+final class RefreshListRunnable implements Runnable {
+	RefreshListRunnable(final RequestHandler parent, String testId) {
+		this.outer = parent;
+		this.path = testId;
+	}
+
+	@Override
+	public final void run() {
+		outer.activity.loader.setLoading(false);
+		outer.activity.refreshList(path);
+
+	}
+    final RequestHandler outer;
+    private final String path;
+}

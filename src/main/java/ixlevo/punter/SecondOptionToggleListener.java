@@ -1,0 +1,24 @@
+package ixlevo.punter;
+
+import android.view.View;
+
+import com.downloader.XmlResponseGetter;
+
+/**
+ * Passes the box state to XmlResponseGetter as 1 or 0. Nothing is saved to preferences here.
+ */
+final class SecondOptionToggleListener implements View.OnClickListener {
+	SecondOptionToggleListener(SettingsActivity parent) {
+		this.activity = parent;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		boolean checked = activity.secondOptionBox.isChecked();
+		XmlResponseGetter.setAutomMode(checked?1:0);
+	}
+
+	
+	
+	 final SettingsActivity activity;
+}
