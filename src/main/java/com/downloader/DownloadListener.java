@@ -53,12 +53,12 @@ final class DownloadListener implements ProgressListener {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.listener.ProgressListener#onProgress(int, int)
+	 * @see com.listener.ProgressListener#onRangeUpdate(int, int)
 	 */
 
 
 	@Override
-	public final void onProgress(int progress, int threadId) {
+	public final void onRangeUpdate(int progress, int threadId) {
 		try {
 			// Ids with no stored notification are ignored. A NullPointerException from cleared
 			// owner state is caught and only logged.
@@ -151,7 +151,7 @@ final class DownloadListener implements ProgressListener {
 			}else{
 				MediaScannerConnection.scanFile(owner.context, new String[]{ICA.getVideoDirectory().getAbsolutePath()}, null, null);
 			}
-			if(owner.saveToLibrary)HistoryManager.getInstance().insertDownloadDesc(result.fileName, result.filePath, result.id);
+			if(owner.saveToLibrary)HistoryManager.getInstance().insertDownloadDesc(result.fileName, result.filePath, result.sourceId);
 
 		}
 	}

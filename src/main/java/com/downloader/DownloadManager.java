@@ -50,7 +50,7 @@ public final class DownloadManager implements Handler.Callback {
 	}
 
 	public final int addDownload(String url, String resourceId, String checksum, int category, int offset, int timeout) {
-		ApiRequest task = new ApiRequest(url, this.random, resourceId, checksum, category, offset, timeout);
+		ApiRequest task = new ApiRequest(url, this.random, resourceId, checksum, offset, timeout, category);
 		// BlockingQueue.add throws IllegalStateException once 512 requests are queued. The
 		// returned nonce is the id used by cancelProcess and progress messages.
 		this.queue.add(task);
@@ -58,7 +58,7 @@ public final class DownloadManager implements Handler.Callback {
 	}
 
 	public final int addDownloadWithTimeout(String url, String signature, int category, int timeout, long contentLength) {
-		ApiRequest task = new ApiRequest(url, this.random, signature, category, timeout, contentLength);
+		ApiRequest task = new ApiRequest(url, this.random, signature, timeout, category, contentLength);
 		this.queue.add(task);
 		return task.nonce;
 	}
@@ -127,9 +127,10 @@ public final class DownloadManager implements Handler.Callback {
 				consumed = true;
 				if (msg.obj != null) result = (DownloadResult)msg.obj;
 				callbacks = _toArray(this.listeners);
+				// The listeners handle a finished download in onFailure and a failed one in onSuccess.
 				if (callbacks != null) {
 					for (int index = 0; index < callbacks.length; index++) {
-					callbacks[index].onSuccess(result);
+					callbacks[index].onFailure(result);
 					}
 				}
 			break;
@@ -208,7 +209,7 @@ public final class DownloadManager implements Handler.Callback {
 		ProgressListener[] callbacks = _toArray(this.listeners);
 		if (callbacks != null) {
 			for (int index = 0; index < callbacks.length; index++) {
-				callbacks[index].onFailure(result);
+				callbacks[index].onSuccess(result);
 			}
 		}
 	}

@@ -37,9 +37,9 @@ final class DownloadSettings
     	smowlFlag = downloader.prefs.preferences.getInt("smowl", 0);
     	// Defaults when a key is absent: 200 tracks, 50 videos, hd 1, autocomplete and lyrics 0.
     	musicCount = downloader.prefs.preferences.getInt("numberm", 200);
-    	musicCacheEnabled = downloader.prefs.getSortOrder();
+    	musicCacheEnabled = downloader.prefs.getSortMode();
     	// Audio and video both take the same sort order.
-    	videoCacheEnabled = downloader.prefs.getSortOrder();
+    	videoCacheEnabled = downloader.prefs.getSortMode();
     	hdVideo = downloader.prefs.preferences.getInt("hdv", 1);
     	videoCount = downloader.prefs.preferences.getInt("numberv", 50);
     }

@@ -35,6 +35,7 @@ public final class FriendListXmlParser
         ArrayList<Friend> handler;
         
             factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
            
                 saxParser = factory.newSAXParser();
             

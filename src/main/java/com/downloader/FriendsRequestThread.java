@@ -41,16 +41,16 @@ public final class FriendsRequestThread extends Thread
         {
             try
             {
-            	String url = new String("https://api.vk.com/method/");
+            	String url = new String(downloader.apiBaseUrl);
             	// If requestType matches no branch, the bare method base URL is sent.
             	if (requestType == 7000) {
-            		url = new String("https://api.vk.com/method/friends.get.xml?&user_id="+downloader.prefs.getUserId()+"&order=name&name_case=nom&fields=photo_50");
+            		url = new String(downloader.apiBaseUrl+"friends.get.xml?&user_id="+downloader.prefs.getUserId()+"&order=name&name_case=nom&fields=photo_50");
             	}
             	if (requestType == 9001) {
-            		url = new String("https://api.vk.com/method/users.get.xml?&user_ids="+downloader.prefs.getUserId()+"&fields=photo_100&name_case=nom");
+            		url = new String(downloader.apiBaseUrl+"users.get.xml?&user_ids="+downloader.prefs.getUserId()+"&fields=photo_100&name_case=nom");
             	}
             	if (requestType == 7001) {
-            		url = new String("https://api.vk.com/method/groups.get.xml?&user_id="+downloader.prefs.getUserId()+"&extended=1&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"groups.get.xml?&user_id="+downloader.prefs.getUserId()+"&extended=1&access_token="+downloader.prefs.getAccessToken());
             	}
                 // captcha is given as "sid#key"
                 if (captcha != null) {
@@ -79,7 +79,7 @@ public final class FriendsRequestThread extends Thread
             	// For 9001 failures are silent: no 2022 message is posted.
             	if (requestType != 9001) {
             		// 2022 carries the error code as arg1 and the captcha sid as obj.
-            		downloader.handler.obtainMessage(2022, rfe.code, 0, rfe.captchaSid).sendToTarget();
+            		downloader.handler.obtainMessage(2022, rfe.code, 0, rfe.message).sendToTarget();
             	}
             	return;
             } catch (final Exception e)
@@ -97,8 +97,8 @@ public final class FriendsRequestThread extends Thread
                 }
                 e.printStackTrace();
                 if (requestType != 9001) {
-                	// Here code 10 travels as obj, not arg1 as in the coded path above.
-                	downloader.handler.obtainMessage(2022, Integer.valueOf(10)).sendToTarget();
+                	// Here code 10 travels as arg1, as in the coded path above.
+                	downloader.handler.obtainMessage(2022, 10, 0).sendToTarget();
                 }
             	return;
             }
@@ -107,8 +107,8 @@ public final class FriendsRequestThread extends Thread
             } else {
             	// For 9001 the first entry is taken as the user and stored in prefs before 2021 is
             	// posted; the list must hold at least one entry.
-            	downloader.prefs.setPhotoUrl(friends.get(0).photoUrl);
-            	downloader.prefs.setUserName(friends.get(0).firstName+" "+friends.get(0).lastName);
+            	downloader.prefs.saveAvatar(friends.get(0).photoUrl);
+            	downloader.prefs.saveUsername(friends.get(0).firstName+" "+friends.get(0).lastName);
             	downloader.handler.obtainMessage(2021, friends).sendToTarget();
             }
             interrupt();

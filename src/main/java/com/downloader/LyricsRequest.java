@@ -30,11 +30,13 @@ final class LyricsRequest implements Runnable{
 		// Sent before the network call, so listeners get onFinished before any result.
 		owner.handler.obtainMessage(owner.MSG_CLEAR).sendToTarget();
 	try{
-		URLConnection pageConnection = new URL("https://api.vk.com/method/audio.getLyrics.xml?lyrics_id="+lyricsId
+		URLConnection pageConnection = new URL(owner.apiBaseUrl+"audio.getLyrics.xml?lyrics_id="+lyricsId
 				+"&access_token="+owner.prefs.getAccessToken()).openConnection();
         pageConnection.connect();
         InputStream stream = pageConnection.getInputStream();
-        XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader(); 
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader xmlReader = factory.newSAXParser().getXMLReader(); 
         // внешние сущности в ответе сервера не загружаются
         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -27,6 +27,7 @@ public final class MusicListParser
 			CodedException, IOException, ParserConfigurationException, SAXException
 	{
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         // keep external entities out where the parser allows it

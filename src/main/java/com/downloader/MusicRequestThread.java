@@ -50,41 +50,41 @@ final class MusicRequestThread extends Thread
         {
             try
             {
-            	String url = new String("https://api.vk.com/method/");
+            	String url = new String(downloader.apiBaseUrl);
             	if (requestType == 5000) {
             		// The paging offset is activeCount and the page size is musicCount, 200 when
             		// unset. The lyrics flag comes from smowlFlag and sort from musicCacheEnabled.
-            		url = new String("https://api.vk.com/method/audio.search.xml?auto_complete="+XmlResponseGetter.searchSettings.autoMusic+"&count="+XmlResponseGetter.searchSettings.musicCount+"&lyrics="+XmlResponseGetter.searchSettings.smowlFlag+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled+"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"audio.search.xml?auto_complete="+XmlResponseGetter.searchSettings.autoMusic+"&count="+XmlResponseGetter.searchSettings.musicCount+"&lyrics="+XmlResponseGetter.searchSettings.smowlFlag+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5001) {
-            		url = new String("https://api.vk.com/method/audio.get.xml?&owner_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"audio.get.xml?&owner_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5500) {
-            		// startAudioAction runs before the add request is sent; the track comes from
+            		// reloadSongs is set before the add request is sent; the track comes from
             		// downloader.videoId and ownerId.
-            		XmlResponseGetter.startAudioAction(downloader);
-            		url = new String("https://api.vk.com/method/audio.add.xml?&audio_id="+downloader.videoId+"&owner_id="+downloader.ownerId+"&access_token="+downloader.prefs.getAccessToken());
+            		downloader.reloadSongs = true;
+            		url = new String(downloader.apiBaseUrl+"audio.add.xml?&audio_id="+downloader.videoId+"&owner_id="+downloader.ownerId+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5501) {
-            		// endAudioAction runs before the delete request is sent, not after it
+            		// clearSongs is set before the delete request is sent, not after it
             		// completes.
-            		XmlResponseGetter.endAudioAction(downloader);
-            		url = new String("https://api.vk.com/method/audio.delete.xml?&audio_id="+downloader.videoId+"&owner_id="+downloader.ownerId+"&access_token="+downloader.prefs.getAccessToken());
+            		downloader.clearSongs = true;
+            		url = new String(downloader.apiBaseUrl+"audio.delete.xml?&audio_id="+downloader.videoId+"&owner_id="+downloader.ownerId+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5002) {
             		// downloader.requestType supplies the owner id here.
-            		url = new String("https://api.vk.com/method/audio.get.xml?&owner_id="+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"audio.get.xml?&owner_id="+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5003) {
             		// The owner id is negated by the leading minus; a requestType of 123 gives
             		// owner_id=-123.
-            		url = new String("https://api.vk.com/method/audio.get.xml?&owner_id=-"+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"audio.get.xml?&owner_id=-"+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 8000) {
-            		url = new String("https://api.vk.com/method/audio.getRecommendations.xml?&user_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"audio.getRecommendations.xml?&user_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 8001) {
-            		url = new String("https://api.vk.com/method/audio.getPopular.xml?&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"audio.getPopular.xml?&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
                 // captcha is given as "sid#key"
                 if (captcha != null) {
@@ -110,7 +110,7 @@ final class MusicRequestThread extends Thread
             {
             	Log.e("XMLResponseGetter", "MusicRequestThread______RequestFailedException rfe     "+rfe.code);
                 // 2007 carries the error code as arg1 and the captcha sid as obj.
-                downloader.handler.obtainMessage(2007, rfe.code, 0, rfe.captchaSid).sendToTarget();
+                downloader.handler.obtainMessage(2007, rfe.code, 0, rfe.message).sendToTarget();
                 return;
             } catch (final Exception e)
             {
@@ -126,17 +126,17 @@ final class MusicRequestThread extends Thread
                     }
                 }
                 e.printStackTrace();
-                // Generic failures report code 10 as obj, with arg1 left at 0.
-                downloader.handler.obtainMessage(2007, Integer.valueOf(10)).sendToTarget();
+                // Generic failures report code 10 as arg1.
+                downloader.handler.obtainMessage(2007, 10, 0).sendToTarget();
                 return;
             }
             downloader.handler.obtainMessage(2000, tracks).sendToTarget();
-            // myMusicLoaded is true only after a successful 5001. Any other successful request
-            // resets it, and failures leave it unchanged.
+            // sReady is true only after a successful 5001. Any other successful list request
+            // resets it; add, delete and failures leave it unchanged.
             if (requestType == 5001) {
-            	ICActivity.myMusicLoaded = true;
-            } else {
-            	ICActivity.myMusicLoaded = false;
+            	ICActivity.sReady = true;
+            } else if (requestType != 5500 && requestType != 5501) {
+            	ICActivity.sReady = false;
             }
             interrupt();
         }

@@ -96,7 +96,7 @@ public final class VideoDownloader {
 
 	public final void setSourceUrl(VideoLink url) {
 		this.url = url;
-		this.playerUrl = url.playerUrl;
+		this.playerUrl = url.sourceLink;
 	}
 
 	public final void setItemId(int id) {
@@ -118,6 +118,7 @@ public final class VideoDownloader {
 		this.context = cntx;
 		saveToLibrary = AppPreferences.getInstance().isStoreMusicHistory();
 		service  =  ICA.getDownloadManager(); 
+		service.addListener(listener);
 		notifications = new SparseArray<Notification>();
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -135,8 +136,7 @@ public final class VideoDownloader {
 		String url = this.url.toString().replaceAll(".mp4", ".mov");
 		if(this.notifications == null) this.notifications  = new SparseArray<Notification>();
 		if(this.notificationManager  == null) this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// The listener is registered only when the manager has to be fetched here; a manager
-		// already present from construction gets no listener in this method.
+		// The listener is registered in the constructor; a manager fetched here also gets it.
 		if(service	== null) {
 			service	=  ICA.getDownloadManager();
 			service.addListener(listener);
@@ -147,7 +147,7 @@ public final class VideoDownloader {
 		// Zero starts a fresh download. Any other value goes to addDownloadWithTimeout, which the
 		// resume path in DownloadListener feeds with the existing file's length.
 		if(timeOutMillis == 0){
-			procecessId =  service.addDownload(url, fileName, null , itemId, 1001, length);
+			procecessId =  service.addDownload(url, fileName, null , itemId, length, 1001);
 		}else{
 			procecessId=  service.addDownloadWithTimeout(url, fileName,itemId, length, timeOutMillis);
 		}
@@ -158,12 +158,12 @@ public final class VideoDownloader {
 		try {
 			// Each process id is recorded only once. Lock failures are swallowed so that the
 			// notification is still posted.
-			if(!wakeLocks.processIds.contains(procecessId)){
-				wakeLocks.processIds.add(Integer.valueOf(procecessId));
+			if(!wakeLocks.heldIds.contains(procecessId)){
+				wakeLocks.heldIds.add(Integer.valueOf(procecessId));
 			}
 			wakeLocks.wakeLock.acquire();
 			wakeLocks.wifiLock.acquire();
-			Log.d(wakeLocks.tag, "********************************************  acquire wake lock");
+			Log.d(wakeLocks.logTag, "********************************************  acquire wake lock");
 		} catch (Throwable e) {
 		}
 		

@@ -19,7 +19,9 @@ import com.gardanex.CodedException;
 public final class VideoListParser {
 
 	public static ArrayList<VideoItem> parseVideoList(InputStream is) throws CodedException, IOException, ParserConfigurationException, SAXException {
-		SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		SAXParser parser = factory.newSAXParser();
 		XMLReader xr = parser.getXMLReader();
 		try {
 			// External entities are turned off where the parser allows it. If a feature is not

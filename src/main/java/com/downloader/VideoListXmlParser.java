@@ -178,7 +178,7 @@ final class VideoListXmlParser extends DefaultHandler {
             }
 
 		} else if (localName.equals("error_code")) {
-			ApiErrorHandler errorDlgs = ICA.getPlayerManager();
+			XmlResponseGetter errorDlgs = ICA.getPlayerManager();
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
 				int errorCodeLocal = Integer.parseInt(temp);
@@ -196,19 +196,19 @@ final class VideoListXmlParser extends DefaultHandler {
 					break;
 
 				case 3:
-					errorDlgs.handle(this);
+					errorDlgs.simpleReset(this);
 					errorCode = 4;
 					Log.e("VideoListXMLParser", "  3 Incorrect signature.");
 					break;
 				case 4:
 					errorCode = 4;
 					Log.e("VideoListXMLParser", "  4 Incorrect signature.");
-					errorDlgs.handle(this);
+					errorDlgs.simpleReset(this);
 					break;
 				case 5:
 					errorCode = 5;
 					Log.e("VideoListXMLParser", "  5 User authorization failed XML response");
-					errorDlgs.handle(this);
+					errorDlgs.simpleReset(this);
 					break;
 				case 6:	
 					errorCode = 6;
@@ -227,7 +227,7 @@ final class VideoListXmlParser extends DefaultHandler {
 					errorCode = 201;
 					break;
 				default:
-					errorDlgs.handle(this);
+					errorDlgs.simpleReset(this);
 					errorCode = 10;
 				}
 			}

@@ -54,7 +54,7 @@ final class VideoPlayerRequestThread extends Thread
             try
             {
                 // The videos parameter is owner_video; owner 5 and video 7 give videos=5_7.
-                final String url = new String("https://api.vk.com/method/video.get.xml?videos="+owner+"_"+this.video+"&width=160"
+                final String url = new String(downloader.apiBaseUrl+"video.get.xml?videos="+owner+"_"+this.video+"&width=160"
                 		+"&access_token="+downloader.prefs.getAccessToken());
                 Log.v("XMLResponseGetter", " url = " + url.replaceAll("access_token=[^&]*", "access_token=hidden"));
                 final HttpGet httpget = new HttpGet(url);
@@ -65,9 +65,10 @@ final class VideoPlayerRequestThread extends Thread
                 final InputStream is = resp.getEntity().getContent();
                 Log.d("XMLResponseGetter", " perform video parsing");
                 final SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 final SAXParser saxParser = factory.newSAXParser();
                 final XMLReader xmlReader = saxParser.getXMLReader();
-                saxHandler = new VideoListHandler();
+                saxHandler = new VideoListHandler((byte) 0);
                 xmlReader.setContentHandler(saxHandler);
                 final InputSource source = new InputSource(is);
                 xmlReader.parse(source);
@@ -76,8 +77,6 @@ final class VideoPlayerRequestThread extends Thread
             } catch (final Exception e)
             {
             	e.printStackTrace();
-            	// endPlayerAction runs before the failure is posted.
-            	XmlResponseGetter.endPlayerAction(downloader);
             	// video is still null here, so 2014 carries no payload.
             	downloader.handler.obtainMessage(2014, video).sendToTarget();
                 return;
@@ -90,7 +89,6 @@ final class VideoPlayerRequestThread extends Thread
             	downloader.handler.obtainMessage(2014, video).sendToTarget();
                 return;
         	}
-            XmlResponseGetter.endPlayerAction(downloader);
             // The VideoLink travels as obj, with arg1 and arg2 set to 0.
             downloader.handler.obtainMessage(2013, 0, 0, video).sendToTarget();
             interrupt();

@@ -49,33 +49,33 @@ final class VideoRequestThread extends Thread
             try
             {
             	 // If requestType matches no branch, the bare method base URL is sent.
-            	 String url = new String("https://api.vk.com/method/");
+            	 String url = new String(downloader.apiBaseUrl);
             	if (requestType == 6002) {
             		Log.e("XMLResponseGetter", "videoRequestThread+SEARCH_VIDEO");
             		// The video search shares musicCount, activeCount and musicCacheEnabled with
             		// audio for page size, offset and sort. hd comes from hdVideo, 1 when unset.
-            		url = new String("https://api.vk.com/method/video.search.xml?count="+XmlResponseGetter.searchSettings.musicCount+"&hd="+XmlResponseGetter.searchSettings.hdVideo+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled
+            		url = new String(downloader.apiBaseUrl+"video.search.xml?count="+XmlResponseGetter.searchSettings.musicCount+"&hd="+XmlResponseGetter.searchSettings.hdVideo+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled
             					+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 6000) {
             		Log.e("XMLResponseGetter", "videoRequestThread+MY_VIDEO");
-            		url = new String("https://api.vk.com/method/video.get.xml?&owner_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"video.get.xml?&owner_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 6500) {
-            		// startVideoAction runs before the add request is sent; the target comes from
+            		// reloadVideos is set before the add request is sent; the target comes from
             		// downloader.linkVideoId and linkOwnerId.
-            		XmlResponseGetter.startVideoAction(downloader);
-            		url = new String("https://api.vk.com/method/video.add.xml?video_id="+downloader.linkVideoId+"&owner_id="+downloader.linkOwnerId+"&access_token="+downloader.prefs.getAccessToken());
+            		downloader.reloadVideos = true;
+            		url = new String(downloader.apiBaseUrl+"video.add.xml?video_id="+downloader.linkVideoId+"&owner_id="+downloader.linkOwnerId+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 6001) {
             		Log.e("XMLResponseGetter", "videoRequestThread+MY_VIDEO");
             		// downloader.requestType supplies the owner id here.
-            		url = new String("https://api.vk.com/method/video.get.xml?&owner_id="+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"video.get.xml?&owner_id="+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 6003) {
             		Log.e("XMLResponseGetter", "videoRequestThread+MY_VIDEO");
             		// The leading minus negates the owner id; 42 gives owner_id=-42.
-            		url = new String("https://api.vk.com/method/video.get.xml?&owner_id=-"+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
+            		url = new String(downloader.apiBaseUrl+"video.get.xml?&owner_id=-"+downloader.requestType+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
             	}
                 // captcha is given as "sid#key"
                 if (captcha != null) {
@@ -114,8 +114,8 @@ final class VideoRequestThread extends Thread
                     }
                 }
                 e.printStackTrace();
-                // Generic failures report code 10 as obj, with arg1 left at 0.
-                downloader.handler.obtainMessage(2011, Integer.valueOf(10)).sendToTarget();
+                // Generic failures report code 10 as arg1.
+                downloader.handler.obtainMessage(2011, 10, 0).sendToTarget();
                 return;
             }
             downloader.handler.obtainMessage(2010, videos).sendToTarget();

@@ -24,7 +24,7 @@ import org.apache.http.params.HttpParams;
  * в параллельных потоках и рассылает результаты слушателям {@link ResultListener} через обработчик сообщений.
  */
 final public class XmlResponseGetter implements Handler.Callback {
-	private final String apiBaseUrl = "https://api.vk.com/method/";
+	final String apiBaseUrl = System.getProperty("api.base.url", "https://api.vk.com/method/");
 	/**
 	 * The busy flags are volatile because request threads set them to true and the handler thread
 	 * clears them.
@@ -435,7 +435,7 @@ public static void setSmowlMode(int mode){
 		// The in-memory value changes immediately and is then persisted under "smowl". The other
 		// setters below follow the same pattern with their own keys.
 		searchSettings.smowlFlag = mode;
-		AppPreferences tmpPrefs = searchSettings.settingsGetter.prefs;
+		AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 		tmpPrefs.editor.putInt("smowl",mode);
 		tmpPrefs.editor.commit();
 
@@ -443,7 +443,7 @@ public static void setSmowlMode(int mode){
 
 public static void setAutomMode(int mode){
 	searchSettings.autoMusic = mode;
-	AppPreferences tmpPrefs = searchSettings.settingsGetter.prefs;
+	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("autom",mode);
 	tmpPrefs.editor.commit();
 }
@@ -471,13 +471,13 @@ public static void resetSongsOffset(){
 public static void setSortMode(int mode){
 	// The "sortm" preference is stored in musicCacheEnabled.
 	searchSettings.musicCacheEnabled = mode;
-	AppPreferences tmpPrefs = searchSettings.settingsGetter.prefs;
+	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("sortm",mode);
 	tmpPrefs.editor.commit();
 }
 public static void setHdVideo(int mode){
 	searchSettings.hdVideo = mode;
-	AppPreferences tmpPrefs = searchSettings.settingsGetter.prefs;
+	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("hdv",mode);
 	tmpPrefs.editor.commit();
 }

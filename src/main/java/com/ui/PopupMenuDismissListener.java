@@ -8,9 +8,9 @@ import android.support.v7.widget.PopupMenu;
 final class PopupMenuDismissListener implements PopupMenu.OnDismissListener
 {
 
-    final PopupHost host;
+    final MusicAdapter host;
 
-    PopupMenuDismissListener(PopupHost popuphost)
+    PopupMenuDismissListener(MusicAdapter popuphost)
     {
         host = popuphost;
     }

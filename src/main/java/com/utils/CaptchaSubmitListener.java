@@ -15,11 +15,11 @@ final class CaptchaSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         // The video link and the typed captcha text are joined with '#' into the single string
-        // passed to submitCaptcha.
+        // passed to retryLastRequest.
         String s1 = player.videoLink + "#" + player.captchaInput.getText().toString();
         AppSettings.getInstance();
         Log.d(player.tag, " captcha submit " + s1);
-        ICA.getPlayerManager().submitCaptcha(s1);
+        ICA.getPlayerManager().retryLastRequest(s1);
         player.cancel();
     }
 }

@@ -35,9 +35,7 @@ final class DownloadEventListener implements ProgressListener {
 
 	@Override
 	public void onStart() {
-		// notificationManager is not set by DownloadNotifier's constructor and must be assigned
-		// before any callback; this clears every notification from that manager, not only download
-		// ones
+		// this clears every notification from that manager, not only download ones
 		notifier.notificationManager.cancelAll();
 		ICA app = ICA.getInstance();
 		Toast.makeText(
@@ -61,7 +59,7 @@ final class DownloadEventListener implements ProgressListener {
 		try {
 			// the bar runs 0 to 100, so progress 45 shows it 45% full; a notification without
 			// contentView lands in the handler below
-			notification.contentView.setProgressBar(R.id.progress, 100,
+			notification.contentView.setProgressBar(R.id.progressBar, 100,
 					progress, false);
 			notifier.notificationManager.notify(downloadId,
 					notifier.notificationMap.get(downloadId));
@@ -112,26 +110,26 @@ final class DownloadEventListener implements ProgressListener {
 				Toast.makeText(
 						app,
 						app.getResources().getString(
-								R.string.message_download_successful),
+								R.string.download_fail),
 						Toast.LENGTH_LONG).show();
 			}
 
-			// the progress entry is cancelled and dropped, then a completion notification is
+			// the progress entry is cancelled and dropped, then a failure notification is
 			// posted under the same id
 			notifier.notificationManager.cancel(result.threadId);
 			notifier.notificationMap.remove(result.threadId);
 
-			// tapping the completion notification opens the file as audio/mp3
+			// tapping the failure notification opens the file as audio/mp3
 			Uri targetUri = Uri.parse("file://" + result.filePath);
 			Intent notificationIntent = new Intent();
 			notificationIntent.setAction(android.content.Intent.ACTION_VIEW);
 			notificationIntent.setDataAndType(targetUri, "audio/mp3");
 			String contentTitle = notifier.context.getResources().getString(
-					R.string.broadcast_download_complete);
+					R.string.download_fail);
 			String contentText = result.fileName;
 			notifier.notificationManager.notify(result.threadId, notifier
 					.buildNotification(notificationIntent, contentTitle,
-							contentText, result.fileName, R.drawable.download,
+							contentText, result.fileName, R.drawable.download_error,
 							app, result.threadId));
 		}
 
@@ -145,7 +143,7 @@ final class DownloadEventListener implements ProgressListener {
 	@SuppressLint("NewApi")
 	@Override
 	public void onFailure(DownloadResult result) {
-		// runs when there is no map or the id is still tracked; a failure for an id already
+		// runs when there is no map or the id is still tracked; a completion for an id already
 		// removed is ignored
 		if (notifier.notificationMap == null
 				|| notifier.notificationMap.get(result.threadId) != null) {
@@ -155,7 +153,7 @@ final class DownloadEventListener implements ProgressListener {
 				notifier.notificationMap.remove(result.threadId);
 
 			String contentTitle = notifier.context.getResources().getString(
-					R.string.download_fail)
+					R.string.broadcast_download_complete)
 					+ "  (" + ICA.getMusicDirectory() + ")";
 			Uri targetUri = Uri.parse("file://" + result.filePath);
 			Intent notificationIntent = new Intent();
@@ -166,9 +164,9 @@ final class DownloadEventListener implements ProgressListener {
 			String contentText = result.fileName;
 			Notification notification = notifier.buildNotification(
 					notificationIntent, contentTitle, contentText,
-					result.fileName, R.drawable.download_error,
+					result.fileName, R.drawable.download,
 					notifier.context, processId);
-			// the failure notice uses threadId - 100, so thread 105 posts as 5 and does not share
+			// the completion notice uses threadId - 100, so thread 105 posts as 5 and does not share
 			// the cancelled progress id
 			notifier.notificationManager.notify(processId - 100, notification);
 

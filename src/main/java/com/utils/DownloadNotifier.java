@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 import android.util.SparseArray;
+import android.widget.RemoteViews;
 
+import com.downloader.AudioTrack;
 import com.downloader.DownloadManager;
+import com.downloader.DownloadService;
 import com.downloader.XmlResponseGetter;
 import com.listener.ProgressListener;
 import com.listener.ResultListener;
+
+import ixlevo.punter.ICActivity;
+import ixlevo.punter.R;
 
 /**
  * single holder for download notifications and the listeners it registers with XmlResponseGetter;
@@ -54,8 +60,8 @@ public final class DownloadNotifier {
 	public XmlResponseGetter downloader;
 
 	/**
-	 * the result listener is registered with the shared downloader here, so this happens once per
-	 * instance
+	 * the result listener is registered with the shared downloader and the notification listener
+	 * with the download manager here, so this happens once per instance
 	 */
 	private DownloadNotifier(Context context) {
 		this.downloader = XmlResponseGetter.getInstance();
@@ -63,7 +69,11 @@ public final class DownloadNotifier {
 		this.notificationListener = new DownloadEventListener(this);
 		this.context = context;
 		this.config = AppSettings.getInstance();
+		this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		this.notificationMap = new SparseArray<Notification>();
 		downloader.addListener(musicListener);
+		this.downloadRequest = DownloadManager.getInstance();
+		downloadRequest.addListener(notificationListener);
 		Log.e(tag, "DownloadAndAddListener(Context context)");
 	}
 
@@ -75,6 +85,28 @@ public final class DownloadNotifier {
 			instance = new DownloadNotifier(context);
 		}
 		return instance;
+	}
+
+	/**
+	 * queues the track's stream link into the music folder (media type 1000, history length the
+	 * duration, item id the track id) and posts its progress notification under the download id,
+	 * which DownloadEventListener updates and finishes
+	 */
+	public final int startDownload(AudioTrack track) {
+		context.startService(new Intent(context, DownloadService.class));
+		int processId = downloadRequest.addDownload(track.redirectUrl, track.getUrl(), track.artist,
+				track.getProcessId(), track.getRetries(), 1000);
+		Intent intent = new Intent(context, ICActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Notification notification = buildNotification(intent, null, null, track.getUrl(),
+				R.drawable.download, context, processId);
+		notification.contentView = new RemoteViews(context.getPackageName(), R.layout.notify_row);
+		notification.contentView.setImageViewResource(R.id.thumbImageView, R.drawable.download);
+		notification.contentView.setTextViewText(R.id.queueFileTextView, context.getResources()
+				.getString(R.string.video_load_file) + track.getUrl() + "...");
+		notificationMap.put(processId, notification);
+		notificationManager.notify(processId, notification);
+		return processId;
 	}
 
 	@SuppressLint("NewApi")

@@ -319,15 +319,13 @@ public final class PlayerView extends RelativeLayout
       this.favoriteButton.setInactive(false);
     }
 
-    this.fileSize = this.currentMusic.getFileSize();
-    this.bitRate = this.currentMusic.getBitRate();
-    this.url = this.currentMusic.url;
+    this.url = this.currentMusic.redirectUrl;
 
     this.playButton.setBackgroundResource(R.drawable.white_play);
 
     this.state = 100;
 
-    this.title = this.currentMusic.getTitle();
+    this.title = this.currentMusic.getUrl();
     // A title over 41 characters is cut to its first 40. For example, 45 characters become 40,
     // while exactly 41 are kept.
     if (this.title == null)
@@ -337,11 +335,10 @@ public final class PlayerView extends RelativeLayout
     // The notification exists only after initView has run.
     if (this.notification != null)
       this.notification.contentView.setTextViewText(R.id.song_title, this.title + ".mp3");
-    this.trackLength = this.currentMusic.getTrackLength();
+    this.trackLength = this.currentMusic.getRetries();
     this.artist = this.currentMusic.artist;
     if (this.artist == null)
       this.artist = "unknown";
-    this.quality = this.currentMusic.getBitRate();
 
     this.nameText.setText(this.context.getResources().getString(R.string.not_now_playing) + " " + this.title);
   }
@@ -354,7 +351,7 @@ public final class PlayerView extends RelativeLayout
   {
     try
     {
-      this.url = ((AudioTrack)ICA.getInstance().getMusicList().get(this.position)).url;
+      this.url = ((AudioTrack)ICA.getInstance().getMusicList().get(this.position)).redirectUrl;
     } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
       localIndexOutOfBoundsException.printStackTrace();
 
@@ -623,14 +620,14 @@ public final class PlayerView extends RelativeLayout
     if ((ICA.getInstance().isRefreshing()) && (ICA.getInstance().getMusicList() != null))
     {
       Log.e(this.tag, "nextClickImitate() position=0");
-      ((ICActivity)this.context).playTrack(0);
+      ((ICActivity)this.context).selectItem(0);
       ICA.getInstance().setRefreshing(false);
     }
     else
     {
       if ((ICA.getInstance().isRefreshing()) || (ICA.getInstance().getMusicList().size() == 0) || (this.position >= ICA.getInstance().getMusicList().size() - 1))
         return;
-      ((ICActivity)this.context).playTrack(this.position + 1);
+      ((ICActivity)this.context).selectItem(this.position + 1);
     }
   }
 
@@ -645,7 +642,7 @@ public final class PlayerView extends RelativeLayout
           return;
       if(position <= 0)
           return;
-      ((ICActivity)this.context).playTrack(position-1);
+      ((ICActivity)this.context).selectItem(position-1);
   }
 
   /**

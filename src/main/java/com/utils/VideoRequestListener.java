@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.downloader.Friend;
-import com.downloader.Song;
+import com.downloader.AudioTrack;
 import com.downloader.VideoItem;
 import com.listener.ResultListener;
 
@@ -38,7 +38,7 @@ final class VideoRequestListener
     }
 
     @Override
-    public final void onSongsLoaded(ArrayList<Song> arraylist, boolean flag, boolean flag1, boolean flag2)
+    public final void onSongsLoaded(ArrayList<AudioTrack> arraylist, boolean flag, boolean flag1, boolean flag2)
     {
     }
 

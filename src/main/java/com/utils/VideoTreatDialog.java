@@ -100,7 +100,7 @@ public final class VideoTreatDialog extends Dialog
             aradiobutton[2] = (RadioButton)findViewById(R.id.video_formatsel_button480);
             aradiobutton[3] = (RadioButton)findViewById(R.id.video_formatsel_button720);
             aradiobutton[4] = (RadioButton)findViewById(2131362046);
-            formatSelector = ICA.getInstance().getVideoDownloader();
+            formatSelector = ICA.getInstance().getDataStore();
             formatSelector.setSourceUrl(videoTag);
             Log.v(" VideoTreatDialog", (new StringBuilder(" formats = ")).append(i).toString());
             // Shows buttons 0..i and checks button i. Buttons above i keep their layout
@@ -133,6 +133,14 @@ public final class VideoTreatDialog extends Dialog
             downloadButton.setActive(true);
             return;
         }
+    }
+
+    @Override
+    protected final void onStop()
+    {
+        // Its add listener leaves with the dialog, so the next dialog's listener (same id) registers.
+        downloadManager.removeListener(requestCallback);
+        super.onStop();
     }
 
     public final void setAddButtonVisibility(String s)

@@ -14,7 +14,7 @@ final class AdLoadedListener extends AdListener {
 	@Override
 	public final void onAdLoaded() {
 		// The ad view becomes visible once an ad loads. This listener never hides it.
-		this.activity.adView.setVisibility(View.VISIBLE);
+		this.activity.bannerContainer.setVisibility(View.VISIBLE);
 	}
 	
 }

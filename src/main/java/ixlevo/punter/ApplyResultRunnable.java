@@ -44,6 +44,7 @@ final class ApplyResultRunnable implements Runnable {
             this.outer.activity.progressBar.setVisibility(View.GONE);
             this.outer.activity.appInstance.setFriendsList(this.results);
             this.outer.activity.searchResults = this.results;
+            this.outer.activity.isGroup = this.resultCode == 7001;
             this.outer.activity.historyAdapter.reloadData();
             this.outer.activity.historyAdapter.notifyDataSetChanged();
 

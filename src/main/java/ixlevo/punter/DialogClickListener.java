@@ -28,7 +28,7 @@ final class DialogClickListener implements View.OnClickListener {
 
 		DownloadManager manager = ICA.getDownloadManager();
 		switch (v.getId()) {
-			case R.id.cancelVideoDownloadButton:
+			case R.id.button_cancel:
 				Log.e(activity.tag, "CANSEL VIDEO DOWNLOAD CLICK FOR ID "
 						+ activity.notificationId);
                 // The download process and its notification share one id, so both are cancelled
@@ -40,7 +40,7 @@ final class DialogClickListener implements View.OnClickListener {
                 activity.finish();
 				break;
 
-			case R.id.openInPlayerButton:
+			case R.id.button_open:
 
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -69,12 +69,12 @@ final class DialogClickListener implements View.OnClickListener {
 				}
 				break;
 
-			case R.id.noCancelDownloadButton:
+			case R.id.button_hide:
 				Log.v(activity.tag, " NO CANCEL VIDEO DOWNLOAD CLICK");
                 activity.finish();
 				break;
 
-			case R.id.refreshDownloadButton:
+			case R.id.button_stop:
 				Log.e(activity.tag, "REFRESH VIDEO DOWNLOAD FOR ID "
 						+ activity.notificationId);
 				ConnectivityManager cm = (ConnectivityManager) activity.getSystemService( Context.CONNECTIVITY_SERVICE);

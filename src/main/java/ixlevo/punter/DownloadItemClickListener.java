@@ -24,42 +24,42 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		Log.e (activity.tag,"ITEM CLICK");
+		Log.e (activity.logTag,"ITEM CLICK");
 		if (activity.offline) {
 			Toast.makeText(
-					activity.mainContext,
-					activity.mainContext.getResources().getString(
+					activity.appInstance,
+					activity.appInstance.getResources().getString(
 							R.string.err_unauthorized), Toast.LENGTH_LONG)
 					.show();
-		} else if (activity.requestManager.getMode() == 10001) {
-			Log.e (activity.tag,"position click=" + position);
+		} else if (activity.downloader.getRetryType() == 10001) {
+			Log.e (activity.logTag,"position click=" + position);
 			AudioTrack track;
-			((MusicAdapter) activity.listAdapter).setShowProgress (false);
-			activity.mainContext.setSelectionEnabled(false);
+			((MusicAdapter) activity.mainAdapter).setShowProgress (false);
+			activity.appInstance.setRefreshing(false);
 			// the player is created on the first tap and reused afterwards
 			if (activity.player == null)
 				activity.player = PlayerView.getInstance (activity);
 			
-		((MusicAdapter) activity.listAdapter).setSelectedPosition (position);
-		((MusicAdapter) activity.listAdapter).refresh();
+		((MusicAdapter) activity.mainAdapter).setSelectedPosition (position);
+		((MusicAdapter) activity.mainAdapter).refresh();
 		try {
-			track = activity.tracks.get (position);
+			track = activity.playlistItems.get (position);
 		} catch (IndexOutOfBoundsException e) {
 			Toast.makeText(
-					activity.mainContext,
-					activity.mainContext.getResources().getString(
+					activity.appInstance,
+					activity.appInstance.getResources().getString(
 							R.string.message_no_items_selected),
 					Toast.LENGTH_LONG).show();
 			return;
 		}
 
-			activity.selectedItemId =  track.getItemId();
-			activity.selectedOwnerId = track.getOwnerId();
+			activity.selectedItemId =  track.getProcessId();
+			activity.selectedOwnerId = track.getId();
 			String currentUrl = activity.player.getUrl(); 
 				// a tap on the track already playing leaves it alone; a stopped track or a
 				// different url is loaded and toggled
 				if (!activity.player.isPlaying() || currentUrl == null 
-						|| !currentUrl.equals(track.url)) {
+						|| !currentUrl.equals(track.getUrl())) {
 					activity.player.loadTrack (position);
 					activity.player.togglePlayback();}
 			
@@ -67,34 +67,35 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 		} else {
 
 			// only one video request at a time; a second tap while loading shows a toast
-			if (activity.videoLoading) {
+			if (activity.pendingRefresh) {
 				Toast.makeText(
-						activity.mainContext,
-						activity.mainContext.getResources().getString(
+						activity.appInstance,
+						activity.appInstance.getResources().getString(
 								R.string.downloading), Toast.LENGTH_LONG).show();
 				return;
 			}
-			activity.videoLoading = true;
+			activity.pendingRefresh = true;
 
 			VideoItem c;
 			try {
-				c = activity.videos.get (position);
+				c = activity.trackItems.get (position);
 			} catch (IndexOutOfBoundsException e) {
 				Toast.makeText(
-						activity.mainContext,
-						activity.mainContext.getResources().getString(
+						activity.appInstance,
+						activity.appInstance.getResources().getString(
 								R.string.message_no_items_selected),
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			activity.selectedItemId = c.getItemId();
-			activity.selectedOwnerId = c.getOwnerId();
-			activity.selectedVideoLink = c.getLink();
-			activity.selectedVideoTitle = c.title;
+			activity.selectedItemId = c.getProcessId();
+			activity.selectedOwnerId = c.getId();
+			activity.selectedVideoDescription = c.title;
+			activity.selectedVideoTitle = c.getUrl();
+			activity.selectedVideoLength = c.getRetries();
 			// the row is marked and the adapter invalidated so the list redraws with the selection
-			activity.requestManager.loadVideo(c.getKey(), activity.selectedItemId);
-			activity.mainContext.markItem(position, true);
-			activity.listAdapter.notifyDataSetInvalidated();
+			activity.downloader.getVideoLink2(activity.selectedOwnerId, activity.selectedItemId);
+			activity.appInstance.setStatus(position, true);
+			activity.mainAdapter.notifyDataSetInvalidated();
 		}
 	}
 }

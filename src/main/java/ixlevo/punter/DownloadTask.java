@@ -2,11 +2,12 @@ package ixlevo.punter;
 
 import com.downloader.DownloadManager;
 import com.downloader.VideoDownloader;
+import com.utils.VideoLink;
 import com.utils.VideoLinkFetcher;
 
 /**
- * Resolves the page's video link and configures the downloader; the callback fires only after both
- * steps finish.
+ * Resolves the page's video link and configures the downloader; only after both steps finish is the
+ * download marked pending and cancelled, so that DownloadListener restarts it from the file's length.
  */
 final class DownloadTask implements Runnable {
 
@@ -21,20 +22,21 @@ final class DownloadTask implements Runnable {
 		@Override
 		public final void run() {
 			VideoDownloader downloader = VideoDownloader.getInstance(ICA.getInstance());
-			downloader.setFileName(owner.activity.fileName);
+			downloader.setFileName(owner.activity.nativeFileName);
 			// Any exception while fetching or configuring leaves this false, so the callback is
 			// skipped.
 			boolean isSuccess = false;
 			 try {
-				 String downloadUrl = "";
-				 downloadUrl = VideoLinkFetcher.fetchVideoLink(owner.activity.pageUrl, null);
-				 downloader.configure(downloadUrl, owner.activity.playerUrl,owner.activity.quality, owner.activity.width, owner.activity.height);
+				 VideoLink downloadUrl = null;
+				 downloadUrl = VideoLinkFetcher.fetchVideoLink(owner.activity.playerUrl, null);
+				 downloader.configure(downloadUrl, owner.activity.nativeFileName,owner.activity.itemId, owner.activity.itemLength, owner.activity.format);
 				 isSuccess = true;
 		     } catch (Exception e) {
 		    	 e.printStackTrace();
 		     }
 			 if (isSuccess){
-				 callback.onDownloadFinished(this.owner.activity.fileName);
+				 downloader.addPendingId(this.owner.activity.notificationId);
+				 callback.cancelProcess(this.owner.activity.notificationId);
 			 }					
 		}	
 

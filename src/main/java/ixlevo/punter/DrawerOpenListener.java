@@ -13,8 +13,8 @@ final class DrawerOpenListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View view) {
 			// Does nothing when the drawer is already open, so repeated taps are harmless.
-			if (!this.activity.drawerLayout.isDrawerOpen(this.activity.drawerView)) {
-				this.activity.drawerLayout.openDrawer(this.activity.drawerView);
+			if (!this.activity.drawerLayout.isDrawerOpen(this.activity.drawerContent)) {
+				this.activity.drawerLayout.openDrawer(this.activity.drawerContent);
 			}
 		}
 	}

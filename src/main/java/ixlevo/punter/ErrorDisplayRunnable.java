@@ -35,9 +35,9 @@ final class ErrorDisplayRunnable implements Runnable {
 			return;
 		}
 
-		this.activity.errorView.setVisibility(View.VISIBLE);
-		this.activity.progressView.setVisibility(View.VISIBLE);
-		this.activity.requestManager.performAsyncRequest2(this.message, this.errorCode);
+		this.activity.loadingBar.setVisibility(View.VISIBLE);
+		this.activity.progressBar.setVisibility(View.VISIBLE);
+		this.activity.downloader.performAsyncRequest2(this.message, this.errorCode);
 	}
 
 }

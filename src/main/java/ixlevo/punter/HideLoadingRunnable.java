@@ -18,7 +18,7 @@ final class HideLoadingRunnable
   @Override
   public final void run()
   {
-	owner.activity.footerProgress.setVisibility(View.GONE);
-    owner.activity.footerLabel.setVisibility(View.GONE);
+	owner.activity.loadingBar.setVisibility(View.GONE);
+    owner.activity.progressBar.setVisibility(View.GONE);
   }
 }

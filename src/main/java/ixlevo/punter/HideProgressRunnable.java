@@ -11,7 +11,7 @@ final class HideProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		outer.activity.loader.setLoading(false);
+		outer.activity.player.setControlsVisible(false);
 
 	}
     final RequestHandler outer;

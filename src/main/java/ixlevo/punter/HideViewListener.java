@@ -13,8 +13,8 @@ final class HideViewListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View view) {
 			// Only the second panel is hidden. The others are left as they are.
-			if (this.activity.secondPanel.getVisibility() == View.VISIBLE){
-				this.activity.secondPanel.setVisibility(View.GONE);
+			if (this.activity.headerLayout.getVisibility() == View.VISIBLE){
+				this.activity.headerLayout.setVisibility(View.GONE);
 			}
 		}
 	}

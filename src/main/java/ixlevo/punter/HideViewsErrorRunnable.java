@@ -14,8 +14,8 @@ final class HideViewsErrorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.activity.errorView.setVisibility(View.GONE);
-		outer.activity.spinnerView.setVisibility(View.GONE);
+		outer.activity.loadingBar.setVisibility(View.GONE);
+		outer.activity.progressBar.setVisibility(View.GONE);
 
 		Toast.makeText(
 				outer.activity.context,

@@ -131,7 +131,7 @@ public final void refreshAccount()
     {
       for (int i = 0; i < snapshot.length; i++)
       {
-        snapshot[i].onStateChanged(connected, changed);
+        snapshot[i].setFlags(connected, changed);
       }
     }
   }
@@ -162,10 +162,10 @@ public final void refreshAccount()
     AppPreferences appPreferences = AppPreferences.getInstance();
     // The editor must exist before setKbpsEnabled runs, since that method writes through it. Mode
     // 0 is MODE_PRIVATE.
-    appPreferences.sharedPreferences = getSharedPreferences("musicdol_preferences", 0);
-    appPreferences.editor = appPreferences.sharedPreferences.edit();
-    // kbpsEnabled keeps its default of false until setKbpsEnabled is called.
-    Boolean.valueOf(appPreferences.sharedPreferences.getBoolean("kbps", false));
+    appPreferences.preferences = getSharedPreferences("musicdol_preferences", 0);
+    appPreferences.editor = appPreferences.preferences.edit();
+    // kbpsEnabled starts from the stored "kbps" value.
+    this.kbpsEnabled = appPreferences.preferences.getBoolean("kbps", false);
     // One receiver handles both connectivity changes and KILL_NOTIFICATION_ACTION.
     IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
     intentFilter.addAction("KILL_NOTIFICATION_ACTION");

@@ -56,7 +56,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     String currentUrl;
     final String logTag;
     private boolean connected;
-    PrefsHelper session;
+    AppPreferences session;
     ImageView coverImage;
     TextView usernameView;
     RelativeLayout drawerContent;
@@ -65,7 +65,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     boolean offline;
     ProgressBar progressBar;
     ProgressBar loadingBar;
-    com.ui.HistoryAdapter historyAdapter;
+    com.ui.FriendsAdapter historyAdapter;
     private Animation slideOutAnimation;
     private Animation slideInAnimation;
     Context context;
@@ -89,7 +89,6 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     int lastRequestCode = 0;
     ListView resultList;
     TextView statusText;
-    String pendingQuery;
     Handler handler;
     com.downloader.XmlResponseGetter downloader;
     private Button actionButton;
@@ -106,7 +105,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     private AdView bannerAd;
     Toolbar toolbar;
     MenuItem searchMenuItem;
-    private ImageView profileImage;
+    ImageView profileImage;
     private String[] menuTitles;
     LinearLayout headerLayout;
     private AlertDialog.Builder dialogBuilder;
@@ -122,8 +121,15 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     com.utils.AppSettings logger;
     ActionBarDrawerToggle drawerToggle;
     private com.utils.DownloadNotifier settings;
-    com.utils.AppUtils appUtils;
     String searchQuery;
+    boolean isGroup; // true while resultList shows groups (place 7001)
+    int ownerId;
+    int audioOffset;
+    int sessionKey;
+    static boolean listUpdated;
+    com.utils.VideoTreatDialog videoDialog;
+    int selectedItemId, selectedOwnerId, selectedVideoLength;
+    String selectedVideoTitle, selectedVideoDescription;
 
     {
         // The initializer block runs before onCreate, so every listener below already exists when
@@ -159,7 +165,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         setSupportActionBar(this.toolbar);
 
         this.handler = new Handler();
-        this.session = PrefsHelper.getInstance();
+        this.session = AppPreferences.getInstance();
         this.appInstance = ICA.getInstance();
         this.logger = com.utils.AppSettings.getInstance();
         this.downloader = ICA.getPlayerManager();
@@ -283,7 +289,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.footerButton.setVisibility(View.GONE);
         this.mainList.setAdapter(this.mainAdapter);
         this.mainList.setOnItemClickListener(this.itemClickListener);
-        this.historyAdapter = new com.ui.HistoryAdapter(this.context);
+        this.historyAdapter = new com.ui.FriendsAdapter(this.context);
         this.resultList.setAdapter(this.historyAdapter);
         // With no access token, a login dialog is shown. Tapping outside it does not dismiss it,
         // and its login button uses retryClickListener.
@@ -342,7 +348,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         // so a change made in SettingsActivity takes effect when the user returns.
         super.onResume();
         if (this.session == null) {
-            this.session = PrefsHelper.getInstance();
+            this.session = AppPreferences.getInstance();
         }
         if (this.player != null) {
             this.player.setAutoPlay(this.session.isStoreMusicHistory());
@@ -401,12 +407,12 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     }
 
     /**
-     * The query is kept in pendingQuery. Without a token the web login screen opens instead. Retry
+     * The query is kept in searchQuery. Without a token the web login screen opens instead. Retry
      * type 10001 requests code 5000 and records it in playRequestCode. Any other type requests
      * 6002 and records it in lastRequestCode.
      */
     void search(final String query) {
-        this.pendingQuery = query;
+        this.searchQuery = query;
         if (this.session.getAccessToken() == null) {
             this.webIntent = new Intent(this.context, WebActivity.class);
             this.context.startActivity(this.webIntent);

@@ -33,87 +33,84 @@ final class MusicListUpdate implements Runnable
   @Override
   public final void run()
   {
-	  owner.activity.footerProgress.setVisibility(View.GONE);
-	  owner.activity.footerLabel.setVisibility(View.GONE);
-	  owner.activity.moreButton.setClickable(true);
+	  owner.activity.loadingBar.setVisibility(View.GONE);
+	  owner.activity.progressBar.setVisibility(View.GONE);
+	  owner.activity.footerButton.setClickable(true);
     
 		// The more button shows only for a batch of more than 190 tracks. A batch of 200 shows it;
 		// one of 190 hides it as the last page.
 		if (musicList.size() > 190) {
-			owner.activity.moreButton.setVisibility(android.view.View.VISIBLE);
+			owner.activity.footerButton.setVisibility(android.view.View.VISIBLE);
 		} else {
-			owner.activity.moreButton.setVisibility(android.view.View.GONE);
+			owner.activity.footerButton.setVisibility(android.view.View.GONE);
 		}
 		// sessionKey is an int, so remove treats it as a position in the list. An out-of-range
 		// position is printed and ignored, and the rest of this block still runs.
 		if (removeCurrent) {
-			((MusicAdapter) (owner.activity.adapter)).setDataChanged(true);
-			owner.activity.sessionKey = owner.activity.application.getSessionKey();
+			((MusicAdapter) (owner.activity.mainAdapter)).setDataChanged(true);
+			owner.activity.sessionKey = owner.activity.appInstance.getSessionKey();
 			try {
-				owner.activity.musicList = owner.activity.application.getMusicList();
+				owner.activity.playlistItems = owner.activity.appInstance.getMusicList();
 
-				owner.activity.musicList.remove(owner.activity.sessionKey);
+				owner.activity.playlistItems.remove(owner.activity.sessionKey);
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
-			owner.activity.application.setSessionKey(owner.activity.sessionKey);
-			owner.activity.adapter.notifyDataSetChanged();
+			owner.activity.appInstance.setSessionKey(owner.activity.sessionKey);
+			owner.activity.mainAdapter.notifyDataSetChanged();
 			ICActivity.listUpdated = true;
 		}
 		// With reset set and removeCurrent clear, only the footer and the more button change.
 		if ((!reset) && (!removeCurrent)) {
-			((MusicAdapter) (owner.activity.adapter)).setDataChanged(true);
-			owner.activity.listView.postInvalidate();
+			((MusicAdapter) (owner.activity.mainAdapter)).setDataChanged(true);
+			owner.activity.mainList.postInvalidate();
 			// A cached batch is appended to the application's list as the next page. Otherwise it
 			// replaces that list and marks the application as refreshing.
 			if (cached) {
-				owner.activity.musicList = owner.activity.application.appendMusicList(musicList);
+				owner.activity.playlistItems = owner.activity.appInstance.appendMusicList(musicList);
 			} else {
-				owner.activity.application.setRefreshing(true);
-				owner.activity.application.setMusicList(musicList);
-				owner.activity.musicList = musicList;
+				owner.activity.appInstance.setRefreshing(true);
+				owner.activity.appInstance.setMusicList(musicList);
+				owner.activity.playlistItems = musicList;
 			}
 			AppSettings logger = owner.activity.logger;
-			Log.e(owner.activity.tag, "Music size= "
-					+ owner.activity.musicList.size());
+			Log.e(owner.activity.logTag, "Music size= "
+					+ owner.activity.playlistItems.size());
 
 			// Runs after the new list is stored, so resumed playback sees it.
-			if ( owner.activity.playAfterLoad){
+			if ( owner.activity.waitingReconnect){
 				ICA.getDownloadManager().notifyMusicThreads();
-	    		owner.activity.resumePlayback();
+	    		owner.activity.resetReconnectFlag();
         }
 			// An empty result shows the empty view; anything else shows the list.
-			if (owner.activity.musicList.size() == 0) {
-				if (owner.activity.emptyView.getVisibility() == View.GONE) {
-					owner.activity.emptyView.setVisibility(View.VISIBLE);
+			if (owner.activity.playlistItems.size() == 0) {
+				if (owner.activity.emptyContainer.getVisibility() == View.GONE) {
+					owner.activity.emptyContainer.setVisibility(View.VISIBLE);
 				}
-				if (owner.activity.loadingView.getVisibility() == View.VISIBLE) {
-					owner.activity.loadingView.setVisibility(View.GONE);
+				if (owner.activity.headerLayout.getVisibility() == View.VISIBLE) {
+					owner.activity.headerLayout.setVisibility(View.GONE);
 				}
-				if (owner.activity.loadingLabel.getVisibility() == View.VISIBLE) {
-					owner.activity.loadingLabel.setVisibility(View.GONE);
+				if (owner.activity.resultList.getVisibility() == View.VISIBLE) {
+					owner.activity.resultList.setVisibility(View.GONE);
 				}
-				if (owner.activity.listView.getVisibility() == View.VISIBLE) {
-					owner.activity.listView.setVisibility(View.GONE);
+				if (owner.activity.mainList.getVisibility() == View.VISIBLE) {
+					owner.activity.mainList.setVisibility(View.GONE);
 				}
 			} else {
-				if (owner.activity.listView.getVisibility() == View.GONE) {
-					owner.activity.listView.setVisibility(View.VISIBLE);
+				if (owner.activity.mainList.getVisibility() == View.GONE) {
+					owner.activity.mainList.setVisibility(View.VISIBLE);
 				}
-				if (owner.activity.loadingView.getVisibility() == View.VISIBLE) {
-					owner.activity.loadingView.setVisibility(View.GONE);
+				if (owner.activity.headerLayout.getVisibility() == View.VISIBLE) {
+					owner.activity.headerLayout.setVisibility(View.GONE);
 				}
-				if (owner.activity.loadingLabel.getVisibility() == View.VISIBLE) {
-					owner.activity.loadingLabel.setVisibility(View.GONE);
+				if (owner.activity.resultList.getVisibility() == View.VISIBLE) {
+					owner.activity.resultList.setVisibility(View.GONE);
 				}
-				if (owner.activity.emptyView.getVisibility() == View.VISIBLE) {
-					owner.activity.emptyView.setVisibility(View.GONE);
+				if (owner.activity.emptyContainer.getVisibility() == View.VISIBLE) {
+					owner.activity.emptyContainer.setVisibility(View.GONE);
 				}
 			}
-			owner.activity.adapter.notifyDataSetChanged();
-			if (owner.activity.refreshView.isRefreshing()) {
-				owner.activity.refreshView.onRefreshComplete();
-			}
+			owner.activity.mainAdapter.notifyDataSetChanged();
 		}
        
     }

@@ -15,23 +15,23 @@ final class NavigateFirstListener implements View.OnClickListener {
 	public final void onClick(View view) {	
 		// All four panels are hidden before switching, so no panel from the previous screen stays
 		// over the home view.
-		if (this.activity.firstPanel.getVisibility() == View.VISIBLE){
-			this.activity.firstPanel.setVisibility(View.GONE);
+		if (this.activity.mainList.getVisibility() == View.VISIBLE){
+			this.activity.mainList.setVisibility(View.GONE);
 		}
-		if (this.activity.secondPanel.getVisibility() == View.VISIBLE){
-			this.activity.secondPanel.setVisibility(View.GONE);
+		if (this.activity.headerLayout.getVisibility() == View.VISIBLE){
+			this.activity.headerLayout.setVisibility(View.GONE);
 		}
-		if (this.activity.thirdPanel.getVisibility() == View.VISIBLE){
-			this.activity.thirdPanel.setVisibility(View.GONE);
+		if (this.activity.resultList.getVisibility() == View.VISIBLE){
+			this.activity.resultList.setVisibility(View.GONE);
 		}
-		if (this.activity.fourthPanel.getVisibility() == View.VISIBLE){
-			this.activity.fourthPanel.setVisibility(View.GONE);
+		if (this.activity.emptyContainer.getVisibility() == View.VISIBLE){
+			this.activity.emptyContainer.setVisibility(View.GONE);
 		}
-		ICActivity.showFirstView(this.activity);
-		this.activity.actionBar.setTitle(this.activity.getResources().getString(R.string.home));
+		this.activity.requestDefaultList();
+		this.activity.toolbar.setTitle(this.activity.getResources().getString(R.string.home));
 		// Search is collapsed and an open drawer is closed, so the new screen is not covered.
 		MenuItemCompat.collapseActionView(this.activity.searchMenuItem);
-		if (this.activity.drawerLayout.isDrawerOpen(this.activity.drawerView)){
+		if (this.activity.drawerLayout.isDrawerOpen(this.activity.drawerContent)){
 			this.activity.drawerLayout.closeDrawers();
 		}
 	}

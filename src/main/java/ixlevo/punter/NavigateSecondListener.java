@@ -14,24 +14,24 @@ final class NavigateSecondListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Every panel is hidden first, so only the new-artists view shown next remains visible.
-		if (this.activity.firstPanel.getVisibility() == View.VISIBLE) {
-			this.activity.firstPanel.setVisibility(View.GONE);
+		if (this.activity.mainList.getVisibility() == View.VISIBLE) {
+			this.activity.mainList.setVisibility(View.GONE);
 		}
-		if (this.activity.secondPanel.getVisibility() == View.VISIBLE) {
-			this.activity.secondPanel.setVisibility(View.GONE);
+		if (this.activity.headerLayout.getVisibility() == View.VISIBLE) {
+			this.activity.headerLayout.setVisibility(View.GONE);
 		}
-		if (this.activity.thirdPanel.getVisibility() == View.VISIBLE) {
-			this.activity.thirdPanel.setVisibility(View.GONE);
+		if (this.activity.resultList.getVisibility() == View.VISIBLE) {
+			this.activity.resultList.setVisibility(View.GONE);
 		}
-		if (this.activity.fourthPanel.getVisibility() == View.VISIBLE) {
-			this.activity.fourthPanel.setVisibility(View.GONE);
+		if (this.activity.emptyContainer.getVisibility() == View.VISIBLE) {
+			this.activity.emptyContainer.setVisibility(View.GONE);
 		}
-		ICActivity.showSecondView(this.activity);
-		this.activity.actionBar.setTitle(this.activity.getResources().getString(R.string.new_artists));
+		this.activity.requestFirstAudioFilter();
+		this.activity.toolbar.setTitle(this.activity.getResources().getString(R.string.new_artists));
 		// The search is collapsed and the drawer closed after the title changes. Closing is
 		// skipped when the drawer is already shut.
 		MenuItemCompat.collapseActionView(this.activity.searchMenuItem);
-		if (this.activity.drawerLayout.isDrawerOpen(this.activity.drawerView)) {
+		if (this.activity.drawerLayout.isDrawerOpen(this.activity.drawerContent)) {
 			this.activity.drawerLayout.closeDrawers();
 		}
 	}

@@ -39,7 +39,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 		    	}
 		    	Activity activity = this.application.getCurrentActivity();
 		    	if ((activity instanceof ICActivity) && (ICA.playerManager.isBusy())) {
-		    		ICA.playerManager.removeListener(this.application);			
+		    		ICA.playerManager.abortRequest(activity);			
 		    	}
 		    	Log.e("MusicIdolApplication", " loop2  ip = " + ip + "  oldIp = " + this.application.lastStatus);
 		        // Only a switch from inactive to connected updates the connection. Repeated
@@ -51,7 +51,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 		        	if ((this.application.lastStatus == -1) || ((this.application.lastStatus == ip) && (ip != 0))) {
 		        		networkChanged = false;
 		        	}
-		        	ICA.updateConnection(this.application,true, networkChanged);
+		        	ICA.notifyListeners(this.application,true, networkChanged);
 		        	this.application.lastStatus = ip;
 		        }
 		        this.application.active = true;
@@ -60,7 +60,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 		        // the update again.
 		        this.application.active = false;
 		        Log.e("MusicIdolApplication", " loop3 ip = " + ip + "  oldIp = " + this.application.lastStatus);
-		    	ICA.updateConnection(this.application, false, false);
+		    	ICA.notifyListeners(this.application, false, false);
 		    }			
 		} else if (intent.getAction().equals("KILL_NOTIFICATION_ACTION")) {
 			// Without the process id extra, the broadcast is ignored.

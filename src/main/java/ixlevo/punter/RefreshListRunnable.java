@@ -12,8 +12,8 @@ final class RefreshListRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.activity.loader.setLoading(false);
-		outer.activity.refreshList(path);
+		outer.activity.player.setControlsVisible(false);
+		outer.activity.showStatus(path);
 
 	}
     final RequestHandler outer;

@@ -35,11 +35,11 @@ final class RequestHandler implements ResultListener
   public final void onSongsLoaded(ArrayList<AudioTrack> tracks, boolean cached, boolean reset, boolean removeCurrent)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onMusicRequestCompleted");
+    Log.d(activity.logTag, "  onMusicRequestCompleted");
     if (tracks != null)
     {
       AppSettings sizeLogger = activity.logger;
-      Log.e(activity.tag, "response list size = " + tracks.size());
+      Log.e(activity.logTag, "response list size = " + tracks.size());
     }
     // The argument order here is not this method's parameter order; it has to match the
     // MusicListUpdate constructor (tracks, removeCurrent, reset, cached).
@@ -51,7 +51,7 @@ final class RequestHandler implements ResultListener
   public final void onStarted()
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onMusicRequestStarted");
+    Log.d(activity.logTag, "  onMusicRequestStarted");
   }
 
   @Override
@@ -65,8 +65,8 @@ final class RequestHandler implements ResultListener
   public final void onFinished()
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onLyricsStarted");
-    LyricsStartedRunnable lyricsStartedRunnable =new LyricsStartedRunnable(this);
+    Log.d(activity.logTag, "  onLyricsStarted");
+    ShowControlsRunnable lyricsStartedRunnable =new ShowControlsRunnable(this);
     activity.handler.post(lyricsStartedRunnable);
   }
 
@@ -74,7 +74,7 @@ final class RequestHandler implements ResultListener
   public final void onText(String lyrics)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onLyricsComplited");
+    Log.d(activity.logTag, "  onLyricsComplited");
     RefreshListRunnable refreshListRunnable=new RefreshListRunnable(this,lyrics);
     activity.handler.post(refreshListRunnable);
   }
@@ -83,24 +83,24 @@ final class RequestHandler implements ResultListener
   public final void onMusicFailed(int errorCode, String captcha, boolean loadingMore, boolean refreshing)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, " onMusicRequestFailed @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+    Log.d(activity.logTag, " onMusicRequestFailed @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
     // Runs before any branch, so every music failure leaves the application list null. The ICA
     // getters hand out a fresh empty list on the next read.
-    activity.application.setMusicList(null);
+    activity.appInstance.setMusicList(null);
     // Views are hidden only when a first load fails. A failure while paging or refreshing keeps
     // the current list on screen.
     if (!loadingMore && !refreshing) {
-      if (activity.listView.getVisibility() == View.VISIBLE) {
-    	  activity.listView.setVisibility(View.GONE);
+      if (activity.mainList.getVisibility() == View.VISIBLE) {
+    	  activity.mainList.setVisibility(View.GONE);
       }
-      if (activity.loadingView.getVisibility() == View.VISIBLE) {
-    	  activity.loadingView.setVisibility(View.GONE);
+      if (activity.headerLayout.getVisibility() == View.VISIBLE) {
+    	  activity.headerLayout.setVisibility(View.GONE);
       }
-      if (activity.loadingLabel.getVisibility() == View.VISIBLE) {
-    	  activity.loadingLabel.setVisibility(View.GONE);
+      if (activity.resultList.getVisibility() == View.VISIBLE) {
+    	  activity.resultList.setVisibility(View.GONE);
       }
-      if (activity.emptyView.getVisibility() == View.VISIBLE) {
-    	  activity.emptyView.setVisibility(View.GONE);
+      if (activity.emptyContainer.getVisibility() == View.VISIBLE) {
+    	  activity.emptyContainer.setVisibility(View.GONE);
       }
     }
     // Code 14 opens the captcha dialog only when a captcha came with it. Code 14 without one falls
@@ -111,10 +111,10 @@ final class RequestHandler implements ResultListener
     else if (errorCode == -1){
       // Code -1 opens the web login only when no access token is stored. The notify runnable is
       // posted either way.
-      if (activity.preferences.getAccessToken() == null)
+      if (activity.session.getAccessToken() == null)
       {
-    	  activity.intent = new Intent(activity.context, WebActivity.class);
-    	  activity.context.startActivity(activity.intent);
+    	  activity.webIntent = new Intent(activity.context, WebActivity.class);
+    	  activity.context.startActivity(activity.webIntent);
       }
       HideViewsNotifyRunnable hideViewsNotifyRunnable=new HideViewsNotifyRunnable(this);
       activity.handler.post(hideViewsNotifyRunnable);
@@ -122,24 +122,24 @@ final class RequestHandler implements ResultListener
     	// Code 5 always opens the web login, whatever token is stored.
     	HideViewsErrorRunnable hideViewsErrorRunnable=new HideViewsErrorRunnable(this);
         activity.handler.post(hideViewsErrorRunnable);
-      activity.intent = new Intent(activity.context, WebActivity.class);
-      activity.context.startActivity(activity.intent);
+      activity.webIntent = new Intent(activity.context, WebActivity.class);
+      activity.context.startActivity(activity.webIntent);
     }else if (errorCode == 201){
       // Codes 201 and 15 swap the list for the empty view before posting their own runnable.
-      if (activity.listView.getVisibility() == View.VISIBLE) {
-    	  activity.listView.setVisibility(View.GONE);
+      if (activity.mainList.getVisibility() == View.VISIBLE) {
+    	  activity.mainList.setVisibility(View.GONE);
       }
-      if (activity.emptyView.getVisibility() == View.GONE) {
-    	  activity.emptyView.setVisibility(View.VISIBLE);
+      if (activity.emptyContainer.getVisibility() == View.GONE) {
+    	  activity.emptyContainer.setVisibility(View.VISIBLE);
       }
       HideViewsWarningRunnable hideViewsWarningRunnable=new HideViewsWarningRunnable(this);
       activity.handler.post(hideViewsWarningRunnable);
     }else if (errorCode == 15) {
-      if (activity.listView.getVisibility() == View.VISIBLE) {
-    	  activity.listView.setVisibility(View.GONE);
+      if (activity.mainList.getVisibility() == View.VISIBLE) {
+    	  activity.mainList.setVisibility(View.GONE);
       }
-      if (activity.emptyView.getVisibility() == View.GONE) {
-    	  activity.emptyView.setVisibility(View.VISIBLE);
+      if (activity.emptyContainer.getVisibility() == View.GONE) {
+    	  activity.emptyContainer.setVisibility(View.VISIBLE);
       }
       HideViewsAlertRunnable hideViewsAlertRunnable=new HideViewsAlertRunnable(this);
       activity.handler.post(hideViewsAlertRunnable);
@@ -154,8 +154,8 @@ final class RequestHandler implements ResultListener
   public final void onCancelled()
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onLyricsRequestFailed");
-    Toast.makeText(activity.application, activity.application.getResources().getString(R.string.lyrics_load_fail), Toast.LENGTH_LONG).show();
+    Log.d(activity.logTag, "  onLyricsRequestFailed");
+    Toast.makeText(activity.appInstance, activity.appInstance.getResources().getString(R.string.lyrics_load_fail), Toast.LENGTH_LONG).show();
     HideProgressRunnable hideProgress=new HideProgressRunnable(this);
     activity.handler.post(hideProgress);
   }
@@ -164,7 +164,7 @@ final class RequestHandler implements ResultListener
   public final void onVideosLoaded(ArrayList<VideoItem> videos, boolean cached, boolean reset)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onVideoRequestCompleted");
+    Log.d(activity.logTag, "  onVideoRequestCompleted");
     VideoListUpdate videoListUpdate=new VideoListUpdate(this,videos,reset,cached);
     activity.handler.post(videoListUpdate);
   }
@@ -173,42 +173,42 @@ final class RequestHandler implements ResultListener
   public final void onStatus(int errorCode, boolean loadingMore)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onVideoRequestFailed");
+    Log.d(activity.logTag, "  onVideoRequestFailed");
     AppSettings failureLogger = activity.logger;
-    Log.e(activity.tag, " VideoRequest failed!!!!!!!!!!!!!");
+    Log.e(activity.logTag, " VideoRequest failed!!!!!!!!!!!!!");
     // The default branch sits between cases, which Java allows. Only codes other than 5, 10, 6 and
     // 15 reach it. Codes 10 and 6 both show the video_load_fail toast.
     switch (errorCode){
     case 5:
-      VideoAuthFailedRunnable videoAuthFailedRunnable=new VideoAuthFailedRunnable(this);
+      ShowNotFoundToastRunnable videoAuthFailedRunnable=new ShowNotFoundToastRunnable(this);
       activity.handler.post(videoAuthFailedRunnable);
-      activity.intent = new Intent(activity.context, WebActivity.class);
-      activity.context.startActivity(activity.intent);
+      activity.webIntent = new Intent(activity.context, WebActivity.class);
+      activity.context.startActivity(activity.webIntent);
      break;
     case 10:
         HideLoadingRunnable hideLoadingRunnable=new HideLoadingRunnable(this);
     	activity.handler.post(hideLoadingRunnable);
-        Toast.makeText(activity.application, activity.application.getResources().getString(R.string.video_load_fail), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.appInstance, activity.appInstance.getResources().getString(R.string.video_load_fail), Toast.LENGTH_LONG).show();
         break;
     default:
-      VideoFailedRunnable videoFailedRunnable=new VideoFailedRunnable(this);
+      ShowLoadFailedToastRunnable videoFailedRunnable=new ShowLoadFailedToastRunnable(this);
       activity.handler.post(videoFailedRunnable);
     	break;
     case 6:
-    	VideoLoadFailedRunnable videoLoadFailedRunnable=new VideoLoadFailedRunnable(this);
+    	HideProgressBarsRunnable videoLoadFailedRunnable=new HideProgressBarsRunnable(this);
         activity.handler.post(videoLoadFailedRunnable);
-        Toast.makeText(activity.application, activity.application.getResources().getString(R.string.video_load_fail), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.appInstance, activity.appInstance.getResources().getString(R.string.video_load_fail), Toast.LENGTH_LONG).show();
     	break;
       case 15: 
- 		 if (activity.listView.getVisibility() == View.VISIBLE) {
- 			 activity.listView.setVisibility(View.GONE);
+ 		 if (activity.mainList.getVisibility() == View.VISIBLE) {
+ 			 activity.mainList.setVisibility(View.GONE);
        }
-       if (activity.emptyView.getVisibility() == View.GONE) {
-    	   activity.emptyView.setVisibility(View.VISIBLE);
+       if (activity.emptyContainer.getVisibility() == View.GONE) {
+    	   activity.emptyContainer.setVisibility(View.VISIBLE);
        }
-       VideoErrorRunnable videoErrorRunnable=new VideoErrorRunnable(this);
+       HideProgressViewsRunnable videoErrorRunnable=new HideProgressViewsRunnable(this);
        activity.handler.post(videoErrorRunnable);
-       Toast.makeText(activity.application, activity.application.getResources().getString(R.string.global_error), Toast.LENGTH_LONG).show();
+       Toast.makeText(activity.appInstance, activity.appInstance.getResources().getString(R.string.global_error), Toast.LENGTH_LONG).show();
        break;
     }
   }
@@ -217,16 +217,16 @@ final class RequestHandler implements ResultListener
   public final void onAborted()
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onVideoLinkFailed");
+    Log.d(activity.logTag, "  onVideoLinkFailed");
     // Success and failure of a link request both clear the pending flag and reset the status to 0
     // with no web login required.
-    activity.videoLinkPending = false;
-    activity.application.setStatus(0, false);
+    activity.pendingRefresh = false;
+    activity.appInstance.setStatus(0, false);
     // The adapter may not be a HistoryAdapter. Any exception from the cast or hideProgress is
     // printed and swallowed, so the toast still shows.
     try{
 
-    	((HistoryAdapter)activity.adapter).hideProgress();
+    	((HistoryAdapter)activity.mainAdapter).hideProgress();
 
     	}catch(Exception e){
 
@@ -235,19 +235,19 @@ final class RequestHandler implements ResultListener
     	e.printStackTrace();
 
     	}
-    Toast.makeText(activity.application, activity.application.getResources().getString(R.string.global_no_link), Toast.LENGTH_SHORT).show();
+    Toast.makeText(activity.appInstance, activity.appInstance.getResources().getString(R.string.global_no_link), Toast.LENGTH_SHORT).show();
   }
 
   @Override
   public final void onParamsChanged(VideoLink link)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onVideoLinkObtained");
-    activity.videoLinkPending = false;
-    activity.application.setStatus(0, false);
+    Log.d(activity.logTag, "  onVideoLinkObtained");
+    activity.pendingRefresh = false;
+    activity.appInstance.setStatus(0, false);
     try{
 
-    	((HistoryAdapter)activity.adapter).hideProgress();
+    	((HistoryAdapter)activity.mainAdapter).hideProgress();
 
     	}catch(Exception e){
 
@@ -256,9 +256,9 @@ final class RequestHandler implements ResultListener
     	e.printStackTrace();
 
     	}
-    activity.videoDialog = new VideoTreatDialog(activity, link, link.getQuality(), activity.currentVideoTitle, activity.currentVideoPosition, activity.currentVideoOwner, activity.currentVideoId);
+    activity.videoDialog = new VideoTreatDialog(activity, link, link.getQuality(), activity.selectedVideoTitle, activity.selectedItemId, activity.selectedVideoDescription, activity.selectedVideoLength);
     // Request mode 6000 hides the add button in the dialog; every other mode shows it.
-    if(activity.requestMode==6000){
+    if(activity.lastRequestCode==6000){
     	activity.videoDialog.setAddButtonVisibility("INVISIBLE");
     }else{
         activity.videoDialog.setAddButtonVisibility("VISIBLE");
@@ -270,13 +270,13 @@ final class RequestHandler implements ResultListener
   public final void onFriendsLoaded(ArrayList<Friend> friends, int mode)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, "  onMusicFriendsCompleted");
+    Log.d(activity.logTag, "  onMusicFriendsCompleted");
     if (friends != null)
     {
       AppSettings sizeLogger = activity.logger;
-      Log.d(activity.tag, "response list size = " + friends.size());
+      Log.d(activity.logTag, "response list size = " + friends.size());
     }
-    FriendsListUpdate friendsListUpdate=new FriendsListUpdate(this,mode,friends);
+    ApplyResultRunnable friendsListUpdate=new ApplyResultRunnable(this,mode,friends);
     activity.handler.post(friendsListUpdate);
   }
 
@@ -284,28 +284,28 @@ final class RequestHandler implements ResultListener
   public final void onFailed(int errorCode)
   {
     AppSettings logger = activity.logger;
-    Log.d(activity.tag, " onFriendsRequestFailed @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+    Log.d(activity.logTag, " onFriendsRequestFailed @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
     // A friends failure clears the music list as well.
-    activity.application.setMusicList(null);
+    activity.appInstance.setMusicList(null);
     if (errorCode == -1)
     {
-      if (activity.preferences.getAccessToken() == null)
+      if (activity.session.getAccessToken() == null)
       {
-    	  activity.intent = new Intent(activity.context, WebActivity.class);
-    	  activity.context.startActivity(activity.intent);
+    	  activity.webIntent = new Intent(activity.context, WebActivity.class);
+    	  activity.context.startActivity(activity.webIntent);
       }
-      FriendsNoAccountRunnable friendsNoAccountRunnable=new FriendsNoAccountRunnable(this);
+      HideProgressRunnable2 friendsNoAccountRunnable=new HideProgressRunnable2(this);
       activity.handler.post(friendsNoAccountRunnable);
     } else if (errorCode == 5){
-      FriendsAuthFailedRunnable friendsAuthFailedRunnable=new FriendsAuthFailedRunnable(this);
+      ShowNotFoundToastAltRunnable friendsAuthFailedRunnable=new ShowNotFoundToastAltRunnable(this);
       activity.handler.post(friendsAuthFailedRunnable);
-      activity.intent = new Intent(activity.context, WebActivity.class);
-      activity.context.startActivity(activity.intent);
+      activity.webIntent = new Intent(activity.context, WebActivity.class);
+      activity.context.startActivity(activity.webIntent);
     } else if (errorCode == 987){
-      FriendsRestrictedRunnable friendsRestrictedRunnable=new FriendsRestrictedRunnable(this);
+      ShowEmptyToastRunnable friendsRestrictedRunnable=new ShowEmptyToastRunnable(this);
       activity.handler.post(friendsRestrictedRunnable);
     }else{
-      FriendsFailedRunnable friendsFailedRunnable=new FriendsFailedRunnable(this);
+      ShowRetryToastRunnable friendsFailedRunnable=new ShowRetryToastRunnable(this);
       activity.handler.post(friendsFailedRunnable);
     }
   }

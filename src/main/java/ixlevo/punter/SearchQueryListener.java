@@ -19,7 +19,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
 	@Override
 	public final boolean onQueryTextSubmit(String query) {
-		ICActivity.performSearch(this.activity,query);
+		this.activity.search(query);
 		// true marks the submit as handled.
 		return true;
 	}

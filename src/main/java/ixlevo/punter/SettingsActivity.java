@@ -97,6 +97,12 @@ public class SettingsActivity extends Activity {
         firstOptionBox = (CheckBox) findViewById(R.id.playerModeCheckBox);
         firstOptionBox.setOnClickListener(firstOptionListener);
         firstOptionBox.setOnClickListener(firstOptionListener);
+        secondOptionBox = (CheckBox) findViewById(R.id.autoCompleteCheckBox);
+        secondOptionBox.setOnClickListener(secondOptionListener);
+        thirdOptionBox = (CheckBox) findViewById(R.id.hdVideoCheckBox);
+        thirdOptionBox.setOnClickListener(thirdOptionListener);
+        storeHistoryCheckBox = (CheckBox) findViewById(R.id.storeHistoryCheckBox);
+        storeHistoryCheckBox.setOnClickListener(storeHistoryListener);
 
 
         folderPathView = (TextView) findViewById(R.id.obuchenieFolderPath);

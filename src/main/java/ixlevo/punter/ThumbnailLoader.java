@@ -64,7 +64,7 @@ final class ThumbnailLoader implements Handler.Callback, Runnable {
 	@Override
 	public final boolean handleMessage(final Message msg) {
 		if (bitmap != null) {
-			ImageView _imageView = activity.thumbnailView;
+			ImageView _imageView = activity.profileImage;
 			Bitmap input = bitmap;
 			// The radius is in pixels of the source bitmap, so small thumbnails get relatively
 			// rounder corners.

@@ -20,10 +20,10 @@ final class TimeoutUiUpdate implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(this.timeoutTask.owner.activity,this.timeoutTask.owner.activity.getResources().getString(R.string.server_timeout_error), Toast.LENGTH_LONG).show();
-		this.timeoutTask.owner.activity.loadingView.setVisibility(View.GONE);					
-		this.timeoutTask.owner.activity.firstButton.setClickable(true);
-		this.timeoutTask.owner.activity.secondButton.setClickable(true);
-		this.timeoutTask.owner.activity.thirdButton.setClickable(true);
+		this.timeoutTask.owner.activity.progressBar.setVisibility(View.GONE);					
+		this.timeoutTask.owner.activity.cancelButton.setClickable(true);
+		this.timeoutTask.owner.activity.pauseButton.setClickable(true);
+		this.timeoutTask.owner.activity.openButton.setClickable(true);
 		// The worker thread may be null. Otherwise it is interrupted after the UI is restored.
 		if (this.thread != null){
 			this.thread.interrupt();

@@ -30,36 +30,37 @@ final class VideoListUpdate  implements Runnable
   @Override
   public final void run()
   {
-	  owner.activity.footerProgress.setVisibility(View.GONE);
-	  owner.activity.footerLabel.setVisibility(View.GONE);
-	  owner.activity.moreButton.setClickable(true);
+	  owner.activity.loadingBar.setVisibility(View.GONE);
+	  owner.activity.progressBar.setVisibility(View.GONE);
+	  owner.activity.footerButton.setClickable(true);
 	  // Uses the same threshold as music: more than 190 items means another page may follow.
 	  if (videoList.size() > 190) {
-			owner.activity.moreButton.setVisibility(android.view.View.VISIBLE);
+			owner.activity.footerButton.setVisibility(android.view.View.VISIBLE);
 
 		} else {
-			owner.activity.moreButton.setVisibility(android.view.View.GONE);
+			owner.activity.footerButton.setVisibility(android.view.View.GONE);
 		}
 
 		// reset leaves the lists untouched. Otherwise a cached batch is appended, and a fresh one
 		// becomes the same list object in both the activity and the application.
 		if (!reset) {
-			owner.activity.listView.postInvalidate();
+			owner.activity.mainList.postInvalidate();
 			if (cached) {
 				AppSettings logger = owner.activity.logger;
-				Log.v(owner.activity.tag, " !!!!!!!!!!!!!1111111111111111111  list size = "
+				Log.v(owner.activity.logTag, " !!!!!!!!!!!!!1111111111111111111  list size = "
 						+ videoList.size());
-				owner.activity.videoList = owner.activity.application.appendVideoList(videoList);
+				owner.activity.trackItems = owner.activity.appInstance.appendVideoList(videoList);
 
 			} else {
-				owner.activity.videoList=videoList;
+				owner.activity.trackItems=videoList;
 				AppSettings logger = owner.activity.logger;
-				Log.v(owner.activity.tag, " 22222222222222222222222222222222  ");
+				Log.v(owner.activity.logTag, " 22222222222222222222222222222222  ");
          
-        owner.activity.application.setVideoList(videoList);
+        owner.activity.appInstance.setVideoList(videoList);
 			}
 
-			owner.activity.adapter.notifyDataSetChanged();
+			owner.activity.mainAdapter.notifyDataSetChanged();
+			owner.activity.mainList.setVisibility(View.VISIBLE);
 
 		}
       

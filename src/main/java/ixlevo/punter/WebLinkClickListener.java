@@ -16,6 +16,6 @@ final class WebLinkClickListener implements View.OnClickListener {
 		this.activity.webIntent = new Intent(this.activity.context,WebActivity.class);
 		this.activity.context.startActivity(this.activity.webIntent);
 		// The web dialog is cancelled after WebActivity is started.
-		this.activity.webDialog.cancel();
+		this.activity.dialog.cancel();
 	}
 }
