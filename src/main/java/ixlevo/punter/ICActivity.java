@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -167,6 +168,11 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.handler = new Handler();
         this.session = AppPreferences.getInstance();
         this.appInstance = ICA.getInstance();
+        // The music folder is shown in the settings; with no external storage the notice opens.
+        this.appInstance.createStorageDirectories();
+        if (Environment.getExternalStorageState().equals("removed")) {
+            this.startActivity(new Intent(this, NoSDCardActivity.class).putExtra("textResourceId", R.string.no_sdcard));
+        }
         this.logger = com.utils.AppSettings.getInstance();
         this.downloader = ICA.getPlayerManager();
         this.context = this;
@@ -599,6 +605,9 @@ public class ICActivity extends AppCompatActivity implements StateListener {
                 com.utils.AppSettings.getInstance();
                 Log.i("OptionMenuAction", " SETTINGS");
                 this.startActivity(new Intent(this, SettingsActivity.class));
+            break;
+            case R.id.menu_history:
+                this.startActivity(new Intent(this, HistoryActivity.class));
             break;
             default:
             break;

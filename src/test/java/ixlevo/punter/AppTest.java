@@ -3,6 +3,7 @@ package ixlevo.punter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import apistandin.ApiStandIn;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test host: starts the web API stand-in on loopback and points the app at it, as the README's start does; after each
@@ -34,6 +36,8 @@ public abstract class AppTest {
     public void startStandIn() throws Exception {
         api = ApiStandIn.start();
         System.setProperty(ApiStandIn.BASE_PROPERTY, api.baseUrl());
+        // The device has its storage mounted (Robolectric's default state is "removed").
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
