@@ -103,6 +103,11 @@ public class SettingsActivity extends Activity {
         thirdOptionBox.setOnClickListener(thirdOptionListener);
         storeHistoryCheckBox = (CheckBox) findViewById(R.id.storeHistoryCheckBox);
         storeHistoryCheckBox.setOnClickListener(storeHistoryListener);
+        // The boxes show the stored values, with the defaults the request settings use.
+        firstOptionBox.setChecked(preferences.preferences.getInt("smowl", 0) == 1);
+        secondOptionBox.setChecked(preferences.preferences.getInt("autom", 0) == 1);
+        thirdOptionBox.setChecked(preferences.preferences.getInt("hdv", 1) == 1);
+        storeHistoryCheckBox.setChecked(preferences.isStoreMusicHistory());
 
 
         folderPathView = (TextView) findViewById(R.id.obuchenieFolderPath);
