@@ -44,7 +44,7 @@ final class DeleteHistoryTask implements Runnable {
                     try {
                         String path = this.item.redirectUrl;
                         if (path != null) {
-                            file = new File(new URI("file://" + path));
+                            file = new File(new URI("file", null, path, null));
                         } else {
                             file = null;
                         }
@@ -71,7 +71,9 @@ final class DeleteHistoryTask implements Runnable {
             } else {
                 ArrayList arrayList = new ArrayList();
                 // getPriority picks the type: 1 gathers song files, anything else video files. The
-                // same value becomes the type filter of the delete below.
+                // same value becomes the type filter of the delete below. Only download history has
+                // files on disk.
+                if (this.manager.historyType == 11) {
                 if (this.item.getPriority() == 1) {
                     Iterator it = this.manager.getDownloadedSongs().iterator();
                     while (it.hasNext()) {
@@ -89,13 +91,14 @@ final class DeleteHistoryTask implements Runnable {
                         }
                     }
                 }
+                }
                 // Each path is turned into a file on its own, so one bad URI skips only that file.
                 Iterator<String> it = arrayList.iterator();
                 while (it.hasNext()) {
                     String path = it.next();
                     File file;
                     try {
-                         file = new File(new URI("file://" + path));
+                         file = new File(new URI("file", null, path, null));
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                         file = null;

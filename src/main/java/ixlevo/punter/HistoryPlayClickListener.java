@@ -24,6 +24,8 @@ final class HistoryPlayClickListener implements View.OnClickListener {
 		} else {
 			item = new VideoItem();
 		}
+		// The delete takes its table from the manager's type, which must be the one shown here.
+		HistoryManager.getInstance().setHistoryType(this.activity.pageSize);
 		HistoryManager.getInstance().deleteHistory(item, false);
 	}
 }
