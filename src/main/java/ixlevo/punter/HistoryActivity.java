@@ -72,6 +72,7 @@ public class HistoryActivity extends Activity implements ValueListener
 		 android.widget.ArrayAdapter<CharSequence> spinnerAdapter = android.widget.ArrayAdapter.createFromResource(this,
 		         R.array.history_items, R.layout.history_spinner_layout);
 		 typeSpinner.setAdapter(spinnerAdapter);
+		 typeSpinner.setSelection(1);
 		 typeSpinner.setOnItemSelectedListener(spinnerListener);
 		 this.adapter=new MusicAdapter(this,101,pageSize);
 		 listView.setAdapter(adapter);

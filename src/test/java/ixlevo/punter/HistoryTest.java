@@ -154,12 +154,12 @@ public class HistoryTest extends AppTest {
         search(main, "rain");
 
         HistoryActivity history = openHistory(main);
-        assertEquals("За день", ((Spinner) history.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals("За неделю", ((Spinner) history.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals(2, shown(history).size());
+        period(history, 0);
         List<String> rows = shown(history);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains(tracks.get(1).title()));
-        period(history, 1);
-        assertEquals(2, shown(history).size());
         tap(history, R.id.right);
         rows = shown(history);
         assertEquals(1, rows.size());
