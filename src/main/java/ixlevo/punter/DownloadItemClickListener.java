@@ -59,7 +59,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 				// a tap on the track already playing leaves it alone; a stopped track or a
 				// different url is loaded and toggled
 				if (!activity.player.isPlaying() || currentUrl == null 
-						|| !currentUrl.equals(track.getUrl())) {
+						|| !currentUrl.equals(track.redirectUrl)) {
 					activity.player.loadTrack (position);
 					activity.player.togglePlayback();}
 			
