@@ -7,13 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
+/** Extends AppTest like every test, so the app is pointed at the stand-in and its singletons are dropped after. */
+public class LauncherTest extends AppTest {
 
     @Test
     public void launcherStartsWithLoginDialogWhenNoTokenIsStored() {
