@@ -68,8 +68,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aRejectedTokenOnMyMusicLeadsBackToLogin() {
-        signIn();
-        ICActivity main = startMain();
+        ICActivity main = startSignedIn();
         api.revokeTokens();
         main.findViewById(R.id.popular_label).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -79,9 +78,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aRejectedTokenOnGroupsOrVideosAlsoLeadsBackToLogin() {
-        signIn();
-        ICActivity main = startMain();
-        waitFor(() -> api.requestCount("users.get") == 1);
+        ICActivity main = startSignedIn();
         api.revokeTokens();
 
         main.findViewById(R.id.history_label).performClick(); // my groups
@@ -98,8 +95,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aListAnsweredWithCode5AfterLogoutOpensLoginThroughTheParser() {
-        signIn();
-        ICActivity main = startMain();
+        ICActivity main = startSignedIn();
         main.findViewById(R.id.popular_label).performClick();
         waitFor(() -> main.footerButton.getVisibility() == View.VISIBLE);
         AppPreferences.getInstance().saveAccessToken(null, null); // logged out meanwhile
@@ -135,5 +131,13 @@ public class AccountTest extends AppTest {
         assertNull(prefs.getUsername());
         assertNull(prefs.getAvatar());
         assertEquals(WebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signed in, the main screen up and its profile request answered. */
+    private ICActivity startSignedIn() {
+        signIn();
+        ICActivity main = startMain();
+        waitFor(() -> main.profileImage.getDrawable() != null);
+        return main;
     }
 }

@@ -1,5 +1,6 @@
 package ixlevo.punter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,11 +21,26 @@ import android.view.View;
 
 import apistandin.ApiStandIn;
 
+import com.downloader.DownloadManager;
+import com.downloader.DownloadResult;
+import com.listener.ProgressListener;
 import com.utils.PlayerService;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -52,6 +69,9 @@ public class ConnectivityTest extends AppTest {
         network(false, "192.168.1.10");
         main.findViewById(R.id.new_label).performClick();
         assertEquals(main.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        main.mainList.performItemClick(null, 0, 0);
+        assertEquals(main.getString(R.string.err_unauthorized), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         main.footerButton.performClick();
         assertEquals(main.getString(R.string.err_unauthorized), ShadowToast.getTextOfLatestToast());
         idle();
@@ -64,9 +84,37 @@ public class ConnectivityTest extends AppTest {
     }
 
     @Test
+    public void aDownloadStalledByTheLostConnectionResumesWhenTheSameNetworkReturns() throws Exception {
+        network(true, "192.168.1.10");
+        DroppingHost host = new DroppingHost(40000, 20000);
+        DownloadResult[] done = new DownloadResult[1];
+        DownloadManager downloads = DownloadManager.getInstance();
+        // the device's part: the storage has room
+        ShadowStatFs.registerStats(ICA.getMusicDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(ICA.getVideoDirectory(), 100000, 100000, 100000);
+        downloads.addListener(new ProgressListener() {
+            public void onStart() {}
+            public void onProgress(int id) {}
+            public void onRangeUpdate(int percent, int id) {}
+            public void onSuccess(DownloadResult result) { if (result != null && result.statusCode == 203) done[0] = result; }
+            public void onFailure(DownloadResult result) { if (result != null && result.statusCode == 203) done[0] = result; }
+        });
+        downloads.addDownload(host.url, "Dropped song", null, 0, 0, 1000);
+        waitFor(DroppingHost::aDownloadIsStalled); // the connection went mid-body
+
+        network(false, "192.168.1.10");
+        network(true, "192.168.1.10");
+        waitFor(() -> done[0] != null);
+        assertEquals("bytes=16384-", host.ranges.get(0)); // resumed after the 16384 bytes it had written
+        assertArrayEquals(host.body, Files.readAllBytes(new File(done[0].filePath).toPath()));
+        host.close();
+    }
+
+    @Test
     public void backClosesTheDrawerFirstThenStopsThePlayerAndLeaves() {
         signIn();
         ICActivity main = startMain();
+        waitFor(() -> main.profileImage.getDrawable() != null); // the profile request has answered
         main.findViewById(R.id.popular_label).performClick();
         waitFor(() -> main.mainAdapter.getCount() > 0);
         // the device's part: the player service (its binder, listed as running) and the stream the MediaPlayer plays
@@ -131,5 +179,61 @@ public class ConnectivityTest extends AppTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info));
         idle();
+    }
+
+    /** A media host on 127.0.0.1 whose first answer breaks off after some bytes, as when the connection goes;
+     *  later requests are answered from their Range. */
+    private static final class DroppingHost extends Thread {
+        final byte[] body;
+        final List<String> ranges = new CopyOnWriteArrayList<>();
+        final String url;
+        private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        private final int dropAfter;
+
+        DroppingHost(int size, int dropAfter) throws IOException {
+            body = new byte[size];
+            new Random(size).nextBytes(body);
+            this.dropAfter = dropAfter;
+            url = "http://127.0.0.1:" + server.getLocalPort() + "/audio/dropped.mp3";
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            for (boolean first = true; !server.isClosed(); first = false) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int from = 0;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.startsWith("Range:")) {
+                            ranges.add(line.substring(6).trim());
+                            from = Integer.parseInt(line.replaceAll("\\D*(\\d+)-.*", "$1"));
+                        }
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(((from == 0 ? "HTTP/1.1 200 OK\r\n" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-"
+                            + (body.length - 1) + "/" + body.length + "\r\n") + "Content-Length: " + (body.length - from)
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(body, from, (first ? dropAfter : body.length) - from);
+                    out.flush();
+                    if (first) {
+                        Thread.sleep(300);
+                        socket.setSoLinger(true, 0); // the connection is reset, not closed
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }
+
+        static boolean aDownloadIsStalled() {
+            return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().startsWith("ParallelDownload")
+                    && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("wait") && f.getClassName().equals("java.lang.Object")));
+        }
+
+        void close() throws IOException {
+            server.close();
+        }
     }
 }
