@@ -282,7 +282,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.actionButton.setOnClickListener(this.refreshClickListener);
         this.loadingBar = (ProgressBar) this.findViewById(R.id.loading_bar);
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.mainAdapter = new com.ui.MusicAdapter(this, 100, -1);
+        this.mainAdapter = this.downloader.getRetryType() == 10001 ? new com.ui.MusicAdapter(this, 100, -1) : new com.ui.HistoryAdapter(this, 11);
         // The footer is added before setAdapter because older Android versions throw when
         // addFooterView is called after an adapter is set.
         this.mainList.addFooterView((View) this.footerButton);
@@ -599,6 +599,14 @@ public class ICActivity extends AppCompatActivity implements StateListener {
                 com.utils.AppSettings.getInstance();
                 Log.i("OptionMenuAction", " SETTINGS");
                 this.startActivity(new Intent(this, SettingsActivity.class));
+            break;
+            case R.id.menu_video:
+                // Music is retry type 10001 with its rows in MusicAdapter; video is 10002 with its
+                // rows in HistoryAdapter, which reads ICA's video list. The mode's own list loads.
+                this.downloader.setRetryType(this.downloader.getRetryType() == 10001 ? 10002 : 10001);
+                this.mainAdapter = this.downloader.getRetryType() == 10001 ? new com.ui.MusicAdapter(this, 100, -1) : new com.ui.HistoryAdapter(this, 11);
+                this.mainList.setAdapter(this.mainAdapter);
+                this.popularLabel.performClick();
             break;
             default:
             break;
