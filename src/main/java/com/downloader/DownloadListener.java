@@ -133,7 +133,7 @@ final class DownloadListener implements ProgressListener {
 			Intent i = new Intent();
 			i.setAction(android.content.Intent.ACTION_VIEW );
 			i.setDataAndType(playUri, "video/*");
-			String info = new StringBuilder().append(owner.context.getResources().getString(R.string.download_success)).append("  (").append(ICA.getMusicDirectory()).append(")").toString();
+			String info = new StringBuilder().append(owner.context.getResources().getString(R.string.download_success)).append("  (").append(ICA.getVideoDirectory()).append(")").toString();
 			String justUrl = result.fileName;
 			Notification localNotification = owner.buildNotification(i, info, justUrl, justUrl, 2130837607, owner.context, result.threadId);
 
