@@ -29,8 +29,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,6 +84,7 @@ public final class ApiStandIn {
             q -> lower(q).contains(CAPTCHA_WORD) || lower(q).contains("капча");
     private volatile String lastCaptchaSid;
     private volatile int mediaSize;
+    private volatile CountDownLatch mediaHold;
     private int nextAid = 1, nextVid = 1;
 
     private ApiStandIn() throws IOException {
@@ -147,6 +150,11 @@ public final class ApiStandIn {
     public String lastCaptchaSid() { return lastCaptchaSid; }
     /** Body size in bytes for every media file from now on; 0 = the default sizes (some kilobytes). */
     public void setMediaSize(int bytes) { mediaSize = bytes; }
+    /** A stalled transfer: from now on each media body stops after its first half until {@link #releaseMedia()}
+     *  (at most 20 s), while the client waits for the rest. */
+    public synchronized void holdMedia() { if (mediaHold == null) mediaHold = new CountDownLatch(1); }
+    /** Lets held media bodies go on, and later ones run straight through. */
+    public synchronized void releaseMedia() { if (mediaHold != null) mediaHold.countDown(); mediaHold = null; }
     /** The decoded query parameters of the last request to an API method (e.g. "audio.search") or "authorize". */
     public Map<String, String> lastParams(String name) { return lastParams.getOrDefault(name, Map.of()); }
     /** Requests so far per API method name, or per kind: "authorize", "audio-file", "video-file", "image", "player". */
@@ -303,11 +311,11 @@ public final class ApiStandIn {
     }
 
     /** Whole body with Content-Length, or 206 + Content-Range for "Range: bytes=N-" / "bytes=N-M". */
-    private static void sendMedia(HttpExchange ex, String type, byte[] body) throws IOException {
+    private void sendMedia(HttpExchange ex, String type, byte[] body) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
-        if (m == null || !m.matches()) { send(ex, 200, type, body); return; }
+        if (m == null || !m.matches()) { sendHeld(ex, 200, type, body); return; }
         long from = Long.parseLong(m.group(1));
         long to = m.group(2).isEmpty() ? body.length - 1 : Math.min(Long.parseLong(m.group(2)), body.length - 1);
         if (from >= body.length || from > to) {
@@ -318,7 +326,21 @@ public final class ApiStandIn {
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
         byte[] part = new byte[(int) (to - from + 1)];
         System.arraycopy(body, (int) from, part, 0, part.length);
-        send(ex, 206, type, part);
+        sendHeld(ex, 206, type, part);
+    }
+
+    /** As send, but while media are held only the first half goes out before the hold is released. */
+    private void sendHeld(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        CountDownLatch hold = mediaHold;
+        if (hold == null || body.length < 2 || "HEAD".equals(ex.getRequestMethod())) { send(ex, code, type, body); return; }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(body, 0, body.length / 2);
+            o.flush();
+            try { hold.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { return; }
+            o.write(body, body.length / 2, body.length - body.length / 2);
+        }
     }
 
     /** Query parameters as the user typed them: '+' is a space, %XX and raw bytes are UTF-8. (The JDK server itself
