@@ -288,7 +288,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.actionButton.setOnClickListener(this.refreshClickListener);
         this.loadingBar = (ProgressBar) this.findViewById(R.id.loading_bar);
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.mainAdapter = new com.ui.MusicAdapter(this, 100, -1);
+        this.mainAdapter = this.downloader.getRetryType() == 10001 ? new com.ui.MusicAdapter(this, 100, -1) : new com.ui.HistoryAdapter(this, 11);
         // The footer is added before setAdapter because older Android versions throw when
         // addFooterView is called after an adapter is set.
         this.mainList.addFooterView((View) this.footerButton);
@@ -608,6 +608,14 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             break;
             case R.id.menu_history:
                 this.startActivity(new Intent(this, HistoryActivity.class));
+            break;
+            case R.id.menu_video:
+                // Music is retry type 10001 with its rows in MusicAdapter; video is 10002 with its
+                // rows in HistoryAdapter, which reads ICA's video list. The mode's own list loads.
+                this.downloader.setRetryType(this.downloader.getRetryType() == 10001 ? 10002 : 10001);
+                this.mainAdapter = this.downloader.getRetryType() == 10001 ? new com.ui.MusicAdapter(this, 100, -1) : new com.ui.HistoryAdapter(this, 11);
+                this.mainList.setAdapter(this.mainAdapter);
+                this.popularLabel.performClick();
             break;
             default:
             break;
