@@ -3,10 +3,17 @@ package ixlevo.punter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import apistandin.ApiStandIn;
+
+import com.utils.VideoTreatDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -17,8 +24,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Test host: starts the web API stand-in on loopback and points the app at it, as the README's start does; after each
@@ -30,14 +40,19 @@ public abstract class AppTest {
             "com.b.DatabaseHolder", "com.b.HistoryManager", "com.downloader.VideoDownloader",
             "com.downloader.WakeLockManager", "com.downloader.FileCache", "com.downloader.XmlResponseGetter",
             "com.downloader.DownloadManager", "com.utils.PlayerView", "com.utils.DownloadNotifier"};
+    /** The entries of a music row's popup. */
+    protected static final int DOWNLOAD = 0, ADD_OR_DELETE = 1;
     protected ApiStandIn api;
+    /** The main screen's lifecycle, which the system drives (e.g. paused under Settings, resumed when it closes). */
+    protected ActivityController<ICActivity> mainScreen;
 
     @Before
     public void startStandIn() throws Exception {
         api = ApiStandIn.start();
         System.setProperty(ApiStandIn.BASE_PROPERTY, api.baseUrl());
-        // The device has its storage mounted (Robolectric's default state is "removed").
+        // The device has its storage mounted, with room (Robolectric's defaults are "removed" and no free space).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     @After
@@ -61,9 +76,43 @@ public abstract class AppTest {
     }
 
     protected ICActivity startMain() {
-        ActivityController<ICActivity> controller = Robolectric.buildActivity(ICActivity.class).setup();
+        mainScreen = Robolectric.buildActivity(ICActivity.class).setup();
         idle();
-        return controller.get();
+        return mainScreen.get();
+    }
+
+    /** Signs in, opens the main screen and picks "Видео / музыка" in its menu: my videos arrive. */
+    protected ICActivity startInVideoMode() {
+        signIn();
+        ICActivity main = startMain();
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_video));
+        waitFor(() -> main.mainList.getVisibility() == View.VISIBLE && main.mainAdapter.getCount() > 0);
+        return main;
+    }
+
+    /** Taps a row of the video list and waits for its dialog. */
+    protected static VideoTreatDialog openVideo(ICActivity main, int position) {
+        shadowOf(main.mainList).performItemClick(position);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoTreatDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (VideoTreatDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens a music row's popup with its menu icon and picks an entry, as a finger would. */
+    protected static void pick(ICActivity main, int row, int entry) {
+        ListView list = main.mainList;
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.music_item_menu).performClick();
+        ListView menu = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(menu).performItemClick(entry);
+    }
+
+    /** True while a notification whose title starts with the prefix is shown. */
+    protected static boolean notificationTitled(String prefix) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (title != null && title.toString().startsWith(prefix)) return true;
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on their own threads. */

@@ -18,7 +18,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import apistandin.ApiStandIn;
+
 import chooser.folder.FileChooserActivity;
+
+import com.b.HistoryManager;
 
 import java.io.File;
 import java.util.Map;
@@ -131,17 +135,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void keepHistoryIsStoredAndShownNextTime() {
-        signIn();
-        ICActivity main = startMain();
+    public void keepHistoryOffWritesNoHistoryRowForTheNextVideoDownload() {
+        ICActivity main = startInVideoMode();
         SettingsActivity settings = openFromMenu(main);
         CheckBox box = settings.findViewById(R.id.storeHistoryCheckBox);
         assertTrue(box.isChecked());
         box.performClick();
         close(settings);
+        mainScreen.pause().resume(); // the system's part: Settings covered the main screen and has closed
 
-        assertFalse(AppPreferences.getInstance().isStoreMusicHistory());
+        openVideo(main, 2).findViewById(R.id.video_player_dialog_downloadbtn).performClick();
+        waitFor(() -> notificationTitled(main.getString(R.string.download_success)));
         assertFalse(((CheckBox) openFromMenu(main).findViewById(R.id.storeHistoryCheckBox)).isChecked());
+        assertEquals(0, HistoryManager.getInstance().getDownloadedVideos().size());
     }
 
     @Test
@@ -187,8 +193,13 @@ public class SettingsTest extends AppTest {
 
         assertEquals(chosen.getPath(), AppPreferences.getInstance().getMusicFolder());
         assertEquals(chosen.getPath(), ((TextView) settings.findViewById(R.id.obuchenieFolderPath)).getText().toString());
-        // The folder DownloadThread writes the next track into.
-        assertEquals(chosen, ICA.getMusicDirectory());
+        close(settings);
+        main.findViewById(R.id.popular_label).performClick();
+        waitFor(() -> main.mainAdapter.getCount() > 0);
+        pick(main, 0, DOWNLOAD);
+        File mp3 = new File(chosen, api.audio(ApiStandIn.USER_ID).get(0).title().replace(' ', '_') + ".mp3");
+        waitFor(() -> !HistoryManager.getInstance().getDownloadedSongs().isEmpty());
+        assertTrue(mp3.isFile());
     }
 
     @Test

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import apistandin.ApiStandIn;
@@ -25,48 +22,23 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: a music row's popup downloads the track, adds it to my music or deletes it from there. */
 public class TrackActionsTest extends AppTest {
-    private static final int DOWNLOAD = 0, ADD_OR_DELETE = 1;
     private final Application app = RuntimeEnvironment.getApplication();
     private ICActivity activity;
 
-    /** The device has mounted storage with free space; the user opens the list behind a drawer label. */
+    /** The user opens the list behind a drawer label. */
     private void open(int drawerLabel) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         signIn();
         activity = startMain();
-        ShadowStatFs.registerStats(ICA.getMusicDirectory(), 100000, 100000, 100000);
         activity.findViewById(drawerLabel).performClick();
         waitFor(() -> activity.mainAdapter.getCount() > 0);
     }
 
-    /** Opens the row's popup with its menu icon and picks an entry, as a finger would. */
-    private void pick(int row, int entry) {
-        ListView list = activity.mainList;
-        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.music_item_menu).performClick();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        shadowOf(menu).performItemClick(entry);
-    }
-
     private String rowTitle(int row) {
         return ((TextView) activity.mainList.getChildAt(row).findViewById(R.id.music_item_title)).getText().toString();
-    }
-
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private boolean notificationTitled(String prefix) {
-        for (Notification n : notifications()) {
-            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
-            if (title != null && title.toString().startsWith(prefix)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -74,7 +46,7 @@ public class TrackActionsTest extends AppTest {
         open(R.id.popular_label);
         ApiStandIn.Track track = api.audio(ApiStandIn.USER_ID).get(0);
         api.setMediaSize(9000);
-        pick(0, DOWNLOAD);
+        pick(activity, 0, DOWNLOAD);
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         waitFor(() -> !HistoryManager.getInstance().getDownloadedSongs().isEmpty());
 
@@ -94,13 +66,13 @@ public class TrackActionsTest extends AppTest {
     public void downloadWithAShortBodyOrNoConnectionShowsTheFailureAndWritesNoHistory() {
         open(R.id.popular_label);
         api.setMediaSize(500);
-        pick(0, DOWNLOAD);
+        pick(activity, 0, DOWNLOAD);
         waitFor(() -> notificationTitled(app.getString(R.string.download_fail)));
         assertEquals(app.getString(R.string.err_other_captcha), ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         api.setMediaSize(0);
-        pick(1, DOWNLOAD);
+        pick(activity, 1, DOWNLOAD);
         waitFor(() -> app.getString(R.string.err_unauthorized).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(HistoryManager.getInstance().getDownloadedSongs().isEmpty());
         assertEquals(1, api.requestCount("audio-file"));
@@ -111,7 +83,7 @@ public class TrackActionsTest extends AppTest {
         open(R.id.search_label);
         String title = rowTitle(0);
         int rows = activity.mainAdapter.getCount();
-        pick(0, ADD_OR_DELETE);
+        pick(activity, 0, ADD_OR_DELETE);
         waitFor(() -> app.getString(R.string.music_load_error1).equals(ShadowToast.getTextOfLatestToast()));
         ApiStandIn.Track added = api.audio(ApiStandIn.USER_ID).get(0);
         assertEquals(title, added.title());
@@ -124,7 +96,7 @@ public class TrackActionsTest extends AppTest {
         open(R.id.popular_label);
         List<ApiStandIn.Track> before = api.audio(ApiStandIn.USER_ID);
         int rows = activity.mainAdapter.getCount();
-        pick(1, ADD_OR_DELETE);
+        pick(activity, 1, ADD_OR_DELETE);
         waitFor(() -> activity.mainAdapter.getCount() == rows - 1);
         assertFalse(api.audio(ApiStandIn.USER_ID).contains(before.get(1)));
         assertEquals(before.size() - 1, api.audio(ApiStandIn.USER_ID).size());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -35,34 +34,15 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: video mode, its lists, the video dialog, and video downloads with their notification and DialogActivity. */
 public class VideoTest extends AppTest {
 
     private ICActivity main;
-
-    /** The device's part: a mounted card with room (the shadows report no card and no free space unless told). */
-    @Before
-    public void storageHasRoom() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-    }
-
-    /** Signs in, opens the main screen and picks "Видео / музыка" in its menu: my videos arrive. */
-    private ListView startInVideoMode() {
-        signIn();
-        main = startMain();
-        clickMenu(R.id.menu_video);
-        waitFor(() -> main.mainList.getVisibility() == View.VISIBLE && main.mainAdapter.getCount() > 0);
-        return main.mainList;
-    }
 
     private void clickMenu(int id) {
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(id));
@@ -75,7 +55,8 @@ public class VideoTest extends AppTest {
 
     @Test
     public void switchToVideoShowsMyVideosAndBackShowsMyMusic() {
-        ListView list = startInVideoMode();
+        main = startInVideoMode();
+        ListView list = main.mainList;
         ApiStandIn.Video first = api.videos(ApiStandIn.USER_ID).get(0);
         assertTrue(main.mainAdapter instanceof HistoryAdapter);
         assertEquals(200, main.mainAdapter.getCount());
@@ -102,7 +83,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void videoSearchAndLoadMoreShowTheStandInsVideos() {
-        startInVideoMode();
+        main = startInVideoMode();
         assertEquals(View.VISIBLE, main.footerButton.getVisibility());
         main.footerButton.performClick();
         waitFor(() -> main.mainAdapter.getCount() == 230);
@@ -119,7 +100,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void friendsAndGroupsVideosShowInVideoMode() {
-        startInVideoMode();
+        main = startInVideoMode();
         main.findViewById(R.id.favorites_label).performClick();
         waitFor(() -> main.resultList.getVisibility() == View.VISIBLE && main.historyAdapter.getCount() > 0);
         int friend = main.searchResults.get(0).uid;
@@ -138,24 +119,17 @@ public class VideoTest extends AppTest {
         assertEquals(api.videos(group).get(0).title(), rowText(main.mainList, 0, R.id.listitem_duration));
     }
 
-    /** Taps a row of the video list and waits for its dialog. */
-    private VideoTreatDialog openVideo(int position) {
-        shadowOf(main.mainList).performItemClick(position);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoTreatDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (VideoTreatDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static final int[] QUALITY_BUTTONS = {R.id.video_formatsel_button240, R.id.video_formatsel_button360,
             R.id.video_formatsel_button480, R.id.video_formatsel_button720, R.id.video_formatsel_button1080};
 
     @Test
     public void tapOnAVideoOpensItsDialogWithItsQualities() {
-        startInVideoMode();
+        main = startInVideoMode();
         ApiStandIn.Video video = api.videos(ApiStandIn.USER_ID).get(2);
         shadowOf(main.mainList).performItemClick(2);
         shadowOf(main.mainList).performItemClick(3);
         assertEquals(main.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
-        VideoTreatDialog dialog = openVideo(2);
+        VideoTreatDialog dialog = openVideo(main, 2);
         assertEquals(ApiStandIn.USER_ID + "_" + video.vid(), api.lastParams("video.get").get("videos"));
         assertEquals(1, api.requestCount("player"));
         for (int q = 0; q < 5; q++)
@@ -178,10 +152,10 @@ public class VideoTest extends AppTest {
 
     @Test
     public void inTheDialogQualityPlayDescriptionAndAddWork() {
-        startInVideoMode();
+        main = startInVideoMode();
         searchVideos("owner " + ApiStandIn.FRIEND_ID);
         ApiStandIn.Video video = standInVideo(ApiStandIn.FRIEND_ID, 0);
-        VideoTreatDialog dialog = openVideo(0);
+        VideoTreatDialog dialog = openVideo(main, 0);
 
         dialog.findViewById(R.id.video_player_dialog_descriptionbtn).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.remoteplayer_videosettings_description_scroll_view).getVisibility());
@@ -205,7 +179,7 @@ public class VideoTest extends AppTest {
         assertFalse(dialog.isShowing());
 
         ApiStandIn.Video second = standInVideo(ApiStandIn.FRIEND_ID, 1);
-        View nextAdd = openVideo(1).findViewById(R.id.video_player_dialog_gotoyoutubebtn);
+        View nextAdd = openVideo(main, 1).findViewById(R.id.video_player_dialog_gotoyoutubebtn);
         nextAdd.performClick();
         waitFor(nextAdd::isClickable);
         assertEquals(second, api.videos(ApiStandIn.USER_ID).get(0));
@@ -213,9 +187,9 @@ public class VideoTest extends AppTest {
 
     @Test
     public void downloadSavesTheChosenQualityAsMp4WithHistoryRow() throws Exception {
-        startInVideoMode();
+        main = startInVideoMode();
         ApiStandIn.Video video = api.videos(ApiStandIn.USER_ID).get(2);
-        VideoTreatDialog dialog = openVideo(2);
+        VideoTreatDialog dialog = openVideo(main, 2);
         ((RadioButton) dialog.findViewById(R.id.video_formatsel_button480)).performClick();
         dialog.findViewById(R.id.video_player_dialog_downloadbtn).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.file_save_into)));
@@ -242,9 +216,9 @@ public class VideoTest extends AppTest {
     private File startHeldDownload(int position) {
         api.setMediaSize(100000);
         api.holdMedia();
-        startInVideoMode();
+        main = startInVideoMode();
         ApiStandIn.Video video = api.videos(ApiStandIn.USER_ID).get(position);
-        VideoTreatDialog dialog = openVideo(position);
+        VideoTreatDialog dialog = openVideo(main, position);
         ((RadioButton) dialog.findViewById(R.id.video_formatsel_button480)).performClick();
         dialog.findViewById(R.id.video_player_dialog_downloadbtn).performClick();
         File mp4 = new File(ICA.getVideoDirectory(), video.title().replace(' ', '_') + ".mp4");
@@ -327,7 +301,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void aVideoWhoseLinkCannotBeFetchedShowsNoLinkAndLetsTheNextTapThrough() {
-        startInVideoMode();
+        main = startInVideoMode();
         api.stop();
         shadowOf(main.mainList).performItemClick(0);
         waitFor(() -> main.getString(R.string.global_no_link).equals(ShadowToast.getTextOfLatestToast()));
@@ -340,9 +314,9 @@ public class VideoTest extends AppTest {
 
     @Test
     public void aDownloadThatFailsShowsTheFailureAndWritesNoHistory() {
-        startInVideoMode();
+        main = startInVideoMode();
         api.setMediaSize(500);
-        VideoTreatDialog dialog = openVideo(2);
+        VideoTreatDialog dialog = openVideo(main, 2);
         dialog.findViewById(R.id.video_player_dialog_downloadbtn).performClick();
         waitFor(() -> main.getString(R.string.failed_double).equals(ShadowToast.getTextOfLatestToast()));
         List<Notification> shown = shadowOf(notifications()).getAllNotifications();
