@@ -132,12 +132,4 @@ public class AccountTest extends AppTest {
         assertNull(prefs.getAvatar());
         assertEquals(WebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
-
-    /** Signed in, the main screen up and its profile request answered. */
-    private ICActivity startSignedIn() {
-        signIn();
-        ICActivity main = startMain();
-        waitFor(() -> main.profileImage.getDrawable() != null);
-        return main;
-    }
 }

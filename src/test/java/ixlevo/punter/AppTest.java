@@ -75,6 +75,15 @@ public abstract class AppTest {
         AppPreferences.getInstance().saveAccessToken(api.issueToken(), String.valueOf(ApiStandIn.USER_ID));
     }
 
+    /** Starts the main screen with a stored account and waits for the drawer to show the profile (request 9001),
+     *  so that its answer is not taken for the list a test asks for next. */
+    protected ICActivity startSignedIn() {
+        signIn();
+        ICActivity activity = startMain();
+        waitFor(() -> activity.usernameView.getText().length() > 0);
+        return activity;
+    }
+
     protected ICActivity startMain() {
         mainScreen = Robolectric.buildActivity(ICActivity.class).setup();
         idle();

@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -89,9 +88,6 @@ public class ConnectivityTest extends AppTest {
         DroppingHost host = new DroppingHost(40000, 20000);
         DownloadResult[] done = new DownloadResult[1];
         DownloadManager downloads = DownloadManager.getInstance();
-        // the device's part: the storage has room
-        ShadowStatFs.registerStats(ICA.getMusicDirectory(), 100000, 100000, 100000);
-        ShadowStatFs.registerStats(ICA.getVideoDirectory(), 100000, 100000, 100000);
         downloads.addListener(new ProgressListener() {
             public void onStart() {}
             public void onProgress(int id) {}

@@ -122,15 +122,6 @@ public class FriendsTest extends AppTest {
 
     // ----------------------------------------------------------------
 
-    /** Starts the main screen with a stored account and waits for the drawer to show the profile (request 9001),
-     *  so that its answer is not taken for the list a test asks for next. */
-    private ICActivity startSignedIn() {
-        signIn();
-        ICActivity activity = startMain();
-        waitFor(() -> activity.usernameView.getText().length() > 0);
-        return activity;
-    }
-
 
     private static List<String> resultRows(ICActivity activity) {
         ListView list = layOut(activity.resultList);

@@ -145,15 +145,6 @@ public class MusicListsTest extends AppTest {
 
     // ---------------------------------------------------------------- driving the screen
 
-    /** Starts the main screen with a stored account and waits for the drawer to show the profile (request 9001),
-     *  so that its answer is not taken for the list a test asks for next. */
-    private ICActivity startSignedIn() {
-        signIn();
-        ICActivity activity = startMain();
-        waitFor(() -> activity.usernameView.getText().length() > 0);
-        return activity;
-    }
-
 
     static void tapDrawerItem(ICActivity activity, int labelId) {
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
