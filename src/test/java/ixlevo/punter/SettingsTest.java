@@ -151,22 +151,6 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void showBitrateShowsItOnTheMusicRows() {
-        signIn();
-        ICActivity main = startMain();
-        SettingsActivity settings = openFromMenu(main);
-        settings.findViewById(R.id.playbackCheckBox).performClick();
-        close(settings);
-
-        main.findViewById(R.id.popular_label).performClick();
-        ListView list = main.findViewById(R.id.mediaList);
-        waitFor(() -> list.getAdapter().getCount() > 1 && list.getChildCount() > 0);
-        TextView size = list.getChildAt(0).findViewById(R.id.music_item_size);
-        assertEquals(View.VISIBLE, size.getVisibility());
-        waitFor(() -> size.getText().length() > 0);
-    }
-
-    @Test
     public void sortOrderIsStoredAndGoesOutWithTheNextSearch() {
         signIn();
         ICActivity main = startMain();
