@@ -313,6 +313,15 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void aVideoListThatFailsToLoadShowsTheVideoLoadFailure() {
+        main = startInVideoMode();
+        api.stop();
+        main.findViewById(R.id.popular_label).performClick();
+        waitFor(() -> main.getString(R.string.video_load_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.loadingBar.getVisibility());
+    }
+
+    @Test
     public void aDownloadThatFailsShowsTheFailureAndWritesNoHistory() {
         main = startInVideoMode();
         api.setMediaSize(500);
