@@ -86,8 +86,7 @@ public class AccountTest extends AppTest {
         assertEquals(main.getString(R.string.error_not_found2), ShadowToast.getTextOfLatestToast());
         assertEquals(WebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        main.downloader.setRetryType(10002); // video mode
-        main.findViewById(R.id.popular_label).performClick(); // my videos
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_video)); // video mode: my videos
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(main.getString(R.string.error_not_found2), ShadowToast.getTextOfLatestToast());
         assertEquals(WebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -133,8 +133,7 @@ public class HistoryTest extends AppTest {
         assertTrue(rows.get(0), rows.get(0).contains(track.title()) && rows.get(0).contains(track.artist()));
         history.onBackPressed();
 
-        // Video mode, as the main screen's switch to video sets it.
-        ICA.getPlayerManager().setRetryType(10002);
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_video)); // video mode
         rows = shown(openHistory(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains(video.title()));

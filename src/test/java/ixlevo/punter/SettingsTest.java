@@ -119,16 +119,13 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void hdOnlyGoesOutWithTheNextVideoSearch() {
-        signIn();
-        ICActivity main = startMain();
+        ICActivity main = startInVideoMode();
         SettingsActivity settings = openFromMenu(main);
         CheckBox hd = settings.findViewById(R.id.hdVideoCheckBox);
         assertTrue(hd.isChecked());
         hd.performClick();
         close(settings);
 
-        // Video mode (the main screen's switch to video sets this retry type).
-        ICA.getPlayerManager().setRetryType(10002);
         search(main, "concert");
         waitFor(() -> api.requestCount("video.search") == 1);
         assertEquals("0", api.lastParams("video.search").get("hd"));
