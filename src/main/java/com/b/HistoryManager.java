@@ -114,7 +114,7 @@ public final class HistoryManager implements Handler.Callback {
 
     /**
      * Videos are rows of type 2; title comes from the desc column, which InsertDownloadDescTask
-     * always writes as null.
+     * fills with the name.
      */
     public final ArrayList<VideoItem> getDownloadedVideos() {
         Cursor query = null;

@@ -21,8 +21,8 @@ final class InsertDownloadDescTask implements Runnable {
     InsertDownloadDescTask(HistoryManager manager, int date, String path, String name, int length) {
         this.manager = manager;
         this.date = date;
-        // The description is always null, so getDownloadedVideos reads back a null title.
-        this.desc = null;
+        // The name is the only text a download carries, so it also serves as the entry's title.
+        this.desc = name;
         this.path = path;
         this.name = name;
         this.length = length;

@@ -13,6 +13,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -134,9 +135,14 @@ public class HistoryTest extends AppTest {
         history.onBackPressed();
 
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_video)); // video mode
-        rows = shown(openHistory(main));
+        history = openHistory(main);
+        rows = shown(history);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains(video.title()));
+        ListView list = history.findViewById(R.id.listview);
+        assertEquals(video.title(), ((TextView) list.getChildAt(0).findViewById(R.id.listitem_description)).getText().toString());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals("a refresh keeps the downloads shown", rows, shown(history));
     }
 
     @Test
