@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -50,6 +51,8 @@ final class BitrateFetcher
                 urlconnection = url1.openConnection();
                 // Rough bitrate estimate from the content length
                 s = String.valueOf((int)Math.round(urlconnection.getContentLength() / divisor / 2000) * 2 * 8);
+                if(urlconnection instanceof HttpURLConnection)
+                    ((HttpURLConnection)urlconnection).disconnect();
             }
             catch(IOException ioexception)
             {

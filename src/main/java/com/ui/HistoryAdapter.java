@@ -91,9 +91,12 @@ public final class HistoryAdapter extends BaseAdapter
     @Override
     public final void notifyDataSetChanged()
     {
-        // Reloads from ICA, not from the history source. It clears all thumbnails because a
-        // position may now refer to another item.
-        items = ICA.getInstance().getVideoList();
+        // Reloads from the history source the constructor chose. It clears all thumbnails because
+        // a position may now refer to another item.
+        if(historyType == 11)
+            items = HistoryManager.getInstance().getDownloadedVideos();
+        else
+            items = HistoryManager.getInstance().getVideoSearches();
         thumbnailCache.clear();
         Log.e(tag, (new StringBuilder(" >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>   new size = ")).append(items.size()).toString());
         super.notifyDataSetChanged();

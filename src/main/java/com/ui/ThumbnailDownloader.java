@@ -66,6 +66,14 @@ final class ThumbnailDownloader
             // decodeStream gives null for undecodable data. A cached null reads as a miss, so the
             // next bind refetches.
             bitmap = BitmapFactory.decodeStream(stream);
+            try
+            {
+                stream.close();
+            }
+            catch(IOException ioexception)
+            {
+                ioexception.printStackTrace();
+            }
             host.thumbnailCache.put(position, bitmap);
         }
         handler.obtainMessage(100, bitmap).sendToTarget();
