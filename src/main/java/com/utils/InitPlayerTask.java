@@ -17,6 +17,7 @@ final class InitPlayerTask implements Runnable {
      */
     @Override
     public final void run() {
+        String url = player.url;
         Log.e(player.tag, "INIT PLAYER WITH URL " + player.url);
         try {
             PlayerView.mediaPlayer.setDataSource(player.url);
@@ -38,8 +39,11 @@ final class InitPlayerTask implements Runnable {
             }
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
+            // The stream cannot be opened, so there is nothing to prepare; the view reports it.
+            player.post(new PrepareFailedTask(player, url));
+            return;
         }
-        // Prepare runs whether or not setDataSource succeeded. Playback then starts in
+        // Prepare runs unless the stream could not be opened above. Playback then starts in
         // PreparedListener if playWhenReady is set.
         try {
             PlayerView.mediaPlayer.prepare();
@@ -48,6 +52,8 @@ final class InitPlayerTask implements Runnable {
             PlayerView.mediaPlayer = new MediaPlayer();
             localIllegalStateException8.printStackTrace();
         } catch (IOException localIOException8) {
+            localIOException8.printStackTrace();
+            player.post(new PrepareFailedTask(player, url));
         }
     }
 }

@@ -113,7 +113,6 @@ public final class PlayerView extends RelativeLayout
 
     setVisibility(View.VISIBLE);
     this.context = paramContext;
-    mediaPlayer = new MediaPlayer();
 
     // Field initializers have already run here, so the listeners createPlayer attaches are
     // non-null.
@@ -566,10 +565,12 @@ public final class PlayerView extends RelativeLayout
     }
     else
     {
-      // Not prepared: the old player is released and rebuilt with listeners before the state flip.
-      mediaPlayer.release();
-      mediaPlayer = new MediaPlayer();
-      createPlayer();
+      // Not prepared: with a new track pending, the old player is released and rebuilt with
+      // listeners before the state flip. A player the loader is still preparing is kept.
+      if (this.needsInit) {
+        mediaPlayer.release();
+        createPlayer();
+      }
       // prepareAndPlay acts only when needsInit is set. Otherwise this branch only records that
       // playback is wanted.
       if (this.state == 100)
@@ -605,7 +606,7 @@ public final class PlayerView extends RelativeLayout
         }
         this.state = 100;
         if (this.currentMusic != null) {
-          this.loadingView.setVisibility(0);
+          this.loadingView.setVisibility(8);
         }
       }
     }
@@ -657,6 +658,21 @@ public final class PlayerView extends RelativeLayout
       this.needsInit = false;
       this.playButton.setBackgroundResource(R.drawable.white_pause);
     }
+  }
+
+  /**
+   * The stream at failedUrl could not be opened or prepared. If that track is still the current
+   * one, this says so and leaves it loaded, so the next tap prepares it again.
+   */
+  final void prepareFailed(String failedUrl) {
+    if (!failedUrl.equals(this.url))
+      return;
+    Toast.makeText(ICA.getInstance(), ICA.getInstance().getResources().getString(R.string.oncannotdownonReload), Toast.LENGTH_LONG).show();
+    this.needsInit = true;
+    this.playWhenReady = false;
+    this.state = 100;
+    this.playButton.setBackgroundResource(R.drawable.white_play);
+    this.loadingView.setVisibility(8);
   }
 
   public final boolean isRequestPending()

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,9 +27,11 @@ import apistandin.ApiStandIn;
 
 import com.utils.PlayerService;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,6 +154,41 @@ public class PlayerTest extends AppTest {
 
         play(Duration.ofMillis(TRACK_MS / 2));
         waitForPlaying(2);
+    }
+
+    @Test
+    public void playTappedTwiceWhileTheTrackPreparesCancelsAndAsksAgainSoItStarts() throws Exception {
+        openMyMusic();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        tapRow(0);
+        // the loader thread has prepared the stream; the main thread has not heard of it yet
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(players.get(players.size() - 1)).getState() != ShadowMediaPlayer.State.PREPARED) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        View playButton = activity.findViewById(R.id.playBtn);
+        playButton.performClick(); // cancels the pending start
+        assertButton(R.drawable.white_play);
+        playButton.performClick(); // asks for it again
+        waitForPlaying(0);
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedIsReportedAndTheNextTapOpensItAgain() {
+        openMyMusic();
+        DataSource stream = DataSource.toDataSource(tracks.get(0).url());
+        ShadowMediaPlayer.addException(stream, new IOException("unreachable"));
+        tapRow(0);
+        waitFor(() -> app.getString(R.string.oncannotdownonReload).equals(ShadowToast.getTextOfLatestToast()));
+        assertButton(R.drawable.white_play);
+        assertFalse(activity.player.isPlaying());
+
+        // the stream can be reached again
+        ShadowMediaPlayer.addException(stream, (IOException) null);
+        activity.findViewById(R.id.playBtn).performClick();
+        waitForPlaying(0);
     }
 
     @Test
