@@ -117,7 +117,8 @@ final class DownloadEventListener implements ProgressListener {
 			// the progress entry is cancelled and dropped, then a failure notification is
 			// posted under the same id
 			notifier.notificationManager.cancel(result.threadId);
-			notifier.notificationMap.remove(result.threadId);
+			if (notifier.notificationMap != null)
+				notifier.notificationMap.remove(result.threadId);
 
 			// tapping the failure notification opens the file as audio/mp3
 			Uri targetUri = Uri.parse("file://" + result.filePath);
@@ -133,9 +134,9 @@ final class DownloadEventListener implements ProgressListener {
 							app, result.threadId));
 		}
 
-		// the service stops only when no download is tracked; the map must be set by this point
+		// the service stops only when no download is tracked; a missing map tracks none
 		if (DownloadService.isRunning) {
-			if (notifier.notificationMap.size() == 0)
+			if (notifier.notificationMap == null || notifier.notificationMap.size() == 0)
 				notifier.context.stopService(new Intent(notifier.context, DownloadService.class));
 		}
 	}
@@ -193,7 +194,7 @@ final class DownloadEventListener implements ProgressListener {
 						result.filePath, result.sourceId, result.contentLength);
 			}
 			if (DownloadService.isRunning) {
-				if (notifier.notificationMap.size() == 0)
+				if (notifier.notificationMap == null || notifier.notificationMap.size() == 0)
 					notifier.context.stopService(new Intent(notifier.context, DownloadService.class));
 			}
 		}
@@ -206,9 +207,9 @@ final class DownloadEventListener implements ProgressListener {
 		Log.e(notifier.tag, "onDownloadCeneceled");
 		if (notifier.notificationMap != null)
 			notifier.notificationMap.remove(threadId);
-		// the size check needs notificationMap to be set whenever the service is running
+		// a missing map tracks no download, so the service stops as with an empty one
 		if (DownloadService.isRunning) {
-			if (notifier.notificationMap.size() == 0)
+			if (notifier.notificationMap == null || notifier.notificationMap.size() == 0)
 				notifier.context.stopService(new Intent(notifier.context, DownloadService.class));
 		}
 	}
