@@ -43,7 +43,7 @@ public final class VideoLink
         {
             String s1;
             if(url != null && directLink == null)
-                s1 = url.substring(-3 + url.length(), url.length());
+                s1 = url.substring(Math.max(0, -3 + url.length()), url.length());
             else
                 s1 = "youtube";
             if(!s1.equals("flv"))
