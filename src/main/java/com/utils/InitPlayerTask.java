@@ -52,7 +52,6 @@ final class InitPlayerTask implements Runnable {
             PlayerView.mediaPlayer = new MediaPlayer();
             localIllegalStateException8.printStackTrace();
         } catch (IOException localIOException8) {
-            localIOException8.printStackTrace();
             player.post(new PrepareFailedTask(player, url));
         }
     }
