@@ -155,6 +155,7 @@ public final class DownloadManager implements Handler.Callback {
 			if(worker.isStalled()) {
 				worker.cancel();
 				synchronized (worker) {
+					worker.stalled = false;
 					worker.notify();
 				}
 			}
@@ -175,6 +176,7 @@ public final class DownloadManager implements Handler.Callback {
 			thread.reset(processId);
 			if (thread.isStalled() && thread.getActiveId() == processId) {
 				synchronized(thread) {
+					thread.stalled = false;
 					thread.notify();
 				}
 			}

@@ -27,7 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * code. Every per-task field is reset at the end of each pass.
  */
 final class DownloadThread extends Thread {
-	private boolean stalled;
+	boolean stalled;
 	private final String tag; {this.tag = getClass().getName().toString();}
 	private boolean cancelRequested; {this.cancelRequested = false;}
 	boolean waitingForResume; {this.waitingForResume = false;}
@@ -74,11 +74,12 @@ final class DownloadThread extends Thread {
 	}
 
 	/**
-	 * The read loop stops the task whose processId equals cancelledId. This also zeroes the byte
-	 * counters.
+	 * The read loop stops the task whose processId equals cancelledId. The worker running that
+	 * task also zeroes its byte counters; the others keep theirs.
 	 */
 	final void reset(int cancelledId) {
 		this.cancelledId = cancelledId;
+		if (this.processId != cancelledId) return;
 		this.bytesReadTotal = 0;
 		this.resumeOffset = 0;
 	}
@@ -110,7 +111,10 @@ final class DownloadThread extends Thread {
 				// take() blocks until a request is queued.
 				this.currentTask = this.taskQueue.take();
 			} catch (InterruptedException e) {
+				// No task was taken: the handler gets 400 without a result and the worker ends.
 				this.statusCode = 400;
+				this.handler.obtainMessage(this.statusCode).sendToTarget();
+				break;
 			}
 
 			this.processId = this.currentTask.nonce;
@@ -249,13 +253,14 @@ final class DownloadThread extends Thread {
 						if(waitingForResume) waitingForResume = false;
 					} catch (SocketException e) {
 						e.printStackTrace();
-						waitingForResume = true;
-						stalled = true;
-						// wait until the state callback reports the connection back
+						// wait until the state callback reports the connection back, or a cancel or
+						// url refresh comes; each of them clears stalled under this lock
 						synchronized (this) {
+							waitingForResume = true;
+							stalled = true;
 							try {
 								Log.e(tag, " WAIT !@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@!@");
-								this.wait();
+								while (stalled) this.wait();
 							} catch (InterruptedException e2) {
 								e2.printStackTrace();
 							}
@@ -272,9 +277,9 @@ final class DownloadThread extends Thread {
 						break;
 					}
 
-					// After a stall the connection is reopened from resumeOffset, which counts
-					// only bytes already written. Buffered, unwritten bytes are requested again
-					// because offset returns to 0.
+					// After a stall the connection is reopened after the bytes already written
+					// (nonce + resumeOffset). Buffered, unwritten bytes are requested again
+					// because offset returns to 0, and they leave the read count.
 					if (this.waitingForResume) {
 						/**
 						 * #resource-handshake
@@ -289,8 +294,9 @@ final class DownloadThread extends Thread {
 								this.cancelRequested = false;
 							}
 
+							request.abort();
 							request = new HttpGet(url);
-							request.setHeader("Range", "bytes="+resumeOffset+"-");
+							request.setHeader("Range", "bytes="+(nonce+resumeOffset)+"-");
 
 							response = new DefaultHttpClient().execute(request);
 							contentLength = (int)response.getEntity().getContentLength();
@@ -308,6 +314,7 @@ final class DownloadThread extends Thread {
 						// waitingForResume stays true until the next successful read clears it.
 						if (this.statusCode == 200 ) {
 							offset = 0;
+							bytesReadTotal = resumeOffset;
 							continue;
 						}
 					} else  {
@@ -316,13 +323,13 @@ final class DownloadThread extends Thread {
 
 					if (this.statusCode == 200 ) {
 						// A read of -1 ends the stream. The partial buffer is flushed and the task
-						// is marked complete (203). A failed write here is ignored.
+						// is marked complete (203); a failed write ends it with 408.
 						if (read < 0 && !this.waitingForResume) {
 							try {
 								output.write(buffer, 0, offset);
 								resumeOffset = bytesReadTotal;
-							} catch (Exception e) { }
-							statusCode = 203;
+								statusCode = 203;
+							} catch (Exception e) { statusCode = 408; }
 						}
 						if (!waitingForResume) offset = offset + read;
 						// A full buffer is written whole, with one retry. 408 is set if both

@@ -18,6 +18,7 @@ final class ThreadStateCallback implements StateListener {
 		if (!unlocked || !this.owner.waitingForResume || throttled) return;
 		try {
 			synchronized (this.owner) {
+				this.owner.stalled = false;
 				this.owner.notify();
 			}
 		} catch (Exception e) {

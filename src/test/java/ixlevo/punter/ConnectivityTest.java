@@ -107,6 +107,58 @@ public class ConnectivityTest extends AppTest {
     }
 
     @Test
+    public void eachResumeAsksForTheBytesAfterThoseOnDisk() throws Exception {
+        network(true, "192.168.1.10");
+        DownloadManager downloads = DownloadManager.getInstance();
+        List<DownloadResult> done = finishedDownloads(downloads);
+        // each drop loses the bytes read past the last full buffer of 16384; another download is cancelled meanwhile
+        DroppingHost twice = new DroppingHost(60000, 20000, 40000), other = new DroppingHost(30000, 20000);
+        downloads.addDownload(twice.url, "Twice dropped song", null, 0, 0, 1000);
+        int cancelled = downloads.addDownload(other.url, "Cancelled song", null, 0, 0, 1000);
+        waitFor(() -> DroppingHost.stalledDownloads() == 2);
+        downloads.cancelProcess(cancelled);
+        reconnect();
+        waitFor(() -> twice.ranges.size() == 1 && DroppingHost.stalledDownloads() == 1);
+        reconnect();
+        waitFor(() -> done.size() == 1);
+        assertEquals(List.of("bytes=16384-", "bytes=32768-"), twice.ranges);
+        assertArrayEquals(twice.body, Files.readAllBytes(new File(done.get(0).filePath).toPath()));
+
+        // a video continued from the 10000 bytes in its file (as the download dialog's retry does), then dropped
+        DroppingHost continued = new DroppingHost(40000, 30000);
+        File clip = new File(ICA.getVideoDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), Arrays.copyOf(continued.body, 10000));
+        downloads.addDownloadWithTimeout(continued.url, "clip", 0, 0, 10000);
+        waitFor(DroppingHost::aDownloadIsStalled);
+        reconnect();
+        waitFor(() -> done.size() == 2);
+        assertEquals(List.of("bytes=10000-", "bytes=26384-"), continued.ranges);
+        assertArrayEquals(continued.body, Files.readAllBytes(clip.toPath()));
+        twice.close();
+        other.close();
+        continued.close();
+    }
+
+    /** The downloads the manager reports finished. */
+    private static List<DownloadResult> finishedDownloads(DownloadManager downloads) {
+        List<DownloadResult> done = new CopyOnWriteArrayList<>();
+        downloads.addListener(new ProgressListener() {
+            public void onStart() {}
+            public void onProgress(int id) {}
+            public void onRangeUpdate(int percent, int id) {}
+            public void onSuccess(DownloadResult result) {}
+            public void onFailure(DownloadResult result) { if (result != null && result.statusCode == 203) done.add(result); }
+        });
+        return done;
+    }
+
+    /** The connection goes and the same network comes back. */
+    private void reconnect() throws Exception {
+        network(false, "192.168.1.10");
+        network(true, "192.168.1.10");
+    }
+
+    @Test
     public void backClosesTheDrawerFirstThenStopsThePlayerAndLeaves() {
         signIn();
         ICActivity main = startMain();
@@ -177,19 +229,19 @@ public class ConnectivityTest extends AppTest {
         idle();
     }
 
-    /** A media host on 127.0.0.1 whose first answer breaks off after some bytes, as when the connection goes;
+    /** A media host on 127.0.0.1 whose first answers break off at the given positions, as when the connection goes;
      *  later requests are answered from their Range. */
     private static final class DroppingHost extends Thread {
         final byte[] body;
         final List<String> ranges = new CopyOnWriteArrayList<>();
         final String url;
         private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        private final int dropAfter;
+        private final int[] drops;
 
-        DroppingHost(int size, int dropAfter) throws IOException {
+        DroppingHost(int size, int... drops) throws IOException {
             body = new byte[size];
             new Random(size).nextBytes(body);
-            this.dropAfter = dropAfter;
+            this.drops = drops;
             url = "http://127.0.0.1:" + server.getLocalPort() + "/audio/dropped.mp3";
             setDaemon(true);
             start();
@@ -197,7 +249,8 @@ public class ConnectivityTest extends AppTest {
 
         @Override
         public void run() {
-            for (boolean first = true; !server.isClosed(); first = false) {
+            for (int answer = 0; !server.isClosed(); answer++) {
+                boolean drop = answer < drops.length;
                 try (Socket socket = server.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
                     int from = 0;
@@ -211,9 +264,9 @@ public class ConnectivityTest extends AppTest {
                     out.write(((from == 0 ? "HTTP/1.1 200 OK\r\n" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-"
                             + (body.length - 1) + "/" + body.length + "\r\n") + "Content-Length: " + (body.length - from)
                             + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                    out.write(body, from, (first ? dropAfter : body.length) - from);
+                    out.write(body, from, (drop ? drops[answer] : body.length) - from);
                     out.flush();
-                    if (first) {
+                    if (drop) {
                         Thread.sleep(300);
                         socket.setSoLinger(true, 0); // the connection is reset, not closed
                     }
@@ -224,8 +277,12 @@ public class ConnectivityTest extends AppTest {
         }
 
         static boolean aDownloadIsStalled() {
-            return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().startsWith("ParallelDownload")
-                    && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("wait") && f.getClassName().equals("java.lang.Object")));
+            return stalledDownloads() > 0;
+        }
+
+        static long stalledDownloads() {
+            return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getName().startsWith("ParallelDownload")
+                    && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("wait") && f.getClassName().equals("java.lang.Object"))).count();
         }
 
         void close() throws IOException {
