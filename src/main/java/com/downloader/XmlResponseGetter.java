@@ -255,7 +255,7 @@ final public class XmlResponseGetter implements Handler.Callback {
 		       					  {
 		       						  
 		       						  if (stringToChars[i] == '\\'){
-		       							  notSoDefBuffer.append("%22");
+		       							  notSoDefBuffer.append("%5C");
 		       						  }
 		       						  else {
 		       							      notSoDefBuffer.append(stringToChars[i]);
@@ -325,7 +325,7 @@ final public synchronized void performVideoRequest(final String query,String cap
 		       					  {
 		       						  
 		       						  if (stringToChars[i] == '\\'){
-		       							  notSoDefBuffer.append("%22");
+		       							  notSoDefBuffer.append("%5C");
 		       						  }
 		       						  else {
 		       							      notSoDefBuffer.append(stringToChars[i]);
@@ -521,8 +521,8 @@ public final void abortRequest(Object caller){
 		if(httpGet!=null)
 		try {
 			httpGet.abort();
-			// The replacement client is created without httpParams.
-			httpClient = new DefaultHttpClient();
+			// The replacement client keeps the timeouts in httpParams.
+			httpClient = new DefaultHttpClient(httpParams);
 			Log.e("XMLResponseGetter", "Aborting request from caller "+caller);
 		} catch (Exception e) {
 			e.printStackTrace();
