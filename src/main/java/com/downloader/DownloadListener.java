@@ -86,15 +86,14 @@ final class DownloadListener implements ProgressListener {
 			Toast.makeText(ap, ap.getResources().getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
 		}
 		else{
-			// Reports a failed download. Status 301 shows the private-video toast and then the
-			// generic failure toast, because only 401 is in the else chain.
+			// Reports a failed download. Status 301 shows the private-video toast, 401 the
+			// connection error, any other status the generic failure toast.
 			if(owner.notifications.get(result.threadId)!=  null) {
 				Log.e("VideoTreatObject", "ERROR DOWNLOAD " + result.statusCode);
 				Log.e("VideoTreatObject", "VIDEO ERROR DOWNLOAD FILE ");
 				if(result.statusCode == 301){
 					Toast.makeText(ap, ap.getResources().getString(R.string.video_is_private), Toast.LENGTH_LONG).show();
-				}
-				if(result.statusCode ==401){
+				}else if(result.statusCode ==401){
 					Toast.makeText(ap, ap.getResources().getString(R.string.toast_id_connerr), Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(ap, ap.getResources().getString(R.string.failed_double), Toast.LENGTH_LONG).show();

@@ -101,6 +101,11 @@ public final class FriendsRequestThread extends Thread
                 	downloader.handler.obtainMessage(2022, 10, 0).sendToTarget();
                 }
             	return;
+            } finally
+            {
+                // consumed on every path, so the connection goes back to the shared client
+                if (resp != null && resp.getEntity() != null)
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
             }
             if (requestType != 9001) {
             	downloader.handler.obtainMessage(2021, friends).sendToTarget();

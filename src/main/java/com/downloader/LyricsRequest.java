@@ -42,7 +42,12 @@ final class LyricsRequest implements Runnable{
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     	TextXmlHandler textWorker = new TextXmlHandler();
     	    xmlReader.setContentHandler(textWorker);
-    	    xmlReader.parse(new InputSource(stream));
+    	    // the stream is closed whether the parse succeeds or fails
+    	    try {
+    	    	xmlReader.parse(new InputSource(stream));
+    	    } finally {
+    	    	stream.close();
+    	    }
     	   // Turns the apostrophe entity back into a character. For example, "don&#39;t" becomes
     	   // "don't". A null result throws here and ends in MSG_RESET.
     	   lyrics = textWorker.result.replaceAll("&#39;", "'");

@@ -120,9 +120,9 @@ final class MusicListHandler extends DefaultHandler
     		if (title != null && title.equals("") == false) {
     			title = title.replaceAll("&#39;", "'");
     			title = title.replaceAll("amp;", "&");
-    			// Removes every asterisk, so a title made only of asterisks ends up empty.
+    			// Removes every asterisk; a title made only of asterisks becomes "no_title".
     			title = title.replaceAll("\\*", "");
-    			if (title == null)
+    			if (title.equals(""))
     				title = "no_title";
     			current.setUrl(title);
     		}

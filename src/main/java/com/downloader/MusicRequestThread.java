@@ -129,6 +129,11 @@ final class MusicRequestThread extends Thread
                 // Generic failures report code 10 as arg1.
                 downloader.handler.obtainMessage(2007, 10, 0).sendToTarget();
                 return;
+            } finally
+            {
+                // consumed on every path, so the connection goes back to the shared client
+                if (resp != null && resp.getEntity() != null)
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
             }
             downloader.handler.obtainMessage(2000, tracks).sendToTarget();
             // sReady is true only after a successful 5001. Any other successful list request

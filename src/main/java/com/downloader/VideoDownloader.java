@@ -174,7 +174,7 @@ public final class VideoDownloader {
 			Toast.makeText(ap, new StringBuilder(ap.getResources().getString(R.string.file_save_into)).append(" ").append(ICA.getVideoDirectory()).toString(), Toast.LENGTH_LONG).show();
 			Intent activityIntent = new Intent(context, DialogActivity.class);
 			activityIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			activityIntent.putExtra("DOWNLOAD_PROCESS_ID", procecessId);
 			activityIntent.putExtra("NATIVE_FILE_NAME", (fileName));
 			activityIntent.putExtra("PLAYER_URL", playerUrl);

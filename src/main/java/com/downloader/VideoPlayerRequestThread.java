@@ -5,6 +5,7 @@ import android.util.Log;
 import com.utils.VideoLink;
 import com.utils.VideoLinkFetcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -80,6 +81,11 @@ final class VideoPlayerRequestThread extends Thread
             	// video is still null here, so 2014 carries no payload.
             	downloader.handler.obtainMessage(2014, video).sendToTarget();
                 return;
+            } finally
+            {
+                // consumed on every path, so the connection goes back to the shared client
+                if (resp != null && resp.getEntity() != null)
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
             }
             try {
             	// Uses the same httpClient as the API call, still inside the instance lock.
