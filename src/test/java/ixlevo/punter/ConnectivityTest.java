@@ -117,6 +117,7 @@ public class ConnectivityTest extends AppTest {
         int cancelled = downloads.addDownload(other.url, "Cancelled song", null, 0, 0, 1000);
         waitFor(() -> DroppingHost.stalledDownloads() == 2);
         downloads.cancelProcess(cancelled);
+        waitFor(() -> DroppingHost.stalledDownloads() == 1);
         reconnect();
         waitFor(() -> twice.ranges.size() == 1 && DroppingHost.stalledDownloads() == 1);
         reconnect();
