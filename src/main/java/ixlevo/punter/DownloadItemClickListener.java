@@ -80,6 +80,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			try {
 				c = activity.trackItems.get (position);
 			} catch (IndexOutOfBoundsException e) {
+				activity.pendingRefresh = false;
 				Toast.makeText(
 						activity.appInstance,
 						activity.appInstance.getResources().getString(
