@@ -24,7 +24,7 @@ final class DownloadTask implements Runnable {
 			VideoDownloader downloader = VideoDownloader.getInstance(ICA.getInstance());
 			downloader.setFileName(owner.activity.nativeFileName);
 			// Any exception while fetching or configuring leaves this false, so the callback is
-			// skipped.
+			// skipped and the dialog is given back at once, as the timeout would.
 			boolean isSuccess = false;
 			 try {
 				 VideoLink downloadUrl = null;
@@ -33,6 +33,7 @@ final class DownloadTask implements Runnable {
 				 isSuccess = true;
 		     } catch (Exception e) {
 		    	 e.printStackTrace();
+		    	 new TimeoutTask(owner, null).run();
 		     }
 			 if (isSuccess){
 				 downloader.addPendingId(this.owner.activity.notificationId);
