@@ -323,10 +323,13 @@ public final void refreshAccount()
     {
       if (!(this.activities.get(i) instanceof ICActivity))
         continue;
-      ((Activity)this.activities.get(i)).finish();
+      Activity activity = (Activity)this.activities.get(i);
+      activity.finish();
       try
       {
-        this.activities.remove(i);
+        // ICActivity.finish has already unregistered it; either way the next entry is now at i
+        this.activities.remove(activity);
+        i--;
       }
       catch (Exception e)
       {
