@@ -126,6 +126,9 @@ public class VideoTest extends AppTest {
     public void tapOnAVideoOpensItsDialogWithItsQualities() {
         main = startInVideoMode();
         ApiStandIn.Video video = api.videos(ApiStandIn.USER_ID).get(2);
+        // the load-more row picked as a row (as the keypad does) holds no video and keeps no request pending
+        shadowOf(main.mainList).performItemClick(main.mainAdapter.getCount());
+        assertEquals(main.getString(R.string.message_no_items_selected), ShadowToast.getTextOfLatestToast());
         shadowOf(main.mainList).performItemClick(2);
         shadowOf(main.mainList).performItemClick(3);
         assertEquals(main.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
@@ -282,6 +285,30 @@ public class VideoTest extends AppTest {
         waitFor(() -> HistoryManager.getInstance().getDownloadedVideos().size() == 1);
         assertTrue(control.isFinishing());
         assertEquals(100000, mp4.length());
+    }
+
+    @Test
+    public void aRetryWhoseLinkCannotBeFetchedGivesTheButtonsBackAtOnce() throws Exception {
+        startHeldDownload(2);
+        DialogActivity control = tapDownloadNotification();
+        api.stop();
+        control.findViewById(R.id.button_stop).performClick();
+        waitFor(() -> ShadowToast.showedToast(main.getString(R.string.server_timeout_error)));
+        assertEquals(View.GONE, control.progressBar.getVisibility());
+        assertTrue(control.pauseButton.isClickable() && control.cancelButton.isClickable());
+    }
+
+    /** A main screen opened over the download's dialog (e.g. from the player's notification) and closed again
+     *  leaves the dialog registered: a retry that resumes the download still closes it. */
+    @Test
+    public void theDownloadDialogOutlivesANewMainScreenOpenedOverIt() throws Exception {
+        startHeldDownload(2);
+        DialogActivity control = tapDownloadNotification();
+        startMain().finish();
+        control.findViewById(R.id.button_stop).performClick();
+        waitFor(() -> api.requestCount("player") == 2 && !running(DownloadTask.class));
+        api.releaseMedia();
+        waitFor(control::isFinishing);
     }
 
     @Test
