@@ -78,7 +78,7 @@ final class FooterClickListener implements View.OnClickListener {
 			}
 
 			Log.e(activity.logTag, "footerbutton+SEARCH_VIDEO");
-			if (activity.lastRequestCode != 6002 || activity.lastRequestCode != 0) {
+			if (activity.lastRequestCode != 6002 && activity.lastRequestCode != 0) {
 				activity.requestPage(null, activity.lastRequestCode);
 				Log.e(activity.logTag, "footerbutton+MY_VIDEO");
 			}
