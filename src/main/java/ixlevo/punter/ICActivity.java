@@ -400,6 +400,9 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         ica.removeListener((StateListener) this);
         ica.unregisterActivity((Activity) this);
         this.downloader.removeListener(this.downloaderListener);
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
         bannerAd.destroy();
         super.onDestroy();
     }

@@ -54,6 +54,11 @@ final class ThumbnailLoader implements Handler.Callback, Runnable {
 		// decodeStream returns null for data it cannot decode, and that is handled the same as a
 		// failed download.
 		bitmap = BitmapFactory.decodeStream(stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		handler.obtainMessage(100, bitmap).sendToTarget();
 		Log.e(activity.logTag, "runBitmapLoad " + bitmap);
 	}
