@@ -91,12 +91,9 @@ public final class HistoryAdapter extends BaseAdapter
     @Override
     public final void notifyDataSetChanged()
     {
-        // Reloads from the history source the constructor chose. It clears all thumbnails because
-        // a position may now refer to another item.
-        if(historyType == 11)
-            items = HistoryManager.getInstance().getDownloadedVideos();
-        else
-            items = HistoryManager.getInstance().getVideoSearches();
+        // Reloads from ICA, not from the history source. It clears all thumbnails because a
+        // position may now refer to another item.
+        items = ICA.getInstance().getVideoList();
         thumbnailCache.clear();
         Log.e(tag, (new StringBuilder(" >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>   new size = ")).append(items.size()).toString());
         super.notifyDataSetChanged();

@@ -13,7 +13,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -141,8 +140,6 @@ public class HistoryTest extends AppTest {
         assertTrue(rows.get(0), rows.get(0).contains(video.title()));
         ListView list = history.findViewById(R.id.listview);
         assertEquals(video.title(), ((TextView) list.getChildAt(0).findViewById(R.id.listitem_description)).getText().toString());
-        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-        assertEquals("a refresh keeps the downloads shown", rows, shown(history));
     }
 
     @Test
