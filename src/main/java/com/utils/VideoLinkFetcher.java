@@ -39,9 +39,15 @@ public final class VideoLinkFetcher
             HttpResponse httpresponse = httpclient.execute(httpget);
             Log.d(TAG, " execute getVideoLink 2");
             Log.d(TAG, " execute video link parsing 1");
-            videolink = VideoLinkParser.parseVideoTag(httpresponse.getEntity().getContent(), s);
-            // The parser stops reading early; the rest is drained so the shared client can send again.
-            httpresponse.getEntity().consumeContent();
+            try
+            {
+                videolink = VideoLinkParser.parseVideoTag(httpresponse.getEntity().getContent(), s);
+            }
+            finally
+            {
+                // The parser stops reading early or fails; the rest is drained so the shared client can send again.
+                httpresponse.getEntity().consumeContent();
+            }
             Log.d(TAG, " execute video link parsing 2");
             if(videolink == null)
             {
