@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: log in, the profile in the drawer, back to login on a rejected token, log out. */
+/** Log in, the profile in the drawer, back to login on a rejected token, log out. */
 public class AccountTest extends AppTest {
 
     @Test

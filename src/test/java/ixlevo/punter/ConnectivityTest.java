@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 12: connectivity changes, leaving the app, the ad places. */
+/** Connectivity changes, leaving the app, the ad places. */
 public class ConnectivityTest extends AppTest {
 
     @Test

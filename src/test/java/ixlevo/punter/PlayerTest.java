@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 7: play a track from the music list, its controls, the notification controls, lyrics, bitrate. */
+/** Play a track from the music list, its controls, the notification controls, lyrics, bitrate. */
 public class PlayerTest extends AppTest {
     private static final int TRACK_MS = 200000;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a music row's popup downloads the track, adds it to my music or deletes it from there. */
+/** A music row's popup downloads the track, adds it to my music or deletes it from there. */
 public class TrackActionsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ICActivity activity;

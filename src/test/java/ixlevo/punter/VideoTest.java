@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: video mode, its lists, the video dialog, and video downloads with their notification and DialogActivity. */
+/** Video mode, its lists, the video dialog, and video downloads with their notification and DialogActivity. */
 public class VideoTest extends AppTest {
 
     private ICActivity main;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 3: the app's request code talks to the web API stand-in on 127.0.0.1. */
+/** The app's request code talks to the web API stand-in on 127.0.0.1. */
 public class WebApiTest extends AppTest {
 
     @Test
