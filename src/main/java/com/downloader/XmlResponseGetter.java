@@ -156,7 +156,7 @@ final public class XmlResponseGetter implements Handler.Callback {
      * 
      *  @param query  часть запроса прденазначенная для vk api
      */
-	public final void performAsyncRequest2(String query,int place){
+	public final void performAsyncRequest(String query,int place){
 		Log.e("XMLResponseGetter", " this.performAsyncRequest");
 		
 		// Stored even when the place matches no branch below. In that case no request thread
@@ -503,7 +503,7 @@ private XmlResponseGetter() {
 
 	}
 	
-final public void getVideoLink2(int ownerId,int videoId){
+final public void getVideoLink(int ownerId,int videoId){
 	// These ids are kept in linkOwnerId and linkVideoId. The same values go to the thread.
 	// MSG_VIDEO_LINK is queued before the thread starts.
 	linkOwnerId = ownerId;

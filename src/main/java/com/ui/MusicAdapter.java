@@ -198,13 +198,13 @@ public final class MusicAdapter extends BaseAdapter
             break;
         case 2:
             getter.setOwnerAndId(track.getId(), track.getProcessId());
-            getter.performAsyncRequest2(null, 5500);
+            getter.performAsyncRequest(null, 5500);
             break;
         case 3:
             // MusicListUpdate removes the row at the session key once the delete succeeds.
             ICA.getInstance().setSessionKey(menuPosition);
             getter.setOwnerAndId(track.getId(), track.getProcessId());
-            getter.performAsyncRequest2(null, 5501);
+            getter.performAsyncRequest(null, 5501);
             break;
         }
         return true;

@@ -27,6 +27,6 @@ final class AddClickListener
         ImageView imageview = dialog.addButton;
         imageview.setBackgroundResource(2130837565);
         XmlResponseGetter xmlresponsegetter = dialog.downloadManager;
-        xmlresponsegetter.performAsyncRequest2(null, 6500);
+        xmlresponsegetter.performAsyncRequest(null, 6500);
     }
 }

@@ -94,7 +94,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			activity.selectedVideoTitle = c.getUrl();
 			activity.selectedVideoLength = c.getRetries();
 			// the row is marked and the adapter invalidated so the list redraws with the selection
-			activity.downloader.getVideoLink2(activity.selectedOwnerId, activity.selectedItemId);
+			activity.downloader.getVideoLink(activity.selectedOwnerId, activity.selectedItemId);
 			activity.appInstance.setStatus(position, true);
 			activity.mainAdapter.notifyDataSetInvalidated();
 		}

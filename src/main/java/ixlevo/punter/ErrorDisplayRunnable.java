@@ -37,7 +37,7 @@ final class ErrorDisplayRunnable implements Runnable {
 
 		this.activity.loadingBar.setVisibility(View.VISIBLE);
 		this.activity.progressBar.setVisibility(View.VISIBLE);
-		this.activity.downloader.performAsyncRequest2(this.message, this.errorCode);
+		this.activity.downloader.performAsyncRequest(this.message, this.errorCode);
 	}
 
 }

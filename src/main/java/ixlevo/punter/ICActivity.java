@@ -208,7 +208,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         // with code 9001. ApplyResultRunnable treats 9001 as the profile reply and fills the
         // drawer header from it.
         if (this.session.getAccessToken() != null && (this.session.getUsername() == null || this.session.getAvatar() == null)) {
-            this.downloader.performAsyncRequest2(null, 9001);
+            this.downloader.performAsyncRequest(null, 9001);
         }
         if (this.session.getUsername() != null) {
             this.usernameView.setText(this.session.getUsername());

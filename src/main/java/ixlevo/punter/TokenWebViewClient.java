@@ -52,7 +52,7 @@ final class TokenWebViewClient extends WebViewClient {
                             AppPreferences.getInstance().saveAccessToken(activity.accessToken, activity.userId);
                         loginDone = true;
                         Toast.makeText(activity, "Вы авторизовались", Toast.LENGTH_LONG).show();
-                        activity.responseGetter.performAsyncRequest2(null, 9001);
+                        activity.responseGetter.performAsyncRequest(null, 9001);
                         Log.e("WebActivity", "user_id = " + activity.userId);
                     } catch (Exception e) {
                         e.printStackTrace();

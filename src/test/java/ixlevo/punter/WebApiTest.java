@@ -40,7 +40,7 @@ public class WebApiTest extends AppTest {
             public void onFriendsLoaded(ArrayList<Friend> friends, int place) {}
         });
 
-        getter.performAsyncRequest2(null, 5001);
+        getter.performAsyncRequest(null, 5001);
         waitFor(() -> delivered[0] != null);
 
         List<ApiStandIn.Track> held = api.audio(ApiStandIn.USER_ID);
