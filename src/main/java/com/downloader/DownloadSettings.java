@@ -13,8 +13,8 @@ final class DownloadSettings
     boolean busy;
     private boolean cancelled;
     
-	int autoMusic;// автокомлит для поиск музыки
-	int smowlFlag;// отправлять текст песни
+	int autoComplete;// автокомлит для поиск музыки
+	int lyricsFlag;// отправлять текст песни
 	int musicCount; // Кол-во аудиозаписей
 	private int videoCount; 			//  Кол-во видео
 	int musicCacheEnabled;
@@ -33,8 +33,8 @@ final class DownloadSettings
         busy = false;
         cancelled = false;
         
-        autoMusic = downloader.prefs.preferences.getInt("autom", 0);
-    	smowlFlag = downloader.prefs.preferences.getInt("smowl", 0);
+        autoComplete = downloader.prefs.preferences.getInt("autom", 0);
+    	lyricsFlag = downloader.prefs.preferences.getInt("smowl", 0);
     	// Defaults when a key is absent: 200 tracks, 50 videos, hd 1, autocomplete and lyrics 0.
     	musicCount = downloader.prefs.preferences.getInt("numberm", 200);
     	musicCacheEnabled = downloader.prefs.getSortMode();

@@ -431,18 +431,18 @@ public final void loadLyrics(int lyricsId){
 /*====================================== 
  * Сеттинги режимов, сохраняются в шедпреф
  * ======================================*/
-public static void setSmowlMode(int mode){
+public static void setLyricsMode(int mode){
 		// The in-memory value changes immediately and is then persisted under "smowl". The other
 		// setters below follow the same pattern with their own keys.
-		searchSettings.smowlFlag = mode;
+		searchSettings.lyricsFlag = mode;
 		AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 		tmpPrefs.editor.putInt("smowl",mode);
 		tmpPrefs.editor.commit();
 
 	}
 
-public static void setAutomMode(int mode){
-	searchSettings.autoMusic = mode;
+public static void setAutoCompleteMode(int mode){
+	searchSettings.autoComplete = mode;
 	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("autom",mode);
 	tmpPrefs.editor.commit();

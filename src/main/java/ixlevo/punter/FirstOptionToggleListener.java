@@ -15,7 +15,7 @@ final class FirstOptionToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		boolean checked = activity.firstOptionBox.isChecked();
-		XmlResponseGetter.setSmowlMode(checked?1:0);
+		XmlResponseGetter.setLyricsMode(checked?1:0);
 	}
 
 	

@@ -15,7 +15,7 @@ final class SecondOptionToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		boolean checked = activity.secondOptionBox.isChecked();
-		XmlResponseGetter.setAutomMode(checked?1:0);
+		XmlResponseGetter.setAutoCompleteMode(checked?1:0);
 	}
 
 	
