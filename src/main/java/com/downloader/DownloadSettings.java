@@ -17,8 +17,8 @@ final class DownloadSettings
 	int lyricsFlag;// отправлять текст песни
 	int musicCount; // Кол-во аудиозаписей
 	private int videoCount; 			//  Кол-во видео
-	int musicCacheEnabled;
-	private int videoCacheEnabled;
+	int sortMode;
+	private int videoSortMode;
 	int hdVideo; // качество видео
 	
 	
@@ -37,9 +37,9 @@ final class DownloadSettings
     	lyricsFlag = downloader.prefs.preferences.getInt("smowl", 0);
     	// Defaults when a key is absent: 200 tracks, 50 videos, hd 1, autocomplete and lyrics 0.
     	musicCount = downloader.prefs.preferences.getInt("numberm", 200);
-    	musicCacheEnabled = downloader.prefs.getSortMode();
+    	sortMode = downloader.prefs.getSortMode();
     	// Audio and video both take the same sort order.
-    	videoCacheEnabled = downloader.prefs.getSortMode();
+    	videoSortMode = downloader.prefs.getSortMode();
     	hdVideo = downloader.prefs.preferences.getInt("hdv", 1);
     	videoCount = downloader.prefs.preferences.getInt("numberv", 50);
     }

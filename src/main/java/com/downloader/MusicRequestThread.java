@@ -53,8 +53,8 @@ final class MusicRequestThread extends Thread
             	String url = new String(downloader.apiBaseUrl);
             	if (requestType == 5000) {
             		// The paging offset is activeCount and the page size is musicCount, 200 when
-            		// unset. The lyrics flag comes from lyricsFlag and sort from musicCacheEnabled.
-            		url = new String(downloader.apiBaseUrl+"audio.search.xml?auto_complete="+XmlResponseGetter.searchSettings.autoComplete+"&count="+XmlResponseGetter.searchSettings.musicCount+"&lyrics="+XmlResponseGetter.searchSettings.lyricsFlag+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled+"&access_token="+downloader.prefs.getAccessToken());
+            		// unset. The lyrics flag comes from lyricsFlag and sort from sortMode.
+            		url = new String(downloader.apiBaseUrl+"audio.search.xml?auto_complete="+XmlResponseGetter.searchSettings.autoComplete+"&count="+XmlResponseGetter.searchSettings.musicCount+"&lyrics="+XmlResponseGetter.searchSettings.lyricsFlag+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.sortMode+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5001) {
             		url = new String(downloader.apiBaseUrl+"audio.get.xml?&owner_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());

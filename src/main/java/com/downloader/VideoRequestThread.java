@@ -52,9 +52,9 @@ final class VideoRequestThread extends Thread
             	 String url = new String(downloader.apiBaseUrl);
             	if (requestType == 6002) {
             		Log.e("XMLResponseGetter", "videoRequestThread+SEARCH_VIDEO");
-            		// The video search shares musicCount, activeCount and musicCacheEnabled with
+            		// The video search shares musicCount, activeCount and sortMode with
             		// audio for page size, offset and sort. hd comes from hdVideo, 1 when unset.
-            		url = new String(downloader.apiBaseUrl+"video.search.xml?count="+XmlResponseGetter.searchSettings.musicCount+"&hd="+XmlResponseGetter.searchSettings.hdVideo+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled
+            		url = new String(downloader.apiBaseUrl+"video.search.xml?count="+XmlResponseGetter.searchSettings.musicCount+"&hd="+XmlResponseGetter.searchSettings.hdVideo+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.sortMode
             					+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 6000) {

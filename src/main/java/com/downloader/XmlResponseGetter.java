@@ -469,8 +469,8 @@ public static void resetSongsOffset(){
 }
 
 public static void setSortMode(int mode){
-	// The "sortm" preference is stored in musicCacheEnabled.
-	searchSettings.musicCacheEnabled = mode;
+	// The "sortm" preference is stored in sortMode.
+	searchSettings.sortMode = mode;
 	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("sortm",mode);
 	tmpPrefs.editor.commit();
