@@ -9,17 +9,17 @@ final class AsyncMusicRequest extends Thread{
 		owner=getter;
 		finalString=request;
 		placeParam=place;
-		captularInput=null;
+		captcha=null;
 		  
 	}
 	final XmlResponseGetter owner;
 	private final String finalString;
-	private final String captularInput;
+	private final String captcha;
 	private final int placeParam;
     @Override
     public final void run(){
     // Goes through the static XmlResponseGetter.instance, which must already be set, rather than
     // the owner field.
-    XmlResponseGetter.instance.performMusicRequest(finalString,captularInput,placeParam);
+    XmlResponseGetter.instance.performMusicRequest(finalString,captcha,placeParam);
 	  }
 }

@@ -9,17 +9,17 @@ final class AsyncVideoRequest extends Thread{
 		owner=getter;
 		query=request;
 		placeParam=place;
-		captularInput=null;
+		captcha=null;
 		  
 	}
 	final XmlResponseGetter owner;
 	private final String query;
-	private final String captularInput;
+	private final String captcha;
 	private final int placeParam;
     @Override
     public final void run(){
     	// Goes through the static XmlResponseGetter.instance, which must already be set, rather
     	// than the owner field.
-    	XmlResponseGetter.instance.performVideoRequest(query,captularInput,placeParam);
+    	XmlResponseGetter.instance.performVideoRequest(query,captcha,placeParam);
 	 }
 }
