@@ -79,7 +79,7 @@ public final class FriendsRequestThread extends Thread
             	// For 9001 failures are silent: no 2022 message is posted.
             	if (requestType != 9001) {
             		// 2022 carries the error code as arg1 and the captcha sid as obj.
-            		downloader.handler.obtainMessage(2022, rfe.code, 0, rfe.message).sendToTarget();
+            		downloader.handler.obtainMessage(downloader.MSG_FRIENDS_FAILED, rfe.code, 0, rfe.message).sendToTarget();
             	}
             	return;
             } catch (final Exception e)
@@ -98,7 +98,7 @@ public final class FriendsRequestThread extends Thread
                 e.printStackTrace();
                 if (requestType != 9001) {
                 	// Here code 10 travels as arg1, as in the coded path above.
-                	downloader.handler.obtainMessage(2022, 10, 0).sendToTarget();
+                	downloader.handler.obtainMessage(downloader.MSG_FRIENDS_FAILED, 10, 0).sendToTarget();
                 }
             	return;
             } finally
@@ -108,13 +108,13 @@ public final class FriendsRequestThread extends Thread
                     try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
             }
             if (requestType != 9001) {
-            	downloader.handler.obtainMessage(2021, friends).sendToTarget();
+            	downloader.handler.obtainMessage(downloader.MSG_FRIENDS_COMPLETED, friends).sendToTarget();
             } else {
             	// For 9001 the first entry is taken as the user and stored in prefs before 2021 is
             	// posted; the list must hold at least one entry.
             	downloader.prefs.saveAvatar(friends.get(0).photoUrl);
             	downloader.prefs.saveUsername(friends.get(0).firstName+" "+friends.get(0).lastName);
-            	downloader.handler.obtainMessage(2021, friends).sendToTarget();
+            	downloader.handler.obtainMessage(downloader.MSG_FRIENDS_COMPLETED, friends).sendToTarget();
             }
             interrupt();
         }

@@ -110,7 +110,7 @@ final class MusicRequestThread extends Thread
             {
             	Log.e("XMLResponseGetter", "MusicRequestThread______RequestFailedException rfe     "+rfe.code);
                 // 2007 carries the error code as arg1 and the captcha sid as obj.
-                downloader.handler.obtainMessage(2007, rfe.code, 0, rfe.message).sendToTarget();
+                downloader.handler.obtainMessage(downloader.MSG_MUSIC_FAILED, rfe.code, 0, rfe.message).sendToTarget();
                 return;
             } catch (final Exception e)
             {
@@ -127,7 +127,7 @@ final class MusicRequestThread extends Thread
                 }
                 e.printStackTrace();
                 // Generic failures report code 10 as arg1.
-                downloader.handler.obtainMessage(2007, 10, 0).sendToTarget();
+                downloader.handler.obtainMessage(downloader.MSG_MUSIC_FAILED, 10, 0).sendToTarget();
                 return;
             } finally
             {
@@ -135,7 +135,7 @@ final class MusicRequestThread extends Thread
                 if (resp != null && resp.getEntity() != null)
                     try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
             }
-            downloader.handler.obtainMessage(2000, tracks).sendToTarget();
+            downloader.handler.obtainMessage(downloader.MSG_REQUEST_COMPLETED, tracks).sendToTarget();
             // sReady is true only after a successful 5001. Any other successful list request
             // resets it; add, delete and failures leave it unchanged.
             if (requestType == 5001) {

@@ -79,7 +79,7 @@ final class VideoPlayerRequestThread extends Thread
             {
             	e.printStackTrace();
             	// video is still null here, so 2014 carries no payload.
-            	downloader.handler.obtainMessage(2014, video).sendToTarget();
+            	downloader.handler.obtainMessage(downloader.MSG_ACTION_END, video).sendToTarget();
                 return;
             } finally
             {
@@ -92,11 +92,11 @@ final class VideoPlayerRequestThread extends Thread
             	video = VideoLinkFetcher.fetchVideoLink(link, downloader.httpClient);
             } catch (Exception e) {
             	e.printStackTrace();
-            	downloader.handler.obtainMessage(2014, video).sendToTarget();
+            	downloader.handler.obtainMessage(downloader.MSG_ACTION_END, video).sendToTarget();
                 return;
         	}
             // The VideoLink travels as obj, with arg1 and arg2 set to 0.
-            downloader.handler.obtainMessage(2013, 0, 0, video).sendToTarget();
+            downloader.handler.obtainMessage(downloader.MSG_SEARCH_PARAMS, 0, 0, video).sendToTarget();
             interrupt();
         }
     }

@@ -98,7 +98,7 @@ final class VideoRequestThread extends Thread
             } catch (final CodedException rfe) {
             			// 2011 carries the code as arg1 and, unlike the audio and friends threads,
             			// no captcha sid.
-            			downloader.handler.obtainMessage(2011,rfe.code, 0).sendToTarget();
+            			downloader.handler.obtainMessage(downloader.MSG_VIDEO_FAILED,rfe.code, 0).sendToTarget();
             		return;
                 } 
             catch (final Exception e)
@@ -115,10 +115,10 @@ final class VideoRequestThread extends Thread
                 }
                 e.printStackTrace();
                 // Generic failures report code 10 as arg1.
-                downloader.handler.obtainMessage(2011, 10, 0).sendToTarget();
+                downloader.handler.obtainMessage(downloader.MSG_VIDEO_FAILED, 10, 0).sendToTarget();
                 return;
             }
-            downloader.handler.obtainMessage(2010, videos).sendToTarget();
+            downloader.handler.obtainMessage(downloader.MSG_VIDEO_COMPLETED, videos).sendToTarget();
             interrupt();
         }
     }
