@@ -110,11 +110,10 @@ final class VideoListXmlParser extends DefaultHandler {
                 videos.setRetries(Integer.parseInt(temp));
             }
 		} else if (localName.equals("thumb") || localName.equals("image") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
 				// e.g. "Tom &amp; Jerry" becomes "Tom and Jerry".
-				String temp3 = temp2.replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "and");
-				videos.thumbUrl = temp3;
+				videos.thumbUrl = temp.replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "and");
 			}
 		}else if (localName.equals("title")) {
 			String temp = textBuffer.toString().trim();
@@ -128,8 +127,7 @@ final class VideoListXmlParser extends DefaultHandler {
                 }
                 // Leftover "amp;" becomes "and" and every asterisk is removed, e.g. "A*B" becomes
                 // "AB".
-                String message = temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", "");
-                videos.setUrl(message);
+                videos.setUrl(temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", ""));
             }
 
 
@@ -141,24 +139,24 @@ final class VideoListXmlParser extends DefaultHandler {
             }
 
 		}else if (localName.equals("image_medium") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
-                videos.mediumImageUrl = temp2;
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
+                videos.mediumImageUrl = temp;
             }
 
 		}
 		else if (localName.equals("image_medium") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
-                videos.mediumImageUrl = temp2;
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
+                videos.mediumImageUrl = temp;
             }
 
 
 		}
 		else if (localName.equals("player") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
-                videos.playerUrl = temp2;
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
+                videos.playerUrl = temp;
             }
 
 		}else if (localName.equals("error")) {
@@ -173,8 +171,7 @@ final class VideoListXmlParser extends DefaultHandler {
                 // The escaped br forms must be replaced before the generic &lt; and &gt; rules; in
                 // the other order "&lt;br/&gt;" would become "<br/>" and never turn into a
                 // newline.
-                String temp3 =  desc.replaceAll("&lt;br/&gt;", "\n").replaceAll("&lt;br&gt;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
-                videos.title = temp3;
+                videos.title =  desc.replaceAll("&lt;br/&gt;", "\n").replaceAll("&lt;br&gt;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
             }
 
 		} else if (localName.equals("error_code")) {
