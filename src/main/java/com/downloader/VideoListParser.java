@@ -34,7 +34,7 @@ public final class VideoListParser {
 
 		VideoListXmlParser handler = new VideoListXmlParser();
 		// The list is taken before parsing and returned after it.
-		ArrayList<VideoItem> list = handler.getPriority();
+		ArrayList<VideoItem> list = handler.getVideoList();
 		xr.setContentHandler(handler);
 		try {
 			xr.parse(new InputSource(is));

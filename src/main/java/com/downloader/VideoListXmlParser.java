@@ -21,7 +21,7 @@ final class VideoListXmlParser extends DefaultHandler {
 	private StringBuffer textBuffer;
 	AppSettings utils= AppSettings.getInstance();
 	ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
-	VideoItem videos;
+	VideoItem video;
 	
 	/**
 	 * Stays 100 when the response has no error_code element; each handled code below overwrites
@@ -33,7 +33,7 @@ final class VideoListXmlParser extends DefaultHandler {
 	public VideoListXmlParser() {
 	}
 
-	public final ArrayList<VideoItem> getPriority() {
+	public final ArrayList<VideoItem> getVideoList() {
 		return videoList;
 	}
 	
@@ -63,7 +63,7 @@ final class VideoListXmlParser extends DefaultHandler {
 		if (localName.equals("response")) {
 
 		} else if (localName.equals("video")) {
-			videos = new VideoItem();
+			video = new VideoItem();
 
 		}
 	}
@@ -86,34 +86,34 @@ final class VideoListXmlParser extends DefaultHandler {
 		// is never appended.
 		inText = false;
 		// The item is added even if none of its fields were set. Field tags are only expected
-		// inside a <video> element, because videos is null outside one.
+		// inside a <video> element, because video is null outside one.
 		if (localName.equals("video")) {
-			videoList.add(videos);
-			videos = null;
+			videoList.add(video);
+			video = null;
 
 		} else if (localName.equals("id") || localName.equals("vid")) {
 			// Empty or whitespace-only values leave the field unset; a non-numeric value makes
 			// parseInt throw NumberFormatException out of the handler.
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setProcessId(Integer.parseInt(temp));
+                video.setProcessId(Integer.parseInt(temp));
             }
 		} else if (localName.equals("owner_id")) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setId(Integer.parseInt(temp));
+                video.setId(Integer.parseInt(temp));
             }
 		} else if (localName.equals("duration")) {
 
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setRetries(Integer.parseInt(temp));
+                video.setRetries(Integer.parseInt(temp));
             }
 		} else if (localName.equals("thumb") || localName.equals("image") ) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
 				// e.g. "Tom &amp; Jerry" becomes "Tom and Jerry".
-				videos.thumbUrl = temp.replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "and");
+				video.thumbUrl = temp.replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "and");
 			}
 		}else if (localName.equals("title")) {
 			String temp = textBuffer.toString().trim();
@@ -127,7 +127,7 @@ final class VideoListXmlParser extends DefaultHandler {
                 }
                 // Leftover "amp;" becomes "and" and every asterisk is removed, e.g. "A*B" becomes
                 // "AB".
-                videos.setUrl(temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", ""));
+                video.setUrl(temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", ""));
             }
 
 
@@ -135,20 +135,20 @@ final class VideoListXmlParser extends DefaultHandler {
 		}else if (localName.equals("date")) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setTimeout(Integer.parseInt(temp));
+                video.setTimeout(Integer.parseInt(temp));
             }
 
 		}else if (localName.equals("image_medium") ) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.mediumImageUrl = temp;
+                video.mediumImageUrl = temp;
             }
 
 		}
 		else if (localName.equals("image_medium") ) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.mediumImageUrl = temp;
+                video.mediumImageUrl = temp;
             }
 
 
@@ -156,7 +156,7 @@ final class VideoListXmlParser extends DefaultHandler {
 		else if (localName.equals("player") ) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.playerUrl = temp;
+                video.playerUrl = temp;
             }
 
 		}else if (localName.equals("error")) {
@@ -171,7 +171,7 @@ final class VideoListXmlParser extends DefaultHandler {
                 // The escaped br forms must be replaced before the generic &lt; and &gt; rules; in
                 // the other order "&lt;br/&gt;" would become "<br/>" and never turn into a
                 // newline.
-                videos.title =  desc.replaceAll("&lt;br/&gt;", "\n").replaceAll("&lt;br&gt;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
+                video.title =  desc.replaceAll("&lt;br/&gt;", "\n").replaceAll("&lt;br&gt;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
             }
 
 		} else if (localName.equals("error_code")) {
