@@ -83,9 +83,9 @@ final class DeleteHistoryTask implements Runnable {
                         }
                     }
                 } else {
-                    Iterator it2 = this.manager.getDownloadedVideos().iterator();
-                    while (it2.hasNext()) {
-                        String path = ((VideoItem) it2.next()).redirectUrl;
+                    Iterator it = this.manager.getDownloadedVideos().iterator();
+                    while (it.hasNext()) {
+                        String path = ((VideoItem) it.next()).redirectUrl;
                         if (path != null) {
                             arrayList.add(path);
                         }
