@@ -382,8 +382,8 @@ final class DownloadThread extends Thread {
 				try {
 					output.close();
 					output = null;
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -105,7 +105,7 @@ public final class FriendsRequestThread extends Thread
             {
                 // consumed on every path, so the connection goes back to the shared client
                 if (resp != null && resp.getEntity() != null)
-                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e) { e.printStackTrace(); }
             }
             if (requestType != 9001) {
             	downloader.handler.obtainMessage(downloader.MSG_FRIENDS_COMPLETED, friends).sendToTarget();

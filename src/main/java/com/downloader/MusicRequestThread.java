@@ -133,7 +133,7 @@ final class MusicRequestThread extends Thread
             {
                 // consumed on every path, so the connection goes back to the shared client
                 if (resp != null && resp.getEntity() != null)
-                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e) { e.printStackTrace(); }
             }
             downloader.handler.obtainMessage(downloader.MSG_REQUEST_COMPLETED, tracks).sendToTarget();
             // sReady is true only after a successful 5001. Any other successful list request

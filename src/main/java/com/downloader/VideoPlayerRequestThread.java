@@ -85,7 +85,7 @@ final class VideoPlayerRequestThread extends Thread
             {
                 // consumed on every path, so the connection goes back to the shared client
                 if (resp != null && resp.getEntity() != null)
-                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e) { e.printStackTrace(); }
             }
             try {
             	// Uses the same httpClient as the API call, still inside the instance lock.
