@@ -11,35 +11,35 @@ final class ApiRequest
 
 	String body = null;
 
-	int nonce = -1; // generate with Random
-	int timeout = 1000;
-	boolean sent = false; // sent status
+	int processId = -1; // generate with Random
+	int mediaType = 1000;
+	boolean cancelled = false; // set by cancelProcess
 
 	String signature;
 	int category;
 	int offset;
 
-	long createdAt = 0;
+	long startOffset = 0;
 
 	public ApiRequest(
 			String endpoint, Random rnd,
 			String decoded,
 			String body,
-			int offset, int timeout,
+			int offset, int mediaType,
 			int category)
 	{
-		sent = false;
+		cancelled = false;
 
 		this.endpoint = endpoint;
-		// The nextInt bound is exclusive, so nonce lies in 0 to Integer.MAX_VALUE - 2.
-		nonce = rnd.nextInt(Integer.MAX_VALUE - 1);
+		// The nextInt bound is exclusive, so processId lies in 0 to Integer.MAX_VALUE - 2.
+		processId = rnd.nextInt(Integer.MAX_VALUE - 1);
 		this.signature = FileNameSanitizer.sanitize(decoded);
 		this.category = category;
 		this.offset = offset;
-		this.timeout = timeout;
+		this.mediaType = mediaType;
 		this.body = body;
 
-	    sent = false;
+	    cancelled = false;
 	}
 
 	public ApiRequest(
@@ -47,12 +47,12 @@ final class ApiRequest
 			String decoded,
 			int offset,
 			int category,
-			long pid)
+			long startOffset)
 	{
-		// This form has no body, and its timeout is fixed at 1001. Its last argument is stored as
-		// createdAt.
+		// This form has no body, and its media type is fixed at 1001. Its last argument is stored as
+		// startOffset.
 		this(endpoint, rnd, decoded, null, offset, 1001, category);
 
-		this.createdAt = pid;
+		this.startOffset = startOffset;
 	}
 }

@@ -52,15 +52,15 @@ public final class DownloadManager implements Handler.Callback {
 	public final int addDownload(String url, String resourceId, String checksum, int category, int offset, int timeout) {
 		ApiRequest task = new ApiRequest(url, this.random, resourceId, checksum, offset, timeout, category);
 		// BlockingQueue.add throws IllegalStateException once 512 requests are queued. The
-		// returned nonce is the id used by cancelProcess and progress messages.
+		// returned processId is the id used by cancelProcess and progress messages.
 		this.queue.add(task);
-		return task.nonce;
+		return task.processId;
 	}
 
 	public final int addDownloadWithTimeout(String url, String signature, int category, int timeout, long contentLength) {
 		ApiRequest task = new ApiRequest(url, this.random, signature, timeout, category, contentLength);
 		this.queue.add(task);
-		return task.nonce;
+		return task.processId;
 	}
 
 	public final void addListener(ProgressListener listener) {
@@ -166,7 +166,7 @@ public final class DownloadManager implements Handler.Callback {
 
 	/**
 	 * Every worker gets the id. The one running it stops after its next read, and a stalled one is
-	 * woken first. Queued requests with the id are flagged sent and reported as cancelled without
+	 * woken first. Queued requests with the id get cancelled set and are reported as cancelled without
 	 * downloading.
 	 */
 	public final void cancelProcess(int processId) {
@@ -183,8 +183,8 @@ public final class DownloadManager implements Handler.Callback {
 		}
 
 		for (ApiRequest task : this.queue) {
-			if (processId == task.nonce) {
-				task.sent = true;
+			if (processId == task.processId) {
+				task.cancelled = true;
 			}
 		}
 	}

@@ -101,8 +101,8 @@ final class DownloadThread extends Thread {
 		String url;
 		String downloadPath = null;
 		File localFile;
-		long nonce;
-		int timeout;
+		long startOffset;
+		int mediaType;
 
 		while (!isInterrupted()) {
 			if (this.buffer == null) this.buffer = new byte[16384];
@@ -117,10 +117,10 @@ final class DownloadThread extends Thread {
 				break;
 			}
 
-			this.processId = this.currentTask.nonce;
+			this.processId = this.currentTask.processId;
 			url = this.currentTask.endpoint;
-			nonce = this.currentTask.createdAt;
-			timeout = this.currentTask.timeout;
+			startOffset = this.currentTask.startOffset;
+			mediaType = this.currentTask.mediaType;
 
 			/**
 			 * #check-connection
@@ -139,9 +139,9 @@ final class DownloadThread extends Thread {
 			 */
 			cast_block:
 			if (this.statusCode == 200) {
-				// cancelProcess sets sent on queued requests. Such a request is never fetched and
+				// cancelProcess sets cancelled on queued requests. Such a request is never fetched and
 				// is reported as cancelled (300) under its own id.
-				if (!this.currentTask.sent) {
+				if (!this.currentTask.cancelled) {
 					try {
 						request = new HttpGet(url);
 					} catch (Exception e) {
@@ -150,10 +150,10 @@ final class DownloadThread extends Thread {
 						break cast_block;
 					}
 					try {
-						if (nonce != 0) {
-							// A nonzero createdAt is the byte offset to continue from, e.g. 1000
+						if (startOffset != 0) {
+							// A nonzero startOffset is the byte offset to continue from, e.g. 1000
 							// gives "bytes=1000-". The file is then opened for append.
-							request.setHeader("Range", "bytes="+nonce+"-");
+							request.setHeader("Range", "bytes="+startOffset+"-");
 						}
 
 						response = new DefaultHttpClient().execute(request);
@@ -168,7 +168,7 @@ final class DownloadThread extends Thread {
 						}
 						// Total file size used as the progress denominator, e.g. 4000 remaining +
 						// 1000 already on disk = 5000.
-						downloadSize = (long)contentLength + nonce;
+						downloadSize = (long)contentLength + startOffset;
 						input = response.getEntity().getContent();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -187,7 +187,7 @@ final class DownloadThread extends Thread {
 			if (this.statusCode == 200) {
 				// Space is only checked after a successful request. A 301 needs hasSpace false and
 				// cache.isAvailable() true.
-				this.hasFreeSpace = cache.hasSpace(contentLength, this.currentTask.timeout);
+				this.hasFreeSpace = cache.hasSpace(contentLength, this.currentTask.mediaType);
 				spaceChecked = true;
 			}
 			if (spaceChecked && cache.isAvailable() && !this.hasFreeSpace) {
@@ -213,7 +213,7 @@ final class DownloadThread extends Thread {
 
 				// The request signature is replaced by the local file name so the result reports
 				// that name. Media type 1000 selects the music directory.
-				CacheRequest fileName = new CacheRequest(Objects.requireNonNull(cache), url, this.currentTask.signature, timeout, nonce > 0);
+				CacheRequest fileName = new CacheRequest(Objects.requireNonNull(cache), url, this.currentTask.signature, mediaType, startOffset > 0);
 				currentTask.signature = fileName.localFile;
 				String targetPath = fileName.mediaType == 1000 ? ICA.getMusicDirectory().getAbsolutePath() : ICA.getVideoDirectory().getAbsolutePath();
 				downloadPath = targetPath + "/" + fileName.localFile;
@@ -224,7 +224,7 @@ final class DownloadThread extends Thread {
 				 */
 				try {
 					// Appends when continuing from a nonzero offset, otherwise truncates.
-					output = new FileOutputStream(localFile, nonce != 0);
+					output = new FileOutputStream(localFile, startOffset != 0);
 				} catch (Exception e) {
 					this.statusCode = 406;
 					e.printStackTrace();
@@ -278,7 +278,7 @@ final class DownloadThread extends Thread {
 					}
 
 					// After a stall the connection is reopened after the bytes already written
-					// (nonce + resumeOffset). Buffered, unwritten bytes are requested again
+					// (startOffset + resumeOffset). Buffered, unwritten bytes are requested again
 					// because offset returns to 0, and they leave the read count.
 					if (this.waitingForResume) {
 						/**
@@ -296,7 +296,7 @@ final class DownloadThread extends Thread {
 
 							request.abort();
 							request = new HttpGet(url);
-							request.setHeader("Range", "bytes="+(nonce+resumeOffset)+"-");
+							request.setHeader("Range", "bytes="+(startOffset+resumeOffset)+"-");
 
 							response = new DefaultHttpClient().execute(request);
 							contentLength = (int)response.getEntity().getContentLength();
@@ -355,7 +355,7 @@ final class DownloadThread extends Thread {
 						// Percent of the whole file, e.g. (1000000 + 0) * 100 / 2000000 = 50.
 						// growth rises by one per pass, so a large jump is reported over several
 						// passes.
-						handler.obtainMessage(201, (int) ((resumeOffset + nonce) * 100 / downloadSize), processId).sendToTarget();
+						handler.obtainMessage(201, (int) ((resumeOffset + startOffset) * 100 / downloadSize), processId).sendToTarget();
 						growth++;
 					}
 				}
