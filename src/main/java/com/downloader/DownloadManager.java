@@ -49,16 +49,16 @@ public final class DownloadManager implements Handler.Callback {
 		return instance;
 	}
 
-	public final int addDownload(String url, String resourceId, String checksum, int category, int offset, int timeout) {
-		ApiRequest task = new ApiRequest(url, this.random, resourceId, checksum, offset, timeout, category);
+	public final int addDownload(String url, String resourceId, String checksum, int category, int offset, int mediaType) {
+		ApiRequest task = new ApiRequest(url, this.random, resourceId, checksum, offset, mediaType, category);
 		// BlockingQueue.add throws IllegalStateException once 512 requests are queued. The
 		// returned processId is the id used by cancelProcess and progress messages.
 		this.queue.add(task);
 		return task.processId;
 	}
 
-	public final int addDownloadWithTimeout(String url, String signature, int category, int timeout, long contentLength) {
-		ApiRequest task = new ApiRequest(url, this.random, signature, timeout, category, contentLength);
+	public final int resumeDownload(String url, String signature, int category, int offset, long startOffset) {
+		ApiRequest task = new ApiRequest(url, this.random, signature, offset, category, startOffset);
 		this.queue.add(task);
 		return task.processId;
 	}

@@ -125,9 +125,9 @@ public final class VideoDownloader {
 
 	/**
 	 * Starts video download
-	 * @param timeOutMillis 0 for a new download, otherwise passed on to the download manager with the task
+	 * @param startOffset 0 for a new download, otherwise passed on to the download manager with the task
 	 */
-	public final  void startDownload(long timeOutMillis) {		
+	public final  void startDownload(long startOffset) {		
 	
 		Log.i("VideoTreatObject", " >>>>>>>>>>>>>>>>>   download click");
 		url.setResolution(qualities[format]);
@@ -144,12 +144,12 @@ public final class VideoDownloader {
 
 		Log.i("VideoTreatObject", "  before download persistently " + url );
 		int procecessId;
-		// Zero starts a fresh download. Any other value goes to addDownloadWithTimeout, which the
+		// Zero starts a fresh download. Any other value goes to resumeDownload, which the
 		// resume path in DownloadListener feeds with the existing file's length.
-		if(timeOutMillis == 0){
+		if(startOffset == 0){
 			procecessId =  service.addDownload(url, fileName, null , itemId, length, 1001);
 		}else{
-			procecessId=  service.addDownloadWithTimeout(url, fileName,itemId, length, timeOutMillis);
+			procecessId=  service.resumeDownload(url, fileName,itemId, length, startOffset);
 		}
 
 		Log.i("VideoTreatObject", "  before download persistently" );

@@ -129,7 +129,7 @@ public class ConnectivityTest extends AppTest {
         DroppingHost continued = new DroppingHost(40000, 30000);
         File clip = new File(ICA.getVideoDirectory(), "clip.mp4");
         Files.write(clip.toPath(), Arrays.copyOf(continued.body, 10000));
-        downloads.addDownloadWithTimeout(continued.url, "clip", 0, 0, 10000);
+        downloads.resumeDownload(continued.url, "clip", 0, 0, 10000);
         waitFor(DroppingHost::aDownloadIsStalled);
         reconnect();
         waitFor(() -> done.size() == 2);
