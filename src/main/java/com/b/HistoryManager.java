@@ -73,7 +73,7 @@ public final class HistoryManager implements Handler.Callback {
 
     /**
      * Songs are rows of type 1 newer than the cutoff. setUrl gets the name, redirectUrl the file
-     * path, retries the length, ownerId the bitrate, timeout the stored date. On an Exception, the
+     * path, duration the length, ownerId the bitrate, timeout the stored date. On an Exception, the
      * rows read so far are returned.
      */
     public final ArrayList<AudioTrack> getDownloadedSongs() {
@@ -88,7 +88,7 @@ public final class HistoryManager implements Handler.Callback {
                     audioTrack.setUrl(query.getString(0));
                     audioTrack.artist = query.getString(1);
                     audioTrack.redirectUrl = query.getString(2);
-                    audioTrack.setRetries(query.getInt(3));
+                    audioTrack.setDuration(query.getInt(3));
                     audioTrack.ownerId = query.getInt(4);
                     audioTrack.setTimeout(query.getInt(5));
                     arrayList.add(audioTrack);
@@ -128,7 +128,7 @@ public final class HistoryManager implements Handler.Callback {
                     videoItem.setUrl(query.getString(0));
                     videoItem.title = query.getString(1);
                     videoItem.redirectUrl = query.getString(2);
-                    videoItem.setRetries(query.getInt(3));
+                    videoItem.setDuration(query.getInt(3));
                     videoItem.setTimeout(query.getInt(4));
                     arrayList.add(videoItem);
                 } while (query.moveToNext());

@@ -1,7 +1,7 @@
 package com.downloader;
 
 public class DownloadItem {
-	protected int retries;
+	protected int duration;
 	protected String url;
 	protected int id;
 	protected int processId;
@@ -51,11 +51,11 @@ public class DownloadItem {
 		this.url = url;
 	}
 
-	public final int getRetries() {
-		return this.retries;
+	public final int getDuration() {
+		return this.duration;
 	}
 
-	public final void setRetries(int count) {
-		this.retries = count;
+	public final void setDuration(int seconds) {
+		this.duration = seconds;
 	}
 }

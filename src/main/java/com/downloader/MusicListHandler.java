@@ -131,7 +131,7 @@ final class MusicListHandler extends DefaultHandler
     	{
     		String duration = textBuffer.toString().trim();
     		if (duration != null && duration.equals("") == false)
-    			current.setRetries(Integer.parseInt(duration));
+    			current.setDuration(Integer.parseInt(duration));
     	}
     	else if (localName.equals("url"))
     	{

@@ -107,7 +107,7 @@ final class VideoListXmlParser extends DefaultHandler {
 
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                video.setRetries(Integer.parseInt(temp));
+                video.setDuration(Integer.parseInt(temp));
             }
 		} else if (localName.equals("thumb") || localName.equals("image") ) {
 			String temp = textBuffer.toString().trim();

@@ -163,7 +163,7 @@ public final class HistoryAdapter extends BaseAdapter
             String obj2 = videoitem.thumbUrl;
             Log.e(tag, (new StringBuilder("url= ")).append(obj2).toString());
             // Splits seconds into h, m, s. For 3725 s: j=5, k=62, l=1, and k then becomes 2.
-            int seconds = videoitem.getRetries();
+            int seconds = videoitem.getDuration();
             int j = seconds % 60;
             int k = seconds / 60;
             int l = k / 60;

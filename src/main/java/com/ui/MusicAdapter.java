@@ -146,7 +146,7 @@ public final class MusicAdapter extends BaseAdapter
         } else
         {
             holder.headerView.setText(track.artist);
-            int seconds = track.getRetries();
+            int seconds = track.getDuration();
             holder.getDurationView().setText(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60);
         }
         TextView sizeView = holder.getSizeView();
@@ -155,7 +155,7 @@ public final class MusicAdapter extends BaseAdapter
             // The stream URL is redirectUrl, and the duration divides its length.
             sizeView.setVisibility(View.VISIBLE);
             sizeView.setText("");
-            new Thread(new BitrateFetcher(this, new BitrateTextSetter(this, sizeView), track.redirectUrl, i, track.getRetries())).start();
+            new Thread(new BitrateFetcher(this, new BitrateTextSetter(this, sizeView), track.redirectUrl, i, track.getDuration())).start();
         } else
         {
             sizeView.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public final class DownloadNotifier {
 	public final int startDownload(AudioTrack track) {
 		context.startService(new Intent(context, DownloadService.class));
 		int processId = downloadRequest.addDownload(track.redirectUrl, track.getUrl(), track.artist,
-				track.getProcessId(), track.getRetries(), 1000);
+				track.getProcessId(), track.getDuration(), 1000);
 		Intent intent = new Intent(context, ICActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Notification notification = buildNotification(intent, null, null, track.getUrl(),

@@ -334,7 +334,7 @@ public final class PlayerView extends RelativeLayout
     // The notification exists only after initView has run.
     if (this.notification != null)
       this.notification.contentView.setTextViewText(R.id.song_title, this.title + ".mp3");
-    this.trackLength = this.currentMusic.getRetries();
+    this.trackLength = this.currentMusic.getDuration();
     this.artist = this.currentMusic.artist;
     if (this.artist == null)
       this.artist = "unknown";

@@ -92,7 +92,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			activity.selectedOwnerId = c.getId();
 			activity.selectedVideoDescription = c.title;
 			activity.selectedVideoTitle = c.getUrl();
-			activity.selectedVideoLength = c.getRetries();
+			activity.selectedVideoLength = c.getDuration();
 			// the row is marked and the adapter invalidated so the list redraws with the selection
 			activity.downloader.getVideoLink(activity.selectedOwnerId, activity.selectedItemId);
 			activity.appInstance.setStatus(position, true);

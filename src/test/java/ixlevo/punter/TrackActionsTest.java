@@ -58,7 +58,7 @@ public class TrackActionsTest extends AppTest {
         assertEquals(name, row.getUrl());
         assertEquals(track.artist(), row.artist);
         assertEquals(mp3.getAbsolutePath(), row.redirectUrl);
-        assertEquals(track.duration(), row.getRetries());
+        assertEquals(track.duration(), row.getDuration());
         assertTrue(notificationTitled(app.getString(R.string.broadcast_download_complete)));
     }
 

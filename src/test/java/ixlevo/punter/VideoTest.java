@@ -208,7 +208,7 @@ public class VideoTest extends AppTest {
                 shadowOf(done).getContentTitle().toString());
         VideoItem row = HistoryManager.getInstance().getDownloadedVideos().get(0);
         assertEquals(mp4.getAbsolutePath(), row.redirectUrl);
-        assertEquals(video.duration(), row.getRetries());
+        assertEquals(video.duration(), row.getDuration());
     }
 
     private NotificationManager notifications() {
