@@ -60,11 +60,11 @@ final class DeleteHistoryTask implements Runnable {
                 }
                 writableDatabase.beginTransaction();
                 if (this.manager.historyType == 11) {
-                    // The key is getTimeout() / 1000 in integer division, e.g. 1700000000123 gives
+                    // The key is getDate() / 1000 in integer division, e.g. 1700000000123 gives
                     // 1700000000.
-                    deletedCount = writableDatabase.delete("download_history", "download_date=" + (this.item.getTimeout() / 1000), null);
+                    deletedCount = writableDatabase.delete("download_history", "download_date=" + (this.item.getDate() / 1000), null);
                 } else {
-                    deletedCount = writableDatabase.delete("search_history", "search_date=" + (this.item.getTimeout() / 1000), null);
+                    deletedCount = writableDatabase.delete("search_history", "search_date=" + (this.item.getDate() / 1000), null);
                 }
                 writableDatabase.setTransactionSuccessful();
                 writableDatabase.endTransaction();

@@ -73,7 +73,7 @@ public final class HistoryManager implements Handler.Callback {
 
     /**
      * Songs are rows of type 1 newer than the cutoff. setUrl gets the name, redirectUrl the file
-     * path, duration the length, ownerId the bitrate, timeout the stored date. On an Exception, the
+     * path, duration the length, ownerId the bitrate, date the stored date. On an Exception, the
      * rows read so far are returned.
      */
     public final ArrayList<AudioTrack> getDownloadedSongs() {
@@ -90,7 +90,7 @@ public final class HistoryManager implements Handler.Callback {
                     audioTrack.redirectUrl = query.getString(2);
                     audioTrack.setDuration(query.getInt(3));
                     audioTrack.ownerId = query.getInt(4);
-                    audioTrack.setTimeout(query.getInt(5));
+                    audioTrack.setDate(query.getInt(5));
                     arrayList.add(audioTrack);
                 } while (query.moveToNext());
             }
@@ -129,7 +129,7 @@ public final class HistoryManager implements Handler.Callback {
                     videoItem.title = query.getString(1);
                     videoItem.redirectUrl = query.getString(2);
                     videoItem.setDuration(query.getInt(3));
-                    videoItem.setTimeout(query.getInt(4));
+                    videoItem.setDate(query.getInt(4));
                     arrayList.add(videoItem);
                 } while (query.moveToNext());
             }
@@ -163,7 +163,7 @@ public final class HistoryManager implements Handler.Callback {
                 do {
                     AudioTrack audioTrack = new AudioTrack();
                     audioTrack.setUrl(query.getString(0));
-                    audioTrack.setTimeout(query.getInt(1));
+                    audioTrack.setDate(query.getInt(1));
                     arrayList.add(audioTrack);
                 } while (query.moveToNext());
             }
@@ -198,7 +198,7 @@ public final class HistoryManager implements Handler.Callback {
                 do {
                     VideoItem videoItem = new VideoItem();
                     videoItem.setUrl(query.getString(0));
-                    videoItem.setTimeout(query.getInt(1));
+                    videoItem.setDate(query.getInt(1));
                     arrayList.add(videoItem);
                 } while (query.moveToNext());
             }

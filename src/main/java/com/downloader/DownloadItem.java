@@ -6,22 +6,22 @@ public class DownloadItem {
 	protected int id;
 	protected int processId;
 	protected int priority;
-	protected long timeoutMillis;
+	protected long dateMillis;
 	public String redirectUrl;
 
 	public final int getPriority() {
 		return this.priority;
 	}
 
-	public final void setTimeout(int timeoutSeconds) {
+	public final void setDate(int dateSeconds) {
 		// The long cast comes before multiplying, so large second counts do not overflow int, e.g.
 		// 30 gives 30000.
-		this.timeoutMillis = (long)timeoutSeconds * 1000;
+		this.dateMillis = (long)dateSeconds * 1000;
 	}
 
 	// milliseconds
-	public long getTimeout() {
-		return this.timeoutMillis;
+	public long getDate() {
+		return this.dateMillis;
 	}
 
 	/**

@@ -14,8 +14,8 @@ public final class VideoItem extends DownloadItem {
 	}
 
 	@Override
-	public final long getTimeout() {
-		return super.timeoutMillis;
+	public final long getDate() {
+		return super.dateMillis;
 	}
 
 

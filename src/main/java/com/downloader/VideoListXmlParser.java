@@ -135,7 +135,7 @@ final class VideoListXmlParser extends DefaultHandler {
 		}else if (localName.equals("date")) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                video.setTimeout(Integer.parseInt(temp));
+                video.setDate(Integer.parseInt(temp));
             }
 
 		}else if (localName.equals("image_medium") ) {

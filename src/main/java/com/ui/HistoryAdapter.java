@@ -214,7 +214,7 @@ public final class HistoryAdapter extends BaseAdapter
                 viewholder.getTitleView().setText(context.getResources().getString(R.string.remoteplayer_videosettings_noname));
             // The timeout is shown as epoch milliseconds through Date.toString(), which never
             // returns an empty string.
-            long l1 = videoitem.getTimeout();
+            long l1 = videoitem.getDate();
             String s4 = (new Date(l1)).toString();
             if(s4 != null && !s4.equals(""))
                 viewholder.getDateView().setText(s4);

@@ -141,7 +141,7 @@ public final class MusicAdapter extends BaseAdapter
         holder.getTitleView().setText(track.getUrl());
         if(mode == 101 && historyType != 11)
         {
-            holder.headerView.setText(new Date(track.getTimeout()).toString());
+            holder.headerView.setText(new Date(track.getDate()).toString());
             holder.getDurationView().setText("");
         } else
         {
