@@ -70,11 +70,11 @@ final class DeleteHistoryTask implements Runnable {
                 writableDatabase.endTransaction();
             } else {
                 ArrayList arrayList = new ArrayList();
-                // getPriority picks the type: 1 gathers song files, anything else video files. The
+                // getType picks the files: 1 gathers song files, anything else video files. The
                 // same value becomes the type filter of the delete below. Only download history has
                 // files on disk.
                 if (this.manager.historyType == 11) {
-                if (this.item.getPriority() == 1) {
+                if (this.item.getType() == 1) {
                     Iterator it = this.manager.getDownloadedSongs().iterator();
                     while (it.hasNext()) {
                         String path = ((AudioTrack) it.next()).redirectUrl;
@@ -112,9 +112,9 @@ final class DeleteHistoryTask implements Runnable {
                 if (this.manager.historyType == 11) {
                     // The cutoff is computed again here and may differ by a second from the one
                     // used to gather files.
-                    deletedCount = writableDatabase.delete("download_history", "download_date>" + this.manager.getCutoffTime() + " AND download_item_type=" + this.item.getPriority(), null);
+                    deletedCount = writableDatabase.delete("download_history", "download_date>" + this.manager.getCutoffTime() + " AND download_item_type=" + this.item.getType(), null);
                 } else {
-                    deletedCount = writableDatabase.delete("search_history", "search_date>" + this.manager.getCutoffTime() + " AND search_type=" + this.item.getPriority(), null);
+                    deletedCount = writableDatabase.delete("search_history", "search_date>" + this.manager.getCutoffTime() + " AND search_type=" + this.item.getType(), null);
                 }
                 writableDatabase.setTransactionSuccessful();
                 writableDatabase.endTransaction();

@@ -7,8 +7,8 @@ public final class AudioTrack extends DownloadItem
 
 	public AudioTrack()
 	{
-		// Every track starts with priority 1.
-		priority = 1;
+		// Every track starts with type 1.
+		type = 1;
 	}
 
 	/**

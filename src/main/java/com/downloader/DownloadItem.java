@@ -5,12 +5,12 @@ public class DownloadItem {
 	protected String url;
 	protected int id;
 	protected int processId;
-	protected int priority;
+	protected int type;
 	protected long dateMillis;
 	public String redirectUrl;
 
-	public final int getPriority() {
-		return this.priority;
+	public final int getType() {
+		return this.type;
 	}
 
 	public final void setDate(int dateSeconds) {

@@ -9,8 +9,8 @@ public final class VideoItem extends DownloadItem {
 	 * Default constructor
 	 */
 	public VideoItem() {
-		// Every video item starts with priority 2.
-		priority = 2;
+		// Every video item starts with type 2.
+		type = 2;
 	}
 
 	@Override
