@@ -72,7 +72,7 @@ public final class HistoryManager implements Handler.Callback {
     }
 
     /**
-     * Songs are rows of type 1 newer than the cutoff. setUrl gets the name, redirectUrl the file
+     * Songs are rows of type 1 newer than the cutoff. setName gets the name, redirectUrl the file
      * path, duration the length, ownerId the bitrate, date the stored date. On an Exception, the
      * rows read so far are returned.
      */
@@ -85,7 +85,7 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     AudioTrack audioTrack = new AudioTrack();
-                    audioTrack.setUrl(query.getString(0));
+                    audioTrack.setName(query.getString(0));
                     audioTrack.artist = query.getString(1);
                     audioTrack.redirectUrl = query.getString(2);
                     audioTrack.setDuration(query.getInt(3));
@@ -125,7 +125,7 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     VideoItem videoItem = new VideoItem();
-                    videoItem.setUrl(query.getString(0));
+                    videoItem.setName(query.getString(0));
                     videoItem.title = query.getString(1);
                     videoItem.redirectUrl = query.getString(2);
                     videoItem.setDuration(query.getInt(3));
@@ -162,7 +162,7 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     AudioTrack audioTrack = new AudioTrack();
-                    audioTrack.setUrl(query.getString(0));
+                    audioTrack.setName(query.getString(0));
                     audioTrack.setDate(query.getInt(1));
                     arrayList.add(audioTrack);
                 } while (query.moveToNext());
@@ -197,7 +197,7 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     VideoItem videoItem = new VideoItem();
-                    videoItem.setUrl(query.getString(0));
+                    videoItem.setName(query.getString(0));
                     videoItem.setDate(query.getInt(1));
                     arrayList.add(videoItem);
                 } while (query.moveToNext());

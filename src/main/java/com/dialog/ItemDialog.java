@@ -28,8 +28,8 @@ public final class ItemDialog extends Dialog implements View.OnClickListener
         this.historyType = historyType;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.item_dialog);
-        // getUrl() holds the name of a download, or the query of a search.
-        ((TextView)findViewById(R.id.item_dialog_title)).setText(item.getUrl());
+        // getName() holds the name of a download, or the query of a search.
+        ((TextView)findViewById(R.id.item_dialog_title)).setText(item.getName());
         findViewById(R.id.item_dialog_delete).setOnClickListener(this);
         findViewById(R.id.item_dialog_cancel).setOnClickListener(this);
     }

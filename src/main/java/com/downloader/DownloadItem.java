@@ -2,7 +2,7 @@ package com.downloader;
 
 public class DownloadItem {
 	protected int duration;
-	protected String url;
+	protected String name;
 	protected int id;
 	protected int processId;
 	protected int type;
@@ -43,12 +43,12 @@ public class DownloadItem {
 		return this.id;
 	}
 
-	public final String getUrl() {
-		return this.url;
+	public final String getName() {
+		return this.name;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setName(String name) {
+		this.name = name;
 	}
 
 	public final int getDuration() {

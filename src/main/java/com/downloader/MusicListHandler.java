@@ -124,7 +124,7 @@ final class MusicListHandler extends DefaultHandler
     			title = title.replaceAll("\\*", "");
     			if (title.equals(""))
     				title = "no_title";
-    			current.setUrl(title);
+    			current.setName(title);
     		}
     	}
     	else if (localName.equals("duration"))

@@ -127,7 +127,7 @@ final class VideoListXmlParser extends DefaultHandler {
                 }
                 // Leftover "amp;" becomes "and" and every asterisk is removed, e.g. "A*B" becomes
                 // "AB".
-                video.setUrl(temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", ""));
+                video.setName(temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", ""));
             }
 
 

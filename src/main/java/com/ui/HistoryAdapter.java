@@ -158,8 +158,8 @@ public final class HistoryAdapter extends BaseAdapter
                 viewholder.headerView.setText(videoitem.title);
             else
                 viewholder.headerView.setText("");
-            if(videoitem.getUrl() != null)
-                viewholder.getDurationView().setText(videoitem.getUrl());
+            if(videoitem.getName() != null)
+                viewholder.getDurationView().setText(videoitem.getName());
             String obj2 = videoitem.thumbUrl;
             Log.e(tag, (new StringBuilder("url= ")).append(obj2).toString());
             // Splits seconds into h, m, s. For 3725 s: j=5, k=62, l=1, and k then becomes 2.
@@ -207,7 +207,7 @@ public final class HistoryAdapter extends BaseAdapter
             (new Thread(thumbnaildownloader)).start();
         } else
         {
-            String obj3 = videoitem.getUrl();
+            String obj3 = videoitem.getName();
             if(obj3 != null && !obj3.equals(""))
                 viewholder.getTitleView().setText(obj3);
             else

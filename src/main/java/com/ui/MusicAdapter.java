@@ -137,8 +137,8 @@ public final class MusicAdapter extends BaseAdapter
         AudioTrack track = (AudioTrack)getItem(i);
         if(track == null)
             return view;
-        // getUrl() holds the title, or the query of a search row.
-        holder.getTitleView().setText(track.getUrl());
+        // getName() holds the title, or the query of a search row.
+        holder.getTitleView().setText(track.getName());
         if(mode == 101 && historyType != 11)
         {
             holder.headerView.setText(new Date(track.getDate()).toString());

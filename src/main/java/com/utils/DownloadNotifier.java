@@ -94,16 +94,16 @@ public final class DownloadNotifier {
 	 */
 	public final int startDownload(AudioTrack track) {
 		context.startService(new Intent(context, DownloadService.class));
-		int processId = downloadRequest.addDownload(track.redirectUrl, track.getUrl(), track.artist,
+		int processId = downloadRequest.addDownload(track.redirectUrl, track.getName(), track.artist,
 				track.getProcessId(), track.getDuration(), 1000);
 		Intent intent = new Intent(context, ICActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		Notification notification = buildNotification(intent, null, null, track.getUrl(),
+		Notification notification = buildNotification(intent, null, null, track.getName(),
 				R.drawable.download, context, processId);
 		notification.contentView = new RemoteViews(context.getPackageName(), R.layout.notify_row);
 		notification.contentView.setImageViewResource(R.id.thumbImageView, R.drawable.download);
 		notification.contentView.setTextViewText(R.id.queueFileTextView, context.getResources()
-				.getString(R.string.video_load_file) + track.getUrl() + "...");
+				.getString(R.string.video_load_file) + track.getName() + "...");
 		notificationMap.put(processId, notification);
 		notificationManager.notify(processId, notification);
 		return processId;

@@ -324,7 +324,7 @@ public final class PlayerView extends RelativeLayout
 
     this.state = 100;
 
-    this.title = this.currentMusic.getUrl();
+    this.title = this.currentMusic.getName();
     // A title over 41 characters is cut to its first 40. For example, 45 characters become 40,
     // while exactly 41 are kept.
     if (this.title == null)

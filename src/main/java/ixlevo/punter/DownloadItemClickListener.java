@@ -91,7 +91,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			activity.selectedItemId = c.getProcessId();
 			activity.selectedOwnerId = c.getId();
 			activity.selectedVideoDescription = c.title;
-			activity.selectedVideoTitle = c.getUrl();
+			activity.selectedVideoTitle = c.getName();
 			activity.selectedVideoLength = c.getDuration();
 			// the row is marked and the adapter invalidated so the list redraws with the selection
 			activity.downloader.getVideoLink(activity.selectedOwnerId, activity.selectedItemId);

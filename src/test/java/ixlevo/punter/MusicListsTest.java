@@ -85,7 +85,7 @@ public class MusicListsTest extends AppTest {
         assertRowsShow(activity.mainList, found);
         waitFor(() -> !HistoryManager.getInstance().getSongSearches().isEmpty());
         ArrayList<AudioTrack> searches = HistoryManager.getInstance().getSongSearches();
-        assertEquals("Летний дождь", searches.get(0).getUrl());
+        assertEquals("Летний дождь", searches.get(0).getName());
 
         openSearch(activity).setQuery("qwxz", true);
         waitFor(() -> activity.emptyContainer.getVisibility() == View.VISIBLE);

@@ -55,7 +55,7 @@ public class TrackActionsTest extends AppTest {
         assertTrue(mp3.isFile());
         assertEquals(9000, mp3.length());
         AudioTrack row = HistoryManager.getInstance().getDownloadedSongs().get(0);
-        assertEquals(name, row.getUrl());
+        assertEquals(name, row.getName());
         assertEquals(track.artist(), row.artist);
         assertEquals(mp3.getAbsolutePath(), row.redirectUrl);
         assertEquals(track.duration(), row.getDuration());

@@ -95,7 +95,7 @@ public class VideoTest extends AppTest {
         for (int i = 0; i < main.mainAdapter.getCount(); i++)
             assertTrue(rowText(main.mainList, i, R.id.listitem_duration).startsWith("Концерт в парке"));
         waitFor(() -> HistoryManager.getInstance().getVideoSearches().size() == 1);
-        assertEquals("Концерт в парке", HistoryManager.getInstance().getVideoSearches().get(0).getUrl());
+        assertEquals("Концерт в парке", HistoryManager.getInstance().getVideoSearches().get(0).getName());
     }
 
     @Test

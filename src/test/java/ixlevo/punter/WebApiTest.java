@@ -47,7 +47,7 @@ public class WebApiTest extends AppTest {
         assertEquals(200, delivered[0].size()); // the first page of the 250 tracks the stand-in holds
         for (int i = 0; i < delivered[0].size(); i++) {
             AudioTrack track = delivered[0].get(i);
-            assertEquals(held.get(i).title(), track.getUrl()); // DownloadItem.url holds the title
+            assertEquals(held.get(i).title(), track.getName()); // DownloadItem.name holds the title
             assertEquals(held.get(i).artist(), track.artist);
             assertEquals(held.get(i).url(), track.redirectUrl); // the stream link, on 127.0.0.1
         }
