@@ -9,7 +9,7 @@ final class ApiRequest
 	String endpoint = null;
 	private String salt = "";
 
-	String body = null;
+	String artist = null;
 
 	int processId = -1; // generate with Random
 	int mediaType = 1000;
@@ -17,15 +17,15 @@ final class ApiRequest
 
 	String signature;
 	int category;
-	int offset;
+	int length;
 
 	long startOffset = 0;
 
 	public ApiRequest(
 			String endpoint, Random rnd,
 			String decoded,
-			String body,
-			int offset, int mediaType,
+			String artist,
+			int length, int mediaType,
 			int category)
 	{
 		cancelled = false;
@@ -35,9 +35,9 @@ final class ApiRequest
 		processId = rnd.nextInt(Integer.MAX_VALUE - 1);
 		this.signature = FileNameSanitizer.sanitize(decoded);
 		this.category = category;
-		this.offset = offset;
+		this.length = length;
 		this.mediaType = mediaType;
-		this.body = body;
+		this.artist = artist;
 
 	    cancelled = false;
 	}
@@ -45,13 +45,13 @@ final class ApiRequest
 	public ApiRequest(
 			String endpoint, Random rnd,
 			String decoded,
-			int offset,
+			int length,
 			int category,
 			long startOffset)
 	{
-		// This form has no body, and its media type is fixed at 1001. Its last argument is stored as
+		// This form has no artist, and its media type is fixed at 1001. Its last argument is stored as
 		// startOffset.
-		this(endpoint, rnd, decoded, null, offset, 1001, category);
+		this(endpoint, rnd, decoded, null, length, 1001, category);
 
 		this.startOffset = startOffset;
 	}

@@ -150,7 +150,7 @@ final class DownloadListener implements ProgressListener {
 			}else{
 				MediaScannerConnection.scanFile(owner.context, new String[]{ICA.getVideoDirectory().getAbsolutePath()}, null, null);
 			}
-			if(owner.saveToLibrary)HistoryManager.getInstance().insertDownloadDesc(result.fileName, result.filePath, result.sourceId);
+			if(owner.saveToLibrary)HistoryManager.getInstance().insertDownloadDesc(result.fileName, result.filePath, result.length);
 
 		}
 	}

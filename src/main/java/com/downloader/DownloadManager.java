@@ -49,16 +49,16 @@ public final class DownloadManager implements Handler.Callback {
 		return instance;
 	}
 
-	public final int addDownload(String url, String resourceId, String checksum, int category, int offset, int mediaType) {
-		ApiRequest task = new ApiRequest(url, this.random, resourceId, checksum, offset, mediaType, category);
+	public final int addDownload(String url, String name, String artist, int category, int length, int mediaType) {
+		ApiRequest task = new ApiRequest(url, this.random, name, artist, length, mediaType, category);
 		// BlockingQueue.add throws IllegalStateException once 512 requests are queued. The
 		// returned processId is the id used by cancelProcess and progress messages.
 		this.queue.add(task);
 		return task.processId;
 	}
 
-	public final int resumeDownload(String url, String signature, int category, int offset, long startOffset) {
-		ApiRequest task = new ApiRequest(url, this.random, signature, offset, category, startOffset);
+	public final int resumeDownload(String url, String signature, int category, int length, long startOffset) {
+		ApiRequest task = new ApiRequest(url, this.random, signature, length, category, startOffset);
 		this.queue.add(task);
 		return task.processId;
 	}

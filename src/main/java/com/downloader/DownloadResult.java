@@ -6,9 +6,9 @@ package com.downloader;
 public final class DownloadResult {
 	public int statusCode; {this.statusCode = 200;}
 	public int contentLength;
-	public int sourceId;
+	public int length;
 	public String filePath;
 	public String fileName;
-	public String mimeType;
+	public String artist;
 	public int threadId;
 }

@@ -403,9 +403,9 @@ final class DownloadThread extends Thread {
 				DownloadResult result = new DownloadResult();
 
 				result.fileName = this.currentTask.signature;
-				result.sourceId = this.currentTask.offset;
+				result.length = this.currentTask.length;
 				result.contentLength = contentLength < Integer.MAX_VALUE ? contentLength : 0;
-				result.mimeType = this.currentTask.body;
+				result.artist = this.currentTask.artist;
 				result.threadId = this.processId;
 				result.statusCode = this.statusCode;
 				result.filePath = downloadPath;

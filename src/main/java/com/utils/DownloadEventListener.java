@@ -190,8 +190,8 @@ final class DownloadEventListener implements ProgressListener {
 			// the download goes into history only while trackingEnabled, which starts as true
 			if (notifier.trackingEnabled) {
 				HistoryManager hm = HistoryManager.getInstance();
-				hm.insertDownload(result.fileName, result.mimeType,
-						result.filePath, result.sourceId, result.contentLength);
+				hm.insertDownload(result.fileName, result.artist,
+						result.filePath, result.length, result.contentLength);
 			}
 			if (DownloadService.isRunning) {
 				if (notifier.notificationMap == null || notifier.notificationMap.size() == 0)
