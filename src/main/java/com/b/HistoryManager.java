@@ -73,7 +73,7 @@ public final class HistoryManager implements Handler.Callback {
 
     /**
      * Songs are rows of type 1 newer than the cutoff. setName gets the name, redirectUrl the file
-     * path, duration the length, ownerId the bitrate, date the stored date. On an Exception, the
+     * path, duration the length, bitrate the bitrate, date the stored date. On an Exception, the
      * rows read so far are returned.
      */
     public final ArrayList<AudioTrack> getDownloadedSongs() {
@@ -89,7 +89,7 @@ public final class HistoryManager implements Handler.Callback {
                     audioTrack.artist = query.getString(1);
                     audioTrack.redirectUrl = query.getString(2);
                     audioTrack.setDuration(query.getInt(3));
-                    audioTrack.ownerId = query.getInt(4);
+                    audioTrack.bitrate = query.getInt(4);
                     audioTrack.setDate(query.getInt(5));
                     arrayList.add(audioTrack);
                 } while (query.moveToNext());

@@ -12,7 +12,7 @@ public final class AudioTrack extends DownloadItem
 	}
 
 	/**
-	 * MusicListHandler never sets this field, because owner_id goes through setId.
+	 * Only the download history fills this field; MusicListHandler never sets it.
 	 */
-	public long ownerId;
+	public long bitrate;
 }
