@@ -137,7 +137,7 @@ final class DownloadThread extends Thread {
 			/**
 			 * #do-request
 			 */
-			cast_block:
+			requestBlock:
 			if (this.statusCode == 200) {
 				// cancelProcess sets cancelled on queued requests. Such a request is never fetched and
 				// is reported as cancelled (300) under its own id.
@@ -147,7 +147,7 @@ final class DownloadThread extends Thread {
 					} catch (Exception e) {
 						e.printStackTrace();
 						this.statusCode = 404;
-						break cast_block;
+						break requestBlock;
 					}
 					try {
 						if (startOffset != 0) {
@@ -164,7 +164,7 @@ final class DownloadThread extends Thread {
 						if (contentLength < 700) {
 							response.getEntity().consumeContent();
 							this.statusCode = 402;
-							break cast_block;
+							break requestBlock;
 						}
 						// Total file size used as the progress denominator, e.g. 4000 remaining +
 						// 1000 already on disk = 5000.
