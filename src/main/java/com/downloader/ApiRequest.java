@@ -6,7 +6,7 @@ import com.utils.FileNameSanitizer;
 
 final class ApiRequest
 {
-	String endpoint = null;
+	String url = null;
 	private String salt = "";
 
 	String artist = null;
@@ -15,25 +15,25 @@ final class ApiRequest
 	int mediaType = 1000;
 	boolean cancelled = false; // set by cancelProcess
 
-	String signature;
+	String fileName;
 	int category;
 	int length;
 
 	long startOffset = 0;
 
 	public ApiRequest(
-			String endpoint, Random rnd,
-			String decoded,
+			String url, Random rnd,
+			String name,
 			String artist,
 			int length, int mediaType,
 			int category)
 	{
 		cancelled = false;
 
-		this.endpoint = endpoint;
+		this.url = url;
 		// The nextInt bound is exclusive, so processId lies in 0 to Integer.MAX_VALUE - 2.
 		processId = rnd.nextInt(Integer.MAX_VALUE - 1);
-		this.signature = FileNameSanitizer.sanitize(decoded);
+		this.fileName = FileNameSanitizer.sanitize(name);
 		this.category = category;
 		this.length = length;
 		this.mediaType = mediaType;
@@ -43,15 +43,15 @@ final class ApiRequest
 	}
 
 	public ApiRequest(
-			String endpoint, Random rnd,
-			String decoded,
+			String url, Random rnd,
+			String name,
 			int length,
 			int category,
 			long startOffset)
 	{
 		// This form has no artist, and its media type is fixed at 1001. Its last argument is stored as
 		// startOffset.
-		this(endpoint, rnd, decoded, null, length, 1001, category);
+		this(url, rnd, name, null, length, 1001, category);
 
 		this.startOffset = startOffset;
 	}

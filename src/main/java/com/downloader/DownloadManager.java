@@ -57,8 +57,8 @@ public final class DownloadManager implements Handler.Callback {
 		return task.processId;
 	}
 
-	public final int resumeDownload(String url, String signature, int category, int length, long startOffset) {
-		ApiRequest task = new ApiRequest(url, this.random, signature, length, category, startOffset);
+	public final int resumeDownload(String url, String fileName, int category, int length, long startOffset) {
+		ApiRequest task = new ApiRequest(url, this.random, fileName, length, category, startOffset);
 		this.queue.add(task);
 		return task.processId;
 	}

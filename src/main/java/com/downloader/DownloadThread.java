@@ -118,7 +118,7 @@ final class DownloadThread extends Thread {
 			}
 
 			this.processId = this.currentTask.processId;
-			url = this.currentTask.endpoint;
+			url = this.currentTask.url;
 			startOffset = this.currentTask.startOffset;
 			mediaType = this.currentTask.mediaType;
 
@@ -211,10 +211,10 @@ final class DownloadThread extends Thread {
 			 */
 			if (this.statusCode == 200) {
 
-				// The request signature is replaced by the local file name so the result reports
+				// The request's file name is replaced by the local one so the result reports
 				// that name. Media type 1000 selects the music directory.
-				CacheRequest fileName = new CacheRequest(Objects.requireNonNull(cache), url, this.currentTask.signature, mediaType, startOffset > 0);
-				currentTask.signature = fileName.localFile;
+				CacheRequest fileName = new CacheRequest(Objects.requireNonNull(cache), url, this.currentTask.fileName, mediaType, startOffset > 0);
+				currentTask.fileName = fileName.localFile;
 				String targetPath = fileName.mediaType == 1000 ? ICA.getMusicDirectory().getAbsolutePath() : ICA.getVideoDirectory().getAbsolutePath();
 				downloadPath = targetPath + "/" + fileName.localFile;
 				localFile = new File(downloadPath);
@@ -402,7 +402,7 @@ final class DownloadThread extends Thread {
 			} else {
 				DownloadResult result = new DownloadResult();
 
-				result.fileName = this.currentTask.signature;
+				result.fileName = this.currentTask.fileName;
 				result.length = this.currentTask.length;
 				result.contentLength = contentLength < Integer.MAX_VALUE ? contentLength : 0;
 				result.artist = this.currentTask.artist;

@@ -20,7 +20,7 @@ final class UrlRefreshTask implements Runnable {
 		for(ApiRequest current : this.manager.queue) {
 			for(Object task : this.tasks) {
 				if( current.category == ((DownloadItem)task).getProcessId() ) {
-					current.endpoint = ((DownloadItem)task).redirectUrl;
+					current.url = ((DownloadItem)task).redirectUrl;
 				}
 			}
 		}
