@@ -175,7 +175,7 @@ final class VideoListXmlParser extends DefaultHandler {
             }
 
 		} else if (localName.equals("error_code")) {
-			XmlResponseGetter errorDlgs = ICA.getPlayerManager();
+			XmlResponseGetter responseGetter = ICA.getPlayerManager();
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
 				int errorCodeLocal = Integer.parseInt(temp);
@@ -193,19 +193,19 @@ final class VideoListXmlParser extends DefaultHandler {
 					break;
 
 				case 3:
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					errorCode = 4;
 					Log.e("VideoListXMLParser", "  3 Incorrect signature.");
 					break;
 				case 4:
 					errorCode = 4;
 					Log.e("VideoListXMLParser", "  4 Incorrect signature.");
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					break;
 				case 5:
 					errorCode = 5;
 					Log.e("VideoListXMLParser", "  5 User authorization failed XML response");
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					break;
 				case 6:	
 					errorCode = 6;
@@ -224,7 +224,7 @@ final class VideoListXmlParser extends DefaultHandler {
 					errorCode = 201;
 					break;
 				default:
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					errorCode = 10;
 				}
 			}
