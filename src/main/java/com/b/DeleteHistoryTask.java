@@ -60,21 +60,21 @@ final class DeleteHistoryTask implements Runnable {
                 }
                 writableDatabase.beginTransaction();
                 if (this.manager.historyType == 11) {
-                    // The key is getTimeout() / 1000 in integer division, e.g. 1700000000123 gives
+                    // The key is getDate() / 1000 in integer division, e.g. 1700000000123 gives
                     // 1700000000.
-                    deletedCount = writableDatabase.delete("download_history", "download_date=" + (this.item.getTimeout() / 1000), null);
+                    deletedCount = writableDatabase.delete("download_history", "download_date=" + (this.item.getDate() / 1000), null);
                 } else {
-                    deletedCount = writableDatabase.delete("search_history", "search_date=" + (this.item.getTimeout() / 1000), null);
+                    deletedCount = writableDatabase.delete("search_history", "search_date=" + (this.item.getDate() / 1000), null);
                 }
                 writableDatabase.setTransactionSuccessful();
                 writableDatabase.endTransaction();
             } else {
                 ArrayList arrayList = new ArrayList();
-                // getPriority picks the type: 1 gathers song files, anything else video files. The
+                // getType picks the files: 1 gathers song files, anything else video files. The
                 // same value becomes the type filter of the delete below. Only download history has
                 // files on disk.
                 if (this.manager.historyType == 11) {
-                if (this.item.getPriority() == 1) {
+                if (this.item.getType() == 1) {
                     Iterator it = this.manager.getDownloadedSongs().iterator();
                     while (it.hasNext()) {
                         String path = ((AudioTrack) it.next()).redirectUrl;
@@ -83,9 +83,9 @@ final class DeleteHistoryTask implements Runnable {
                         }
                     }
                 } else {
-                    Iterator it2 = this.manager.getDownloadedVideos().iterator();
-                    while (it2.hasNext()) {
-                        String path = ((VideoItem) it2.next()).redirectUrl;
+                    Iterator it = this.manager.getDownloadedVideos().iterator();
+                    while (it.hasNext()) {
+                        String path = ((VideoItem) it.next()).redirectUrl;
                         if (path != null) {
                             arrayList.add(path);
                         }
@@ -112,9 +112,9 @@ final class DeleteHistoryTask implements Runnable {
                 if (this.manager.historyType == 11) {
                     // The cutoff is computed again here and may differ by a second from the one
                     // used to gather files.
-                    deletedCount = writableDatabase.delete("download_history", "download_date>" + this.manager.getCutoffTime() + " AND download_item_type=" + this.item.getPriority(), null);
+                    deletedCount = writableDatabase.delete("download_history", "download_date>" + this.manager.getCutoffTime() + " AND download_item_type=" + this.item.getType(), null);
                 } else {
-                    deletedCount = writableDatabase.delete("search_history", "search_date>" + this.manager.getCutoffTime() + " AND search_type=" + this.item.getPriority(), null);
+                    deletedCount = writableDatabase.delete("search_history", "search_date>" + this.manager.getCutoffTime() + " AND search_type=" + this.item.getType(), null);
                 }
                 writableDatabase.setTransactionSuccessful();
                 writableDatabase.endTransaction();

@@ -72,8 +72,8 @@ public final class HistoryManager implements Handler.Callback {
     }
 
     /**
-     * Songs are rows of type 1 newer than the cutoff. setUrl gets the name, redirectUrl the file
-     * path, retries the length, ownerId the bitrate, timeout the stored date. On an Exception, the
+     * Songs are rows of type 1 newer than the cutoff. setName gets the name, redirectUrl the file
+     * path, duration the length, bitrate the bitrate, date the stored date. On an Exception, the
      * rows read so far are returned.
      */
     public final ArrayList<AudioTrack> getDownloadedSongs() {
@@ -85,12 +85,12 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     AudioTrack audioTrack = new AudioTrack();
-                    audioTrack.setUrl(query.getString(0));
+                    audioTrack.setName(query.getString(0));
                     audioTrack.artist = query.getString(1);
                     audioTrack.redirectUrl = query.getString(2);
-                    audioTrack.setRetries(query.getInt(3));
-                    audioTrack.ownerId = query.getInt(4);
-                    audioTrack.setTimeout(query.getInt(5));
+                    audioTrack.setDuration(query.getInt(3));
+                    audioTrack.bitrate = query.getInt(4);
+                    audioTrack.setDate(query.getInt(5));
                     arrayList.add(audioTrack);
                 } while (query.moveToNext());
             }
@@ -125,11 +125,11 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     VideoItem videoItem = new VideoItem();
-                    videoItem.setUrl(query.getString(0));
+                    videoItem.setName(query.getString(0));
                     videoItem.title = query.getString(1);
                     videoItem.redirectUrl = query.getString(2);
-                    videoItem.setRetries(query.getInt(3));
-                    videoItem.setTimeout(query.getInt(4));
+                    videoItem.setDuration(query.getInt(3));
+                    videoItem.setDate(query.getInt(4));
                     arrayList.add(videoItem);
                 } while (query.moveToNext());
             }
@@ -162,8 +162,8 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     AudioTrack audioTrack = new AudioTrack();
-                    audioTrack.setUrl(query.getString(0));
-                    audioTrack.setTimeout(query.getInt(1));
+                    audioTrack.setName(query.getString(0));
+                    audioTrack.setDate(query.getInt(1));
                     arrayList.add(audioTrack);
                 } while (query.moveToNext());
             }
@@ -197,8 +197,8 @@ public final class HistoryManager implements Handler.Callback {
             if (query.moveToFirst()) {
                 do {
                     VideoItem videoItem = new VideoItem();
-                    videoItem.setUrl(query.getString(0));
-                    videoItem.setTimeout(query.getInt(1));
+                    videoItem.setName(query.getString(0));
+                    videoItem.setDate(query.getInt(1));
                     arrayList.add(videoItem);
                 } while (query.moveToNext());
             }

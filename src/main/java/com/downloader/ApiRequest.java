@@ -6,53 +6,53 @@ import com.utils.FileNameSanitizer;
 
 final class ApiRequest
 {
-	String endpoint = null;
+	String url = null;
 	private String salt = "";
 
-	String body = null;
+	String artist = null;
 
-	int nonce = -1; // generate with Random
-	int timeout = 1000;
-	boolean sent = false; // sent status
+	int processId = -1; // generate with Random
+	int mediaType = 1000;
+	boolean cancelled = false; // set by cancelProcess
 
-	String signature;
+	String fileName;
 	int category;
-	int offset;
+	int length;
 
-	long createdAt = 0;
+	long startOffset = 0;
 
 	public ApiRequest(
-			String endpoint, Random rnd,
-			String decoded,
-			String body,
-			int offset, int timeout,
+			String url, Random rnd,
+			String name,
+			String artist,
+			int length, int mediaType,
 			int category)
 	{
-		sent = false;
+		cancelled = false;
 
-		this.endpoint = endpoint;
-		// The nextInt bound is exclusive, so nonce lies in 0 to Integer.MAX_VALUE - 2.
-		nonce = rnd.nextInt(Integer.MAX_VALUE - 1);
-		this.signature = FileNameSanitizer.sanitize(decoded);
+		this.url = url;
+		// The nextInt bound is exclusive, so processId lies in 0 to Integer.MAX_VALUE - 2.
+		processId = rnd.nextInt(Integer.MAX_VALUE - 1);
+		this.fileName = FileNameSanitizer.sanitize(name);
 		this.category = category;
-		this.offset = offset;
-		this.timeout = timeout;
-		this.body = body;
+		this.length = length;
+		this.mediaType = mediaType;
+		this.artist = artist;
 
-	    sent = false;
+	    cancelled = false;
 	}
 
 	public ApiRequest(
-			String endpoint, Random rnd,
-			String decoded,
-			int offset,
+			String url, Random rnd,
+			String name,
+			int length,
 			int category,
-			long pid)
+			long startOffset)
 	{
-		// This form has no body, and its timeout is fixed at 1001. Its last argument is stored as
-		// createdAt.
-		this(endpoint, rnd, decoded, null, offset, 1001, category);
+		// This form has no artist, and its media type is fixed at 1001. Its last argument is stored as
+		// startOffset.
+		this(url, rnd, name, null, length, 1001, category);
 
-		this.createdAt = pid;
+		this.startOffset = startOffset;
 	}
 }

@@ -7,12 +7,12 @@ public final class AudioTrack extends DownloadItem
 
 	public AudioTrack()
 	{
-		// Every track starts with priority 1.
-		priority = 1;
+		// Every track starts with type 1.
+		type = 1;
 	}
 
 	/**
-	 * MusicListHandler never sets this field, because owner_id goes through setId.
+	 * Only the download history fills this field; MusicListHandler never sets it.
 	 */
-	public long ownerId;
+	public long bitrate;
 }

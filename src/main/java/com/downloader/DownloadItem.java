@@ -1,27 +1,27 @@
 package com.downloader;
 
 public class DownloadItem {
-	protected int retries;
-	protected String url;
+	protected int duration;
+	protected String name;
 	protected int id;
 	protected int processId;
-	protected int priority;
-	protected long timeoutMillis;
+	protected int type;
+	protected long dateMillis;
 	public String redirectUrl;
 
-	public final int getPriority() {
-		return this.priority;
+	public final int getType() {
+		return this.type;
 	}
 
-	public final void setTimeout(int timeoutSeconds) {
+	public final void setDate(int dateSeconds) {
 		// The long cast comes before multiplying, so large second counts do not overflow int, e.g.
 		// 30 gives 30000.
-		this.timeoutMillis = (long)timeoutSeconds * 1000;
+		this.dateMillis = (long)dateSeconds * 1000;
 	}
 
 	// milliseconds
-	public long getTimeout() {
-		return this.timeoutMillis;
+	public long getDate() {
+		return this.dateMillis;
 	}
 
 	/**
@@ -43,19 +43,19 @@ public class DownloadItem {
 		return this.id;
 	}
 
-	public final String getUrl() {
-		return this.url;
+	public final String getName() {
+		return this.name;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setName(String name) {
+		this.name = name;
 	}
 
-	public final int getRetries() {
-		return this.retries;
+	public final int getDuration() {
+		return this.duration;
 	}
 
-	public final void setRetries(int count) {
-		this.retries = count;
+	public final void setDuration(int seconds) {
+		this.duration = seconds;
 	}
 }

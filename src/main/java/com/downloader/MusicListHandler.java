@@ -124,14 +124,14 @@ final class MusicListHandler extends DefaultHandler
     			title = title.replaceAll("\\*", "");
     			if (title.equals(""))
     				title = "no_title";
-    			current.setUrl(title);
+    			current.setName(title);
     		}
     	}
     	else if (localName.equals("duration"))
     	{
     		String duration = textBuffer.toString().trim();
     		if (duration != null && duration.equals("") == false)
-    			current.setRetries(Integer.parseInt(duration));
+    			current.setDuration(Integer.parseInt(duration));
     	}
     	else if (localName.equals("url"))
     	{

@@ -53,8 +53,8 @@ final class MusicRequestThread extends Thread
             	String url = new String(downloader.apiBaseUrl);
             	if (requestType == 5000) {
             		// The paging offset is activeCount and the page size is musicCount, 200 when
-            		// unset. The lyrics flag comes from smowlFlag and sort from musicCacheEnabled.
-            		url = new String(downloader.apiBaseUrl+"audio.search.xml?auto_complete="+XmlResponseGetter.searchSettings.autoMusic+"&count="+XmlResponseGetter.searchSettings.musicCount+"&lyrics="+XmlResponseGetter.searchSettings.smowlFlag+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled+"&access_token="+downloader.prefs.getAccessToken());
+            		// unset. The lyrics flag comes from lyricsFlag and sort from sortMode.
+            		url = new String(downloader.apiBaseUrl+"audio.search.xml?auto_complete="+XmlResponseGetter.searchSettings.autoComplete+"&count="+XmlResponseGetter.searchSettings.musicCount+"&lyrics="+XmlResponseGetter.searchSettings.lyricsFlag+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.sortMode+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 5001) {
             		url = new String(downloader.apiBaseUrl+"audio.get.xml?&owner_id="+downloader.prefs.getUserId()+"&count="+XmlResponseGetter.searchSettings.musicCount+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&access_token="+downloader.prefs.getAccessToken());
@@ -110,7 +110,7 @@ final class MusicRequestThread extends Thread
             {
             	Log.e("XMLResponseGetter", "MusicRequestThread______RequestFailedException rfe     "+rfe.code);
                 // 2007 carries the error code as arg1 and the captcha sid as obj.
-                downloader.handler.obtainMessage(2007, rfe.code, 0, rfe.message).sendToTarget();
+                downloader.handler.obtainMessage(downloader.MSG_MUSIC_FAILED, rfe.code, 0, rfe.message).sendToTarget();
                 return;
             } catch (final Exception e)
             {
@@ -127,15 +127,15 @@ final class MusicRequestThread extends Thread
                 }
                 e.printStackTrace();
                 // Generic failures report code 10 as arg1.
-                downloader.handler.obtainMessage(2007, 10, 0).sendToTarget();
+                downloader.handler.obtainMessage(downloader.MSG_MUSIC_FAILED, 10, 0).sendToTarget();
                 return;
             } finally
             {
                 // consumed on every path, so the connection goes back to the shared client
                 if (resp != null && resp.getEntity() != null)
-                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e) { e.printStackTrace(); }
             }
-            downloader.handler.obtainMessage(2000, tracks).sendToTarget();
+            downloader.handler.obtainMessage(downloader.MSG_REQUEST_COMPLETED, tracks).sendToTarget();
             // sReady is true only after a successful 5001. Any other successful list request
             // resets it; add, delete and failures leave it unchanged.
             if (requestType == 5001) {

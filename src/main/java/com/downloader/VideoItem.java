@@ -9,13 +9,13 @@ public final class VideoItem extends DownloadItem {
 	 * Default constructor
 	 */
 	public VideoItem() {
-		// Every video item starts with priority 2.
-		priority = 2;
+		// Every video item starts with type 2.
+		type = 2;
 	}
 
 	@Override
-	public final long getTimeout() {
-		return super.timeoutMillis;
+	public final long getDate() {
+		return super.dateMillis;
 	}
 
 

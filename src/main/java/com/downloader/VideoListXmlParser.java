@@ -21,7 +21,7 @@ final class VideoListXmlParser extends DefaultHandler {
 	private StringBuffer textBuffer;
 	AppSettings utils= AppSettings.getInstance();
 	ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
-	VideoItem videos;
+	VideoItem video;
 	
 	/**
 	 * Stays 100 when the response has no error_code element; each handled code below overwrites
@@ -33,7 +33,7 @@ final class VideoListXmlParser extends DefaultHandler {
 	public VideoListXmlParser() {
 	}
 
-	public final ArrayList<VideoItem> getPriority() {
+	public final ArrayList<VideoItem> getVideoList() {
 		return videoList;
 	}
 	
@@ -63,7 +63,7 @@ final class VideoListXmlParser extends DefaultHandler {
 		if (localName.equals("response")) {
 
 		} else if (localName.equals("video")) {
-			videos = new VideoItem();
+			video = new VideoItem();
 
 		}
 	}
@@ -86,35 +86,34 @@ final class VideoListXmlParser extends DefaultHandler {
 		// is never appended.
 		inText = false;
 		// The item is added even if none of its fields were set. Field tags are only expected
-		// inside a <video> element, because videos is null outside one.
+		// inside a <video> element, because video is null outside one.
 		if (localName.equals("video")) {
-			videoList.add(videos);
-			videos = null;
+			videoList.add(video);
+			video = null;
 
 		} else if (localName.equals("id") || localName.equals("vid")) {
 			// Empty or whitespace-only values leave the field unset; a non-numeric value makes
 			// parseInt throw NumberFormatException out of the handler.
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setProcessId(Integer.parseInt(temp));
+                video.setProcessId(Integer.parseInt(temp));
             }
 		} else if (localName.equals("owner_id")) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setId(Integer.parseInt(temp));
+                video.setId(Integer.parseInt(temp));
             }
 		} else if (localName.equals("duration")) {
 
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setRetries(Integer.parseInt(temp));
+                video.setDuration(Integer.parseInt(temp));
             }
 		} else if (localName.equals("thumb") || localName.equals("image") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
 				// e.g. "Tom &amp; Jerry" becomes "Tom and Jerry".
-				String temp3 = temp2.replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "and");
-				videos.thumbUrl = temp3;
+				video.thumbUrl = temp.replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "and");
 			}
 		}else if (localName.equals("title")) {
 			String temp = textBuffer.toString().trim();
@@ -128,8 +127,7 @@ final class VideoListXmlParser extends DefaultHandler {
                 }
                 // Leftover "amp;" becomes "and" and every asterisk is removed, e.g. "A*B" becomes
                 // "AB".
-                String message = temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", "");
-                videos.setUrl(message);
+                video.setName(temp.replaceAll("&#39;", "'").replaceAll("amp;", "and").replaceAll("\\*", ""));
             }
 
 
@@ -137,28 +135,28 @@ final class VideoListXmlParser extends DefaultHandler {
 		}else if (localName.equals("date")) {
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
-                videos.setTimeout(Integer.parseInt(temp));
+                video.setDate(Integer.parseInt(temp));
             }
 
 		}else if (localName.equals("image_medium") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
-                videos.mediumImageUrl = temp2;
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
+                video.mediumImageUrl = temp;
             }
 
 		}
 		else if (localName.equals("image_medium") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
-                videos.mediumImageUrl = temp2;
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
+                video.mediumImageUrl = temp;
             }
 
 
 		}
 		else if (localName.equals("player") ) {
-			String temp2 = textBuffer.toString().trim();
-			if(temp2 != null && !temp2.equals("")){
-                videos.playerUrl = temp2;
+			String temp = textBuffer.toString().trim();
+			if(temp != null && !temp.equals("")){
+                video.playerUrl = temp;
             }
 
 		}else if (localName.equals("error")) {
@@ -173,12 +171,11 @@ final class VideoListXmlParser extends DefaultHandler {
                 // The escaped br forms must be replaced before the generic &lt; and &gt; rules; in
                 // the other order "&lt;br/&gt;" would become "<br/>" and never turn into a
                 // newline.
-                String temp3 =  desc.replaceAll("&lt;br/&gt;", "\n").replaceAll("&lt;br&gt;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
-                videos.title = temp3;
+                video.title =  desc.replaceAll("&lt;br/&gt;", "\n").replaceAll("&lt;br&gt;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&#39;", "'").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
             }
 
 		} else if (localName.equals("error_code")) {
-			XmlResponseGetter errorDlgs = ICA.getPlayerManager();
+			XmlResponseGetter responseGetter = ICA.getPlayerManager();
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
 				int errorCodeLocal = Integer.parseInt(temp);
@@ -196,19 +193,19 @@ final class VideoListXmlParser extends DefaultHandler {
 					break;
 
 				case 3:
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					errorCode = 4;
 					Log.e("VideoListXMLParser", "  3 Incorrect signature.");
 					break;
 				case 4:
 					errorCode = 4;
 					Log.e("VideoListXMLParser", "  4 Incorrect signature.");
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					break;
 				case 5:
 					errorCode = 5;
 					Log.e("VideoListXMLParser", "  5 User authorization failed XML response");
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					break;
 				case 6:	
 					errorCode = 6;
@@ -227,7 +224,7 @@ final class VideoListXmlParser extends DefaultHandler {
 					errorCode = 201;
 					break;
 				default:
-					errorDlgs.simpleReset(this);
+					responseGetter.simpleReset(this);
 					errorCode = 10;
 				}
 			}

@@ -79,24 +79,24 @@ final class VideoPlayerRequestThread extends Thread
             {
             	e.printStackTrace();
             	// video is still null here, so 2014 carries no payload.
-            	downloader.handler.obtainMessage(2014, video).sendToTarget();
+            	downloader.handler.obtainMessage(downloader.MSG_ACTION_END, video).sendToTarget();
                 return;
             } finally
             {
                 // consumed on every path, so the connection goes back to the shared client
                 if (resp != null && resp.getEntity() != null)
-                    try { resp.getEntity().consumeContent(); } catch (final IOException e1) { e1.printStackTrace(); }
+                    try { resp.getEntity().consumeContent(); } catch (final IOException e) { e.printStackTrace(); }
             }
             try {
             	// Uses the same httpClient as the API call, still inside the instance lock.
             	video = VideoLinkFetcher.fetchVideoLink(link, downloader.httpClient);
             } catch (Exception e) {
             	e.printStackTrace();
-            	downloader.handler.obtainMessage(2014, video).sendToTarget();
+            	downloader.handler.obtainMessage(downloader.MSG_ACTION_END, video).sendToTarget();
                 return;
         	}
             // The VideoLink travels as obj, with arg1 and arg2 set to 0.
-            downloader.handler.obtainMessage(2013, 0, 0, video).sendToTarget();
+            downloader.handler.obtainMessage(downloader.MSG_SEARCH_PARAMS, 0, 0, video).sendToTarget();
             interrupt();
         }
     }

@@ -52,9 +52,9 @@ final class VideoRequestThread extends Thread
             	 String url = new String(downloader.apiBaseUrl);
             	if (requestType == 6002) {
             		Log.e("XMLResponseGetter", "videoRequestThread+SEARCH_VIDEO");
-            		// The video search shares musicCount, activeCount and musicCacheEnabled with
+            		// The video search shares musicCount, activeCount and sortMode with
             		// audio for page size, offset and sort. hd comes from hdVideo, 1 when unset.
-            		url = new String(downloader.apiBaseUrl+"video.search.xml?count="+XmlResponseGetter.searchSettings.musicCount+"&hd="+XmlResponseGetter.searchSettings.hdVideo+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.musicCacheEnabled
+            		url = new String(downloader.apiBaseUrl+"video.search.xml?count="+XmlResponseGetter.searchSettings.musicCount+"&hd="+XmlResponseGetter.searchSettings.hdVideo+"&offset="+ XmlResponseGetter.searchSettings.activeCount +"&q="+query+"&sort="+XmlResponseGetter.searchSettings.sortMode
             					+"&access_token="+downloader.prefs.getAccessToken());
             	}
             	if (requestType == 6000) {
@@ -98,7 +98,7 @@ final class VideoRequestThread extends Thread
             } catch (final CodedException rfe) {
             			// 2011 carries the code as arg1 and, unlike the audio and friends threads,
             			// no captcha sid.
-            			downloader.handler.obtainMessage(2011,rfe.code, 0).sendToTarget();
+            			downloader.handler.obtainMessage(downloader.MSG_VIDEO_FAILED,rfe.code, 0).sendToTarget();
             		return;
                 } 
             catch (final Exception e)
@@ -115,10 +115,10 @@ final class VideoRequestThread extends Thread
                 }
                 e.printStackTrace();
                 // Generic failures report code 10 as arg1.
-                downloader.handler.obtainMessage(2011, 10, 0).sendToTarget();
+                downloader.handler.obtainMessage(downloader.MSG_VIDEO_FAILED, 10, 0).sendToTarget();
                 return;
             }
-            downloader.handler.obtainMessage(2010, videos).sendToTarget();
+            downloader.handler.obtainMessage(downloader.MSG_VIDEO_COMPLETED, videos).sendToTarget();
             interrupt();
         }
     }

@@ -156,7 +156,7 @@ final public class XmlResponseGetter implements Handler.Callback {
      * 
      *  @param query  часть запроса прденазначенная для vk api
      */
-	public final void performAsyncRequest2(String query,int place){
+	public final void performAsyncRequest(String query,int place){
 		Log.e("XMLResponseGetter", " this.performAsyncRequest");
 		
 		// Stored even when the place matches no branch below. In that case no request thread
@@ -431,18 +431,18 @@ public final void loadLyrics(int lyricsId){
 /*====================================== 
  * Сеттинги режимов, сохраняются в шедпреф
  * ======================================*/
-public static void setSmowlMode(int mode){
+public static void setLyricsMode(int mode){
 		// The in-memory value changes immediately and is then persisted under "smowl". The other
 		// setters below follow the same pattern with their own keys.
-		searchSettings.smowlFlag = mode;
+		searchSettings.lyricsFlag = mode;
 		AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 		tmpPrefs.editor.putInt("smowl",mode);
 		tmpPrefs.editor.commit();
 
 	}
 
-public static void setAutomMode(int mode){
-	searchSettings.autoMusic = mode;
+public static void setAutoCompleteMode(int mode){
+	searchSettings.autoComplete = mode;
 	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("autom",mode);
 	tmpPrefs.editor.commit();
@@ -469,8 +469,8 @@ public static void resetSongsOffset(){
 }
 
 public static void setSortMode(int mode){
-	// The "sortm" preference is stored in musicCacheEnabled.
-	searchSettings.musicCacheEnabled = mode;
+	// The "sortm" preference is stored in sortMode.
+	searchSettings.sortMode = mode;
 	AppPreferences tmpPrefs = searchSettings.downloader.prefs;
 	tmpPrefs.editor.putInt("sortm",mode);
 	tmpPrefs.editor.commit();
@@ -503,7 +503,7 @@ private XmlResponseGetter() {
 
 	}
 	
-final public void getVideoLink2(int ownerId,int videoId){
+final public void getVideoLink(int ownerId,int videoId){
 	// These ids are kept in linkOwnerId and linkVideoId. The same values go to the thread.
 	// MSG_VIDEO_LINK is queued before the thread starts.
 	linkOwnerId = ownerId;

@@ -158,12 +158,12 @@ public final class HistoryAdapter extends BaseAdapter
                 viewholder.headerView.setText(videoitem.title);
             else
                 viewholder.headerView.setText("");
-            if(videoitem.getUrl() != null)
-                viewholder.getDurationView().setText(videoitem.getUrl());
+            if(videoitem.getName() != null)
+                viewholder.getDurationView().setText(videoitem.getName());
             String obj2 = videoitem.thumbUrl;
             Log.e(tag, (new StringBuilder("url= ")).append(obj2).toString());
             // Splits seconds into h, m, s. For 3725 s: j=5, k=62, l=1, and k then becomes 2.
-            int seconds = videoitem.getRetries();
+            int seconds = videoitem.getDuration();
             int j = seconds % 60;
             int k = seconds / 60;
             int l = k / 60;
@@ -207,14 +207,14 @@ public final class HistoryAdapter extends BaseAdapter
             (new Thread(thumbnaildownloader)).start();
         } else
         {
-            String obj3 = videoitem.getUrl();
+            String obj3 = videoitem.getName();
             if(obj3 != null && !obj3.equals(""))
                 viewholder.getTitleView().setText(obj3);
             else
                 viewholder.getTitleView().setText(context.getResources().getString(R.string.remoteplayer_videosettings_noname));
             // The timeout is shown as epoch milliseconds through Date.toString(), which never
             // returns an empty string.
-            long l1 = videoitem.getTimeout();
+            long l1 = videoitem.getDate();
             String s4 = (new Date(l1)).toString();
             if(s4 != null && !s4.equals(""))
                 viewholder.getDateView().setText(s4);

@@ -137,16 +137,16 @@ public final class MusicAdapter extends BaseAdapter
         AudioTrack track = (AudioTrack)getItem(i);
         if(track == null)
             return view;
-        // getUrl() holds the title, or the query of a search row.
-        holder.getTitleView().setText(track.getUrl());
+        // getName() holds the title, or the query of a search row.
+        holder.getTitleView().setText(track.getName());
         if(mode == 101 && historyType != 11)
         {
-            holder.headerView.setText(new Date(track.getTimeout()).toString());
+            holder.headerView.setText(new Date(track.getDate()).toString());
             holder.getDurationView().setText("");
         } else
         {
             holder.headerView.setText(track.artist);
-            int seconds = track.getRetries();
+            int seconds = track.getDuration();
             holder.getDurationView().setText(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60);
         }
         TextView sizeView = holder.getSizeView();
@@ -155,7 +155,7 @@ public final class MusicAdapter extends BaseAdapter
             // The stream URL is redirectUrl, and the duration divides its length.
             sizeView.setVisibility(View.VISIBLE);
             sizeView.setText("");
-            new Thread(new BitrateFetcher(this, new BitrateTextSetter(this, sizeView), track.redirectUrl, i, track.getRetries())).start();
+            new Thread(new BitrateFetcher(this, new BitrateTextSetter(this, sizeView), track.redirectUrl, i, track.getDuration())).start();
         } else
         {
             sizeView.setVisibility(View.GONE);
@@ -198,13 +198,13 @@ public final class MusicAdapter extends BaseAdapter
             break;
         case 2:
             getter.setOwnerAndId(track.getId(), track.getProcessId());
-            getter.performAsyncRequest2(null, 5500);
+            getter.performAsyncRequest(null, 5500);
             break;
         case 3:
             // MusicListUpdate removes the row at the session key once the delete succeeds.
             ICA.getInstance().setSessionKey(menuPosition);
             getter.setOwnerAndId(track.getId(), track.getProcessId());
-            getter.performAsyncRequest2(null, 5501);
+            getter.performAsyncRequest(null, 5501);
             break;
         }
         return true;

@@ -324,7 +324,7 @@ public final class PlayerView extends RelativeLayout
 
     this.state = 100;
 
-    this.title = this.currentMusic.getUrl();
+    this.title = this.currentMusic.getName();
     // A title over 41 characters is cut to its first 40. For example, 45 characters become 40,
     // while exactly 41 are kept.
     if (this.title == null)
@@ -334,7 +334,7 @@ public final class PlayerView extends RelativeLayout
     // The notification exists only after initView has run.
     if (this.notification != null)
       this.notification.contentView.setTextViewText(R.id.song_title, this.title + ".mp3");
-    this.trackLength = this.currentMusic.getRetries();
+    this.trackLength = this.currentMusic.getDuration();
     this.artist = this.currentMusic.artist;
     if (this.artist == null)
       this.artist = "unknown";

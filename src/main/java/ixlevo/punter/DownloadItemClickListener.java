@@ -91,10 +91,10 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			activity.selectedItemId = c.getProcessId();
 			activity.selectedOwnerId = c.getId();
 			activity.selectedVideoDescription = c.title;
-			activity.selectedVideoTitle = c.getUrl();
-			activity.selectedVideoLength = c.getRetries();
+			activity.selectedVideoTitle = c.getName();
+			activity.selectedVideoLength = c.getDuration();
 			// the row is marked and the adapter invalidated so the list redraws with the selection
-			activity.downloader.getVideoLink2(activity.selectedOwnerId, activity.selectedItemId);
+			activity.downloader.getVideoLink(activity.selectedOwnerId, activity.selectedItemId);
 			activity.appInstance.setStatus(position, true);
 			activity.mainAdapter.notifyDataSetInvalidated();
 		}
