@@ -53,12 +53,12 @@ final class DownloadListener implements ProgressListener {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.listener.ProgressListener#onRangeUpdate(int, int)
+	 * @see com.listener.ProgressListener#onProgress(int, int)
 	 */
 
 
 	@Override
-	public final void onRangeUpdate(int progress, int threadId) {
+	public final void onProgress(int progress, int threadId) {
 		try {
 			// Ids with no stored notification are ignored. A NullPointerException from cleared
 			// owner state is caught and only logged.
@@ -74,11 +74,11 @@ final class DownloadListener implements ProgressListener {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.listener.ProgressListener#onSuccess(com.downloader.DownloadResult)
+	 * @see com.listener.ProgressListener#onFailed(com.downloader.DownloadResult)
 	 */
 
 	@Override	
-	public final void onSuccess(DownloadResult result) {
+	public final void onFailed(DownloadResult result) {
 
 		final ICA ap = ICA.getInstance();
 		if(result == null) {
@@ -115,11 +115,11 @@ final class DownloadListener implements ProgressListener {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.listener.ProgressListener#onFailure(com.downloader.DownloadResult)
+	 * @see com.listener.ProgressListener#onCompleted(com.downloader.DownloadResult)
 	 */
 
 	@SuppressLint("NewApi") @Override
-	public final void onFailure(DownloadResult result){
+	public final void onCompleted(DownloadResult result){
 		// Reports a finished download. The progress notification is removed before the result
 		// notification is posted.
 		if(owner.notifications != null && owner.notifications.get(result.threadId) !=null){
@@ -156,7 +156,7 @@ final class DownloadListener implements ProgressListener {
 	}
 
 	@Override
-	public final void onProgress(int threadId) {
+	public final void onCancelled(int threadId) {
 		// Treated as cancellation; with no notifications map at all, it still releases the locks.
 		if (owner.notifications == null || (owner.notifications.get(threadId) !=null)){
 			if(owner.notifications != null) owner.notifications.remove(threadId);

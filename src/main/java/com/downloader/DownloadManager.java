@@ -83,7 +83,7 @@ public final class DownloadManager implements Handler.Callback {
 					callbacks = _toArray(this.listeners);
 					if (callbacks != null) {
 						for (int index = 0; index < callbacks.length; index++) {
-							callbacks[index].onRangeUpdate(offset, threadId);
+							callbacks[index].onProgress(offset, threadId);
 						}
 					}
 				}
@@ -94,7 +94,7 @@ public final class DownloadManager implements Handler.Callback {
 				callbacks = _toArray(this.listeners);
 				if (callbacks != null) {
 					for (int index = 0; index < callbacks.length; index++) {
-					callbacks[index].onProgress(threadId);
+					callbacks[index].onCancelled(threadId);
 					}
 				}
 			break;
@@ -127,10 +127,10 @@ public final class DownloadManager implements Handler.Callback {
 				consumed = true;
 				if (msg.obj != null) result = (DownloadResult)msg.obj;
 				callbacks = _toArray(this.listeners);
-				// The listeners handle a finished download in onFailure and a failed one in onSuccess.
+				// The listeners handle a finished download in onCompleted and a failed one in onFailed.
 				if (callbacks != null) {
 					for (int index = 0; index < callbacks.length; index++) {
-					callbacks[index].onFailure(result);
+					callbacks[index].onCompleted(result);
 					}
 				}
 			break;
@@ -211,7 +211,7 @@ public final class DownloadManager implements Handler.Callback {
 		ProgressListener[] callbacks = _toArray(this.listeners);
 		if (callbacks != null) {
 			for (int index = 0; index < callbacks.length; index++) {
-				callbacks[index].onSuccess(result);
+				callbacks[index].onFailed(result);
 			}
 		}
 	}

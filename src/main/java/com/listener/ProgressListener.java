@@ -3,13 +3,13 @@ package com.listener;
 import com.downloader.DownloadResult;
 
 /**
- * Download lifecycle callbacks. Both onSuccess and onFailure receive the DownloadResult.
+ * Download lifecycle callbacks. Both onFailed and onCompleted receive the DownloadResult.
  */
 public interface ProgressListener {
 
 	public void onStart();
-	public void onProgress(int progress);
-	public void onRangeUpdate(int part,int totalParts);
-	public void onSuccess(DownloadResult result);
-	public void onFailure(DownloadResult result);
+	public void onCancelled(int id);
+	public void onProgress(int progress,int id);
+	public void onFailed(DownloadResult result);
+	public void onCompleted(DownloadResult result);
 }

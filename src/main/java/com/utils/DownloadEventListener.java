@@ -46,7 +46,7 @@ final class DownloadEventListener implements ProgressListener {
 	}
 
 	@Override
-	public void onRangeUpdate(int progress, int downloadId) {
+	public void onProgress(int progress, int downloadId) {
 		Notification notification = null;
 		// a download id with no entry in the map is ignored, so nothing is posted for it
 		if (notifier.notificationMap != null) {
@@ -74,7 +74,7 @@ final class DownloadEventListener implements ProgressListener {
 	}
 
 	@Override
-	public void onSuccess(DownloadResult result) {
+	public void onFailed(DownloadResult result) {
 		Log.e(notifier.tag, "ERROR DOWNLOAD FILE!!!!!!!!!!!!!!!!!!!");
 		ICA app = ICA.getInstance();
 
@@ -143,7 +143,7 @@ final class DownloadEventListener implements ProgressListener {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onFailure(DownloadResult result) {
+	public void onCompleted(DownloadResult result) {
 		// runs when there is no map or the id is still tracked; a completion for an id already
 		// removed is ignored
 		if (notifier.notificationMap == null
@@ -202,7 +202,7 @@ final class DownloadEventListener implements ProgressListener {
 	}
 
 	@Override
-	public void onProgress(int threadId) {
+	public void onCancelled(int threadId) {
 		// drops the id from the map without cancelling its notification
 		Log.e(notifier.tag, "onDownloadCeneceled");
 		if (notifier.notificationMap != null)

@@ -90,10 +90,10 @@ public class ConnectivityTest extends AppTest {
         DownloadManager downloads = DownloadManager.getInstance();
         downloads.addListener(new ProgressListener() {
             public void onStart() {}
-            public void onProgress(int id) {}
-            public void onRangeUpdate(int percent, int id) {}
-            public void onSuccess(DownloadResult result) { if (result != null && result.statusCode == 203) done[0] = result; }
-            public void onFailure(DownloadResult result) { if (result != null && result.statusCode == 203) done[0] = result; }
+            public void onCancelled(int id) {}
+            public void onProgress(int percent, int id) {}
+            public void onFailed(DownloadResult result) { if (result != null && result.statusCode == 203) done[0] = result; }
+            public void onCompleted(DownloadResult result) { if (result != null && result.statusCode == 203) done[0] = result; }
         });
         downloads.addDownload(host.url, "Dropped song", null, 0, 0, 1000);
         waitFor(DroppingHost::aDownloadIsStalled); // the connection went mid-body
@@ -145,10 +145,10 @@ public class ConnectivityTest extends AppTest {
         List<DownloadResult> done = new CopyOnWriteArrayList<>();
         downloads.addListener(new ProgressListener() {
             public void onStart() {}
-            public void onProgress(int id) {}
-            public void onRangeUpdate(int percent, int id) {}
-            public void onSuccess(DownloadResult result) {}
-            public void onFailure(DownloadResult result) { if (result != null && result.statusCode == 203) done.add(result); }
+            public void onCancelled(int id) {}
+            public void onProgress(int percent, int id) {}
+            public void onFailed(DownloadResult result) {}
+            public void onCompleted(DownloadResult result) { if (result != null && result.statusCode == 203) done.add(result); }
         });
         return done;
     }

@@ -242,10 +242,10 @@ public class VideoTest extends AppTest {
         List<Integer> cancelled = new CopyOnWriteArrayList<>();
         ICA.getDownloadManager().addListener(new ProgressListener() {
             public void onStart() {}
-            public void onProgress(int id) { cancelled.add(id); }
-            public void onRangeUpdate(int part, int total) {}
-            public void onSuccess(DownloadResult result) {}
-            public void onFailure(DownloadResult result) {}
+            public void onCancelled(int id) { cancelled.add(id); }
+            public void onProgress(int percent, int id) {}
+            public void onFailed(DownloadResult result) {}
+            public void onCompleted(DownloadResult result) {}
         });
         return cancelled;
     }
