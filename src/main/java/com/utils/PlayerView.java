@@ -94,7 +94,7 @@ public final class PlayerView extends RelativeLayout
   private final int stateIdle = 100;
   private final int statePlaying = 101;
   private int state = 100;
-  private View.OnClickListener playClickListener = new PlayClickListener2(this);
+  private View.OnClickListener playClickListener = new PlayPauseClickListener(this);
   private View.OnClickListener nextClickListener = new NextClickListener(this);
   private View.OnClickListener prevClickListener = new PrevClickListener(this);
   private ResultListener requestCallback = new MusicRequestCallback(this);

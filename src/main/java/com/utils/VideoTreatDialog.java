@@ -51,7 +51,7 @@ public final class VideoTreatDialog extends Dialog
     public VideoTreatDialog(Context context1, VideoLink videotag, int i, String s, int j, String s1, int k)
     {
         super(context1);
-        playClickListener = new PlayClickListener(this);
+        playClickListener = new VideoPlayClickListener(this);
         downloadClickListener = new DownloadClickListener(this);
         addClickListener = new AddClickListener(this);
         requestCallback = new VideoRequestListener(this);

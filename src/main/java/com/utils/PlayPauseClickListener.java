@@ -3,10 +3,10 @@ package com.utils;
 import android.util.Log;
 import android.view.View;
 
-final class PlayClickListener2 implements View.OnClickListener {
+final class PlayPauseClickListener implements View.OnClickListener {
     final PlayerView player;
 
-    PlayClickListener2(PlayerView playerView) {
+    PlayPauseClickListener(PlayerView playerView) {
         player = playerView;
     }
 

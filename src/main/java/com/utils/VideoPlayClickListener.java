@@ -12,13 +12,13 @@ import ixlevo.punter.ICActivity;
 /**
  * Opens the chosen link in an external viewer, then cancels the dialog.
  */
-final class PlayClickListener
+final class VideoPlayClickListener
     implements android.view.View.OnClickListener
 {
 
     final VideoTreatDialog dialog;
 
-    PlayClickListener(VideoTreatDialog videotreatdialog)
+    VideoPlayClickListener(VideoTreatDialog videotreatdialog)
     {
         dialog = videotreatdialog;
     }
