@@ -12,7 +12,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public final void onCompletion(MediaPlayer paramMediaPlayer) {
         player.prepared = false;
-        player.reset2();
+        player.resetPlayer();
         player.completed = true;
         player.playNext();
     }

@@ -41,7 +41,7 @@ public final class PlayerView extends RelativeLayout
 {
   private static PlayerView instance;
   /**
-   * Static and shared with the listener and task classes. It is null after release2 and replaced
+   * Static and shared with the listener and task classes. It is null after releasePlayer and replaced
    * by createPlayer, so every reader checks it again.
    */
   static MediaPlayer mediaPlayer;
@@ -77,7 +77,7 @@ public final class PlayerView extends RelativeLayout
   final String tag = getClass().getName().toString();
   private boolean autoPlayEnabled = true;
   /**
-   * -1 means no pending seek. reset2 sets it to 0.
+   * -1 means no pending seek. resetPlayer sets it to 0.
    */
   int seekTarget = -1;
   private XmlResponseGetter manager = XmlResponseGetter.getInstance();
@@ -370,7 +370,7 @@ public final class PlayerView extends RelativeLayout
    * Releases on a background thread and then sets the shared player to null. isPlaying and
    * updateProgress treat null as stopped.
    */
-  public final void release2() {
+  public final void releasePlayer() {
     Log.e(this.tag, "release()");
     ReleasePlayerTask releasePlayerTask = new ReleasePlayerTask(this);
     new Thread(releasePlayerTask).start();
@@ -379,7 +379,7 @@ public final class PlayerView extends RelativeLayout
   /**
    * Returns the player to idle and clears both progress bars. seekTarget becomes 0, not -1.
    */
-  public final void reset2()
+  public final void resetPlayer()
   {
     Log.e(this.tag, "reset()");
     this.prepared = false;
@@ -536,7 +536,7 @@ public final class PlayerView extends RelativeLayout
             }
             this.notificationManager.notify(443344, this.notification);
           }
-          reset2();
+          resetPlayer();
           if (this.currentMusic != null) {
             this.loadingView.setVisibility(0);
           }
@@ -684,7 +684,7 @@ public final class PlayerView extends RelativeLayout
    * Unbinds first, because a service bound with BIND_AUTO_CREATE is not destroyed by stopService
    * alone. The notification is cancelled even if the service was not running.
    */
-  public final void stopService2() {
+  public final void stopPlayerService() {
     if (isServiceRunning(PlayerService.class)) {
       if (this.serviceBound) {
         try {

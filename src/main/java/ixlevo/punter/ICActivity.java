@@ -233,7 +233,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.player = PlayerView.getInstance(this);
         Log.e(this.logTag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> player=" + this.player.hashCode());
         this.player.initView();
-        this.player.reset2();
+        this.player.resetPlayer();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 8 is ALIGN_BOTTOM, which pins the
         // player to the bottom of the media list. alignWithParent makes it fall back to the parent
         // when the list is GONE.
@@ -370,8 +370,8 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             this.drawerLayout.closeDrawers();
         } else {
             if (this.player != null) {
-                this.player.release2();
-                this.player.stopService2();
+                this.player.releasePlayer();
+                this.player.stopPlayerService();
                 PlayerView.clearInstance();
                 this.playerContainer.removeView((View) this.player);
                 // After this the player is null. onResume and onDestroy check for null before
@@ -394,7 +394,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             this.unregisterReceiver(this.notificationReceiver);
         }
         if (this.player != null) {
-            this.player.stopService2();
+            this.player.stopPlayerService();
             this.playerContainer.removeView((View) this.player);
         }
         ica.removeListener((StateListener) this);

@@ -46,7 +46,7 @@ public class NotificationListener extends BroadcastReceiver {
             }
             if (str.equals("close")) {
                 Log.e(logTag, "onReceive str.equals(close)");
-                player.stopService2();
+                player.stopPlayerService();
             }
         }
     }
