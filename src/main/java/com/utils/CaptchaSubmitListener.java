@@ -6,20 +6,20 @@ import android.view.View;
 import ixlevo.punter.ICA;
 
 final class CaptchaSubmitListener implements View.OnClickListener {
-    final CaptchaDialog player;
+    final CaptchaDialog dialog;
 
     CaptchaSubmitListener(CaptchaDialog dialog) {
-        player = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View paramView) {
         // The video link and the typed captcha text are joined with '#' into the single string
         // passed to retryLastRequest.
-        String s1 = player.videoLink + "#" + player.captchaInput.getText().toString();
+        String linkAndCaptcha = dialog.videoLink + "#" + dialog.captchaInput.getText().toString();
         AppSettings.getInstance();
-        Log.d(player.tag, " captcha submit " + s1);
-        ICA.getPlayerManager().retryLastRequest(s1);
-        player.cancel();
+        Log.d(dialog.tag, " captcha submit " + linkAndCaptcha);
+        ICA.getPlayerManager().retryLastRequest(linkAndCaptcha);
+        dialog.cancel();
     }
 }

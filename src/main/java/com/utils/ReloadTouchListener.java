@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class ReloadTouchListener implements View.OnTouchListener {
-    final CaptchaDialog player;
+    final CaptchaDialog dialog;
 
     ReloadTouchListener(CaptchaDialog dialog) {
-        player = dialog;
+        this.dialog = dialog;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class ReloadTouchListener implements View.OnTouchListener {
         // Action 0 is ACTION_DOWN, so the page reloads once per press; returning false leaves the
         // touch for the view.
         if (paramMotionEvent.getAction() == 0)
-            player.captchaWebView.reload();
+            dialog.captchaWebView.reload();
         return false;
     }
 }
