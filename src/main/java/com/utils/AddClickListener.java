@@ -26,7 +26,7 @@ final class AddClickListener
         dialog.addButton.setClickable(false);
         ImageView imageview = dialog.addButton;
         imageview.setBackgroundResource(2130837565);
-        XmlResponseGetter xmlresponsegetter = dialog.downloadManager;
+        XmlResponseGetter xmlresponsegetter = dialog.responseGetter;
         xmlresponsegetter.performAsyncRequest2(null, 6500);
     }
 }

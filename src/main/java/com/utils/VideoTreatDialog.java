@@ -24,7 +24,7 @@ import ixlevo.punter.R;
 public final class VideoTreatDialog extends Dialog
 {
 
-    XmlResponseGetter downloadManager;
+    XmlResponseGetter responseGetter;
     boolean directLinkMode;
     private CustomButton downloadButton;
     private View.OnClickListener downloadClickListener;
@@ -58,9 +58,9 @@ public final class VideoTreatDialog extends Dialog
         cancelClickListener = new CancelClickListener(this);
         descriptionClickListener = new DescriptionClickListener(this);
         formatCheckedListener = new FormatCheckedListener(this);
-        downloadManager = XmlResponseGetter.getInstance();
+        responseGetter = XmlResponseGetter.getInstance();
         // Registers on the shared getter so add results reach VideoRequestListener.
-        downloadManager.addListener(requestCallback);
+        responseGetter.addListener(requestCallback);
         settings = AppSettings.getInstance();
         context = context1;
         description = s1;
@@ -139,7 +139,7 @@ public final class VideoTreatDialog extends Dialog
     protected final void onStop()
     {
         // Its add listener leaves with the dialog, so the next dialog's listener (same id) registers.
-        downloadManager.removeListener(requestCallback);
+        responseGetter.removeListener(requestCallback);
         super.onStop();
     }
 
