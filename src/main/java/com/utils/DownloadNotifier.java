@@ -54,7 +54,7 @@ public final class DownloadNotifier {
 	public String artistName;
 	public String songTitle;
 	public String filePath;
-	public DownloadManager downloadRequest;
+	public DownloadManager downloadManager;
 	public AppSettings config;
 
 	public XmlResponseGetter downloader;
@@ -72,8 +72,8 @@ public final class DownloadNotifier {
 		this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.notificationMap = new SparseArray<Notification>();
 		downloader.addListener(musicListener);
-		this.downloadRequest = DownloadManager.getInstance();
-		downloadRequest.addListener(notificationListener);
+		this.downloadManager = DownloadManager.getInstance();
+		downloadManager.addListener(notificationListener);
 		Log.e(tag, "DownloadAndAddListener(Context context)");
 	}
 
@@ -94,7 +94,7 @@ public final class DownloadNotifier {
 	 */
 	public final int startDownload(AudioTrack track) {
 		context.startService(new Intent(context, DownloadService.class));
-		int processId = downloadRequest.addDownload(track.redirectUrl, track.getUrl(), track.artist,
+		int processId = downloadManager.addDownload(track.redirectUrl, track.getUrl(), track.artist,
 				track.getProcessId(), track.getRetries(), 1000);
 		Intent intent = new Intent(context, ICActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
