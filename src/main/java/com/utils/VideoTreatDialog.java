@@ -48,9 +48,9 @@ public final class VideoTreatDialog extends Dialog
     private TextView messageView;
     private RadioGroup formatGroup;
 
-    public VideoTreatDialog(Context context1, VideoLink videotag, int i, String s, int j, String s1, int k)
+    public VideoTreatDialog(Context context, VideoLink link, int quality, String fileName, int itemId, String description, int length)
     {
-        super(context1);
+        super(context);
         playClickListener = new VideoPlayClickListener(this);
         downloadClickListener = new DownloadClickListener(this);
         addClickListener = new AddClickListener(this);
@@ -62,15 +62,15 @@ public final class VideoTreatDialog extends Dialog
         // Registers on the shared getter so add results reach VideoRequestListener.
         responseGetter.addListener(requestCallback);
         settings = AppSettings.getInstance();
-        context = context1;
-        description = s1;
-        videoTag = videotag;
+        this.context = context;
+        this.description = description;
+        videoTag = link;
         // Direct mode depends only on directLink being set.
         if(videoTag.directLink != null)
             directLinkMode = true;
-        // i indexes VideoDownloader.qualities and also marks the highest format offered. In direct
+        // quality indexes VideoDownloader.qualities and also marks the highest format offered. In direct
         // mode setResolution changes nothing.
-        videoTag.setResolution(VideoDownloader.qualities[i]);
+        videoTag.setResolution(VideoDownloader.qualities[quality]);
         // Window features must be requested before setContentView.
         requestWindowFeature(1);
         setContentView(2130903104);
@@ -102,26 +102,26 @@ public final class VideoTreatDialog extends Dialog
             aradiobutton[4] = (RadioButton)findViewById(2131362046);
             formatSelector = ICA.getInstance().getDataStore();
             formatSelector.setSourceUrl(videoTag);
-            Log.v(" VideoTreatDialog", (new StringBuilder(" formats = ")).append(i).toString());
-            // Shows buttons 0..i and checks button i. Buttons above i keep their layout
-            // visibility. If i is above 4, all five show and none is checked.
+            Log.v(" VideoTreatDialog", (new StringBuilder(" formats = ")).append(quality).toString());
+            // Shows buttons 0..quality and checks button quality. Buttons above it keep their layout
+            // visibility. If quality is above 4, all five show and none is checked.
             for(int l = 0; l < 5; l++)
-                if(l <= i)
+                if(l <= quality)
                 {
                     aradiobutton[l].setVisibility(0);
-                    if(l == i)
+                    if(l == quality)
                     {
                         aradiobutton[l].setChecked(true);
                         selectedFormat = l;
-                        // Later indexes would exceed i, so nothing else is needed.
+                        // Later indexes would exceed quality, so nothing else is needed.
                         break;
                     }
                 }
 
             // Item id, length and file name reach the shared downloader only in format mode.
-            formatSelector.setItemId(j);
-            formatSelector.setLength(k);
-            formatSelector.setFileName(s);
+            formatSelector.setItemId(itemId);
+            formatSelector.setLength(length);
+            formatSelector.setFileName(fileName);
             return;
         } else
         {
