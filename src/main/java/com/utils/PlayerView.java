@@ -93,7 +93,7 @@ public final class PlayerView extends RelativeLayout
    */
   private final int stateIdle = 100;
   private final int statePlaying = 101;
-  private int state = 100;
+  private int state = stateIdle;
   private View.OnClickListener playClickListener = new PlayPauseClickListener(this);
   private View.OnClickListener nextClickListener = new NextClickListener(this);
   private View.OnClickListener prevClickListener = new PrevClickListener(this);
@@ -322,7 +322,7 @@ public final class PlayerView extends RelativeLayout
 
     this.playButton.setBackgroundResource(R.drawable.white_play);
 
-    this.state = 100;
+    this.state = stateIdle;
 
     this.title = this.currentMusic.getUrl();
     // A title over 41 characters is cut to its first 40. For example, 45 characters become 40,
@@ -512,7 +512,7 @@ public final class PlayerView extends RelativeLayout
       if ((mediaPlayer.isPlaying()) && (!this.needsInit)) {
       Log.e(this.tag, "4");
       mediaPlayer.pause();
-      this.state = 100;
+      this.state = stateIdle;
       this.playButton.setBackgroundResource(R.drawable.white_play);
 
       if (this.notification != null)
@@ -557,7 +557,7 @@ public final class PlayerView extends RelativeLayout
             this.notificationManager.notify(443344, this.notification);
           }
 
-          this.state = 101;
+          this.state = statePlaying;
 
           updateProgress();
         }
@@ -573,7 +573,7 @@ public final class PlayerView extends RelativeLayout
       }
       // prepareAndPlay acts only when needsInit is set. Otherwise this branch only records that
       // playback is wanted.
-      if (this.state == 100)
+      if (this.state == stateIdle)
       {
         Log.e(this.tag, "2");
         this.playWhenReady = true;
@@ -585,7 +585,7 @@ public final class PlayerView extends RelativeLayout
             }
           this.notificationManager.notify(443344, this.notification);
         }
-        this.state = 101;
+        this.state = statePlaying;
         if (this.currentMusic != null) {
           this.loadingView.setVisibility(0);
         }
@@ -604,7 +604,7 @@ public final class PlayerView extends RelativeLayout
             }
           this.notificationManager.notify(443344, this.notification);
         }
-        this.state = 100;
+        this.state = stateIdle;
         if (this.currentMusic != null) {
           this.loadingView.setVisibility(8);
         }
@@ -670,7 +670,7 @@ public final class PlayerView extends RelativeLayout
     Toast.makeText(ICA.getInstance(), ICA.getInstance().getResources().getString(R.string.oncannotdownonReload), Toast.LENGTH_LONG).show();
     this.needsInit = true;
     this.playWhenReady = false;
-    this.state = 100;
+    this.state = stateIdle;
     this.playButton.setBackgroundResource(R.drawable.white_play);
     this.loadingView.setVisibility(8);
   }
