@@ -47,11 +47,11 @@ final class InitPlayerTask implements Runnable {
         // PreparedListener if playWhenReady is set.
         try {
             PlayerView.mediaPlayer.prepare();
-        } catch (IllegalStateException localIllegalStateException8) {
+        } catch (IllegalStateException localIllegalStateException) {
             PlayerView.mediaPlayer.release();
             PlayerView.mediaPlayer = new MediaPlayer();
-            localIllegalStateException8.printStackTrace();
-        } catch (IOException localIOException8) {
+            localIllegalStateException.printStackTrace();
+        } catch (IOException localIOException) {
             player.post(new PrepareFailedTask(player, url));
         }
     }
