@@ -11,9 +11,9 @@ final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int paramInt1,
-            int paramInt2) {
-        Log.d(player.tag, "Error: " + paramInt1 + "," + paramInt2 + "   !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+    public final boolean onError(MediaPlayer mediaPlayer, int what,
+            int extra) {
+        Log.d(player.tag, "Error: " + what + "," + extra + "   !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
         // Returning false reports the error as unhandled, so MediaPlayer then calls
         // OnCompletionListener, which moves to the next track.
