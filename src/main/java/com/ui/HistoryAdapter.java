@@ -42,17 +42,17 @@ public final class HistoryAdapter extends BaseAdapter
     private int selectedPosition;
     final String tag = getClass().getName().toString();
 
-    public HistoryAdapter(Context context1, int i)
+    public HistoryAdapter(Context context, int type)
     {
         // Overwritten a few lines below by the constructor argument.
         historyType = 11;
         thumbnailCache = new HashMap<Integer, Bitmap>();
-        inflater = LayoutInflater.from(context1);
-        context = context1;
-        historyType = i;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        historyType = type;
         icaService = ICA.getInstance();
         // Only type 11 loads downloaded videos; every other type loads video searches.
-        if(i == 11)
+        if(type == 11)
             items = HistoryManager.getInstance().getDownloadedVideos();
         else
             items = HistoryManager.getInstance().getVideoSearches();
@@ -160,8 +160,8 @@ public final class HistoryAdapter extends BaseAdapter
                 viewholder.headerView.setText("");
             if(videoitem.getUrl() != null)
                 viewholder.getDurationView().setText(videoitem.getUrl());
-            String obj2 = videoitem.thumbUrl;
-            Log.e(tag, (new StringBuilder("url= ")).append(obj2).toString());
+            String thumbUrl = videoitem.thumbUrl;
+            Log.e(tag, (new StringBuilder("url= ")).append(thumbUrl).toString());
             // Splits seconds into h, m, s. For 3725 s: j=5, k=62, l=1, and k then becomes 2.
             int seconds = videoitem.getRetries();
             int j = seconds % 60;
@@ -184,40 +184,40 @@ public final class HistoryAdapter extends BaseAdapter
                     viewholder.progressBar.setVisibility(8);
                 }
             }
-            String s1;
+            String hoursText;
             if(l != 0)
             {
                 String s = String.valueOf(l);
-                s1 = (new StringBuilder(s)).append(":").toString();
+                hoursText = (new StringBuilder(s)).append(":").toString();
             } else
             {
-                s1 = "";
+                hoursText = "";
             }
-            String s3 = String.valueOf(s1);
+            String s3 = String.valueOf(hoursText);
             // No zero padding: 3725 s reads "1:2:5" and 65 s reads "1:5".
-            String s4 = (new StringBuilder(s3)).append(k).append(":").append(j).toString();
+            String durationText = (new StringBuilder(s3)).append(k).append(":").append(j).toString();
             // The duration text goes into the size view, while the name went into the duration
             // view.
-            viewholder.getSizeView().setText(s4);
+            viewholder.getSizeView().setText(durationText);
             ImageView imageview = viewholder.previewImage;
             ImageViewBitmapSetter imageviewbitmapsetter = new ImageViewBitmapSetter(this, imageview);
             // Starts a new thread on every bind. The position-keyed cache skips the network when
             // this position is already loaded.
-            ThumbnailDownloader thumbnaildownloader = new ThumbnailDownloader(this, imageviewbitmapsetter, obj2, integer);
+            ThumbnailDownloader thumbnaildownloader = new ThumbnailDownloader(this, imageviewbitmapsetter, thumbUrl, integer);
             (new Thread(thumbnaildownloader)).start();
         } else
         {
-            String obj3 = videoitem.getUrl();
-            if(obj3 != null && !obj3.equals(""))
-                viewholder.getTitleView().setText(obj3);
+            String name = videoitem.getUrl();
+            if(name != null && !name.equals(""))
+                viewholder.getTitleView().setText(name);
             else
                 viewholder.getTitleView().setText(context.getResources().getString(R.string.remoteplayer_videosettings_noname));
             // The timeout is shown as epoch milliseconds through Date.toString(), which never
             // returns an empty string.
             long l1 = videoitem.getTimeout();
-            String s4 = (new Date(l1)).toString();
-            if(s4 != null && !s4.equals(""))
-                viewholder.getDateView().setText(s4);
+            String dateText = (new Date(l1)).toString();
+            if(dateText != null && !dateText.equals(""))
+                viewholder.getDateView().setText(dateText);
             else
                 viewholder.getDateView().setText("");
         }
