@@ -43,12 +43,12 @@ final class BitrateFetcher
             // Stays null when the connection fails, and that null is what gets cached and
             // delivered.
             s = null;
-            URL url1;
+            URL streamUrl;
             try
             {
-                url1 = new URL(url);
+                streamUrl = new URL(url);
                 URLConnection urlconnection = null;
-                urlconnection = url1.openConnection();
+                urlconnection = streamUrl.openConnection();
                 // Rough bitrate estimate from the content length
                 s = String.valueOf((int)Math.round(urlconnection.getContentLength() / divisor / 2000) * 2 * 8);
                 if(urlconnection instanceof HttpURLConnection)
