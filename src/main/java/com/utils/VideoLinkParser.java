@@ -19,7 +19,7 @@ public final class VideoLinkParser
         boolean flag = s.contains("vk.com");
         VideoLink videotag = new VideoLink();
         videotag.sourceLink = s;
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer qualityBuffer = new StringBuffer();
         if(flag)
         {
             // Quality value: text between "hd=" and the next '&'
@@ -44,13 +44,13 @@ public final class VideoLinkParser
                             foundQuality = true;
                             break;
                         }
-                        stringbuffer.append(c);
+                        qualityBuffer.append(c);
                     }
                 }
             }
-            videotag.qualityText = stringbuffer.toString();
+            videotag.qualityText = qualityBuffer.toString();
             // Video link: text between "240=" and the next '&'
-            StringBuffer stringbuffer1 = new StringBuffer();
+            StringBuffer urlBuffer = new StringBuffer();
             boolean foundUrl = false;
             while(!foundUrl)
             {
@@ -72,11 +72,11 @@ public final class VideoLinkParser
                             foundUrl = true;
                             break;
                         }
-                        stringbuffer1.append(c);
+                        urlBuffer.append(c);
                     }
                 }
             }
-            videotag.url = stringbuffer1.toString();
+            videotag.url = urlBuffer.toString();
             return videotag;
         }
         videotag.directLink = s;
