@@ -130,23 +130,23 @@ public final class HistoryAdapter extends BaseAdapter
         if(view == null)
         {
             viewholder = new ItemViewHolder();
-            View view1;
+            View row;
             if(historyType != 12)
             {
-                view1 = inflater.inflate(2130903103, viewgroup, false);
-                viewholder.headerView = (TextView)view1.findViewById(R.id.listitem_description);
-                viewholder.setDurationView((TextView)view1.findViewById(R.id.listitem_duration));
-                viewholder.previewImage = (ImageView)view1.findViewById(R.id.listitem_image);
-                viewholder.progressBar = (ProgressBar)view1.findViewById(R.id.listitem_progress);
-                viewholder.setSizeView((TextView)view1.findViewById(R.id.listitem_size));
+                row = inflater.inflate(2130903103, viewgroup, false);
+                viewholder.headerView = (TextView)row.findViewById(R.id.listitem_description);
+                viewholder.setDurationView((TextView)row.findViewById(R.id.listitem_duration));
+                viewholder.previewImage = (ImageView)row.findViewById(R.id.listitem_image);
+                viewholder.progressBar = (ProgressBar)row.findViewById(R.id.listitem_progress);
+                viewholder.setSizeView((TextView)row.findViewById(R.id.listitem_size));
             } else
             {
-                view1 = inflater.inflate(2130903092, viewgroup, false);
-                viewholder.setTitleView((TextView)view1.findViewById(2131362007));
-                viewholder.setDateView((TextView)view1.findViewById(2131362008));
+                row = inflater.inflate(2130903092, viewgroup, false);
+                viewholder.setTitleView((TextView)row.findViewById(2131362007));
+                viewholder.setDateView((TextView)row.findViewById(2131362008));
             }
-            view1.setTag(viewholder);
-            view = view1;
+            row.setTag(viewholder);
+            view = row;
         } else
         {
             viewholder = (ItemViewHolder)view.getTag();
