@@ -46,10 +46,10 @@ public final class MusicAdapter extends BaseAdapter
     private boolean dataChanged;
     private int menuPosition;
 
-    public MusicAdapter(Context context1, int mode, int historyType)
+    public MusicAdapter(Context context, int mode, int historyType)
     {
-        context = context1;
-        inflater = LayoutInflater.from(context1);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
         this.mode = mode;
         this.historyType = historyType;
         if(mode == 101)
