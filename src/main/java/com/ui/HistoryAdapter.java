@@ -187,15 +187,13 @@ public final class HistoryAdapter extends BaseAdapter
             String hoursText;
             if(l != 0)
             {
-                String s = String.valueOf(l);
-                hoursText = (new StringBuilder(s)).append(":").toString();
+                hoursText = (new StringBuilder(String.valueOf(l))).append(":").toString();
             } else
             {
                 hoursText = "";
             }
-            String s3 = String.valueOf(hoursText);
             // No zero padding: 3725 s reads "1:2:5" and 65 s reads "1:5".
-            String durationText = (new StringBuilder(s3)).append(k).append(":").append(j).toString();
+            String durationText = (new StringBuilder(hoursText)).append(k).append(":").append(j).toString();
             // The duration text goes into the size view, while the name went into the duration
             // view.
             viewholder.getSizeView().setText(durationText);
@@ -214,8 +212,7 @@ public final class HistoryAdapter extends BaseAdapter
                 viewholder.getTitleView().setText(context.getResources().getString(R.string.remoteplayer_videosettings_noname));
             // The timeout is shown as epoch milliseconds through Date.toString(), which never
             // returns an empty string.
-            long l1 = videoitem.getTimeout();
-            String dateText = (new Date(l1)).toString();
+            String dateText = (new Date(videoitem.getTimeout())).toString();
             if(dateText != null && !dateText.equals(""))
                 viewholder.getDateView().setText(dateText);
             else

@@ -2,9 +2,6 @@ package com.utils;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
-
-import com.downloader.XmlResponseGetter;
 
 final class AddClickListener
     implements android.view.View.OnClickListener
@@ -24,9 +21,7 @@ final class AddClickListener
         // Stays disabled until VideoRequestListener reports a result and re-enables it. This
         // blocks duplicate add requests.
         dialog.addButton.setClickable(false);
-        ImageView imageview = dialog.addButton;
-        imageview.setBackgroundResource(2130837565);
-        XmlResponseGetter xmlresponsegetter = dialog.responseGetter;
-        xmlresponsegetter.performAsyncRequest2(null, 6500);
+        dialog.addButton.setBackgroundResource(2130837565);
+        dialog.responseGetter.performAsyncRequest2(null, 6500);
     }
 }

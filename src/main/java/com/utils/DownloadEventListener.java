@@ -174,10 +174,9 @@ final class DownloadEventListener implements ProgressListener {
 			Log.e(notifier.tag, " targetUri.getPath() = "
 					+ targetUri.getPath());
 
-			int Build_VERSION = Build.VERSION.SDK_INT;
 			// up to API 18 the whole external storage is announced as mounted; later versions scan
 			// only this one file
-			if (Build_VERSION <= 18) {
+			if (Build.VERSION.SDK_INT <= 18) {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory()));

@@ -1,7 +1,6 @@
 package com.utils;
 
 import android.util.Log;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.downloader.Friend;
@@ -89,8 +88,7 @@ final class VideoRequestListener
         {
     		Toast.makeText(dialog.context, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c", 1).show();
         }
-        ImageView imageview = dialog.addButton;
-        imageview.setBackgroundResource(2130837566);
+        dialog.addButton.setBackgroundResource(2130837566);
         Log.e(" VideoTreatDialog", "onVideoRequestFailed");
         dialog.addButton.setClickable(true);
     }
