@@ -37,7 +37,7 @@ final class BitrateFetcher
     @Override
     public final void run()
     {
-        String s = (String)host.sizeCache.get(position);
+        String s = host.sizeCache.get(position);
         if(s == null)
         {
             // Stays null when the connection fails, and that null is what gets cached and
@@ -50,7 +50,7 @@ final class BitrateFetcher
                 URLConnection urlconnection = null;
                 urlconnection = streamUrl.openConnection();
                 // Rough bitrate estimate from the content length
-                s = String.valueOf((int)Math.round(urlconnection.getContentLength() / divisor / 2000) * 2 * 8);
+                s = String.valueOf(Math.round(urlconnection.getContentLength() / divisor / 2000) * 2 * 8);
                 if(urlconnection instanceof HttpURLConnection)
                     ((HttpURLConnection)urlconnection).disconnect();
             }

@@ -115,14 +115,14 @@ public final class HistoryAdapter extends BaseAdapter
         VideoItem videoitem;
         try
         {
-            videoitem = (VideoItem)items.get(i);
+            videoitem = items.get(i);
         }
         catch(Exception exception)
         {
             // An index past the end reloads the list and falls back to the first item.
             exception.printStackTrace();
             notifyDataSetChanged();
-            videoitem = (VideoItem)items.get(0);
+            videoitem = items.get(0);
         }
         ItemViewHolder viewholder;
         // A recycled view already carries its holder as a tag, and its layout must match the

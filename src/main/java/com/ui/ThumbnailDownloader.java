@@ -39,7 +39,7 @@ final class ThumbnailDownloader
     public final void run()
     {
         // A cache hit by position skips the network entirely.
-        Bitmap bitmap = (Bitmap)host.thumbnailCache.get(position);
+        Bitmap bitmap = host.thumbnailCache.get(position);
         if(bitmap == null)
         {
             try

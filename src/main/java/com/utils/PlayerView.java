@@ -297,7 +297,7 @@ public final class PlayerView extends RelativeLayout
     this.currentMusic = null;
     try
     {
-      this.currentMusic = (AudioTrack)ICA.getInstance().getMusicList().get(paramInt);
+      this.currentMusic = ICA.getInstance().getMusicList().get(paramInt);
     }
     catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
     {
@@ -350,7 +350,7 @@ public final class PlayerView extends RelativeLayout
   {
     try
     {
-      this.url = ((AudioTrack)ICA.getInstance().getMusicList().get(this.position)).redirectUrl;
+      this.url = ICA.getInstance().getMusicList().get(this.position).redirectUrl;
     } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
       localIndexOutOfBoundsException.printStackTrace();
 
