@@ -33,8 +33,8 @@ public class PlayerService extends Service
     @Override
     public int onStartCommand(Intent intent, int i, int j)
     {
-        // 2 is START_NOT_STICKY: the system does not restart the service after killing it.
-        return 2;
+        // The system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override

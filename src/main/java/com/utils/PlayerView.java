@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
@@ -171,9 +172,7 @@ public final class PlayerView extends RelativeLayout
       // create the notification
       this.notificationManager = ((NotificationManager)this.context.getSystemService("notification"));
       Intent localIntent = new Intent(this.context, ICActivity.class);
-      // 536870912 is 0x20000000, the same value as Intent.FLAG_ACTIVITY_SINGLE_TOP used by name
-      // below.
-      localIntent.setFlags(536870912);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       String info = this.context.getString(R.string.androidKsnotifikacija);
       Context c = this.context;
 
@@ -270,8 +269,7 @@ public final class PlayerView extends RelativeLayout
   }
 
   /**
-   * Replaces the shared player without releasing the old one, so callers release it first. Stream
-   * type 3 is AudioManager.STREAM_MUSIC.
+   * Replaces the shared player without releasing the old one, so callers release it first.
    */
   final void createPlayer() {
     mediaPlayer = new MediaPlayer();
@@ -280,7 +278,7 @@ public final class PlayerView extends RelativeLayout
     mediaPlayer.setOnErrorListener(this.errorListener);
     mediaPlayer.setOnBufferingUpdateListener(this.bufferingListener);
     mediaPlayer.setScreenOnWhilePlaying(true);
-    mediaPlayer.setAudioStreamType(3);
+    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
   }
 
   public final void setAutoPlay(boolean paramBoolean) {
@@ -404,8 +402,7 @@ public final class PlayerView extends RelativeLayout
 
   public final void setControlsVisible(boolean paramBoolean)
   {
-    // 0 and 8 are View.VISIBLE and View.GONE.
-    this.playerLayout.findViewById(R.id.topDiv).setVisibility(paramBoolean?0:8);
+    this.playerLayout.findViewById(R.id.topDiv).setVisibility(paramBoolean?View.VISIBLE:View.GONE);
   }
 
   /**
@@ -464,12 +461,11 @@ public final class PlayerView extends RelativeLayout
   }
 
   /**
-   * Compares class names across all running services. 2147483647 is Integer.MAX_VALUE, so none are
-   * left out.
+   * Compares class names across all running services, leaving none out.
    */
   private boolean isServiceRunning(Class<?> paramClass) {
     boolean bool = false;
-    Iterator localIterator = ((ActivityManager)this.context.getApplicationContext().getSystemService("activity")).getRunningServices(2147483647).iterator();
+    Iterator localIterator = ((ActivityManager)this.context.getApplicationContext().getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
     while (true) {
       if (!localIterator.hasNext())
       {

@@ -12,9 +12,9 @@ final class ReloadTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        // Action 0 is ACTION_DOWN, so the page reloads once per press; returning false leaves the
+        // The page reloads once per press; returning false leaves the
         // touch for the view.
-        if (paramMotionEvent.getAction() == 0)
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
             dialog.captchaWebView.reload();
         return false;
     }
