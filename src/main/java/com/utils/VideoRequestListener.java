@@ -57,10 +57,10 @@ final class VideoRequestListener
     }
 
     @Override
-    public final void onVideosLoaded(ArrayList<VideoItem> arraylist, boolean flag, boolean flag1)
+    public final void onVideosLoaded(ArrayList<VideoItem> videos, boolean briefMode, boolean afterAdd)
     {
-        // flag1 controls only the toast. Background and clickability are restored either way.
-        if(flag1)
+        // afterAdd controls only the toast. Background and clickability are restored either way.
+        if(afterAdd)
         {
             Toast.makeText(dialog.context, "\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e", 1).show();
         }
@@ -80,11 +80,11 @@ final class VideoRequestListener
     }
 
     @Override
-    public final void onStatus(int i, boolean flag)
+    public final void onStatus(int code, boolean afterAdd)
     {
-        // The toast shows only when flag is set. The button is re-enabled regardless, so the user
+        // The toast shows only when afterAdd is set. The button is re-enabled regardless, so the user
         // can try the add again.
-        if(flag)
+        if(afterAdd)
         {
     		Toast.makeText(dialog.context, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c", 1).show();
         }
