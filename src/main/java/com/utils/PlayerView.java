@@ -443,13 +443,13 @@ public final class PlayerView extends RelativeLayout
     if (this.bufferPercent != 0) {
       if (this.bufferPercent <= f * 100.0F)
       {
-        if (this.loadingView.getVisibility() == 8)
+        if (this.loadingView.getVisibility() == View.GONE)
         {
-          this.loadingView.setVisibility(0);
+          this.loadingView.setVisibility(View.VISIBLE);
         }
       }
-      else if (this.loadingView.getVisibility() == 0) {
-        this.loadingView.setVisibility(8);
+      else if (this.loadingView.getVisibility() == View.VISIBLE) {
+        this.loadingView.setVisibility(View.GONE);
       }
       this.positionText.setText(formatTime(i));
     }
@@ -534,7 +534,7 @@ public final class PlayerView extends RelativeLayout
           }
           resetPlayer();
           if (this.currentMusic != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
           }
 
           this.playWhenReady = true;
@@ -583,7 +583,7 @@ public final class PlayerView extends RelativeLayout
         }
         this.state = statePlaying;
         if (this.currentMusic != null) {
-          this.loadingView.setVisibility(0);
+          this.loadingView.setVisibility(View.VISIBLE);
         }
         prepareAndPlay();
       }
@@ -602,7 +602,7 @@ public final class PlayerView extends RelativeLayout
         }
         this.state = stateIdle;
         if (this.currentMusic != null) {
-          this.loadingView.setVisibility(8);
+          this.loadingView.setVisibility(View.GONE);
         }
       }
     }
@@ -668,7 +668,7 @@ public final class PlayerView extends RelativeLayout
     this.playWhenReady = false;
     this.state = stateIdle;
     this.playButton.setBackgroundResource(R.drawable.white_play);
-    this.loadingView.setVisibility(8);
+    this.loadingView.setVisibility(View.GONE);
   }
 
   public final boolean isRequestPending()
