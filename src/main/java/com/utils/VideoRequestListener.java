@@ -62,7 +62,7 @@ final class VideoRequestListener
         // afterAdd controls only the toast. Background and clickability are restored either way.
         if(afterAdd)
         {
-            Toast.makeText(dialog.context, "\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e", 1).show();
+            Toast.makeText(dialog.context, "\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e", Toast.LENGTH_LONG).show();
         }
         dialog.addButton.setBackgroundResource(2130837566);
         Log.e(" VideoTreatDialog", "onVideoRequestCompleted");
@@ -86,7 +86,7 @@ final class VideoRequestListener
         // can try the add again.
         if(afterAdd)
         {
-    		Toast.makeText(dialog.context, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c", 1).show();
+    		Toast.makeText(dialog.context, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c", Toast.LENGTH_LONG).show();
         }
         dialog.addButton.setBackgroundResource(2130837566);
         Log.e(" VideoTreatDialog", "onVideoRequestFailed");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -72,7 +73,7 @@ public final class VideoTreatDialog extends Dialog
         // mode setResolution changes nothing.
         videoTag.setResolution(VideoDownloader.qualities[quality]);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(2130903104);
         playButton = (ImageView)findViewById(2131362050);
         playButton.setOnClickListener(playClickListener);
