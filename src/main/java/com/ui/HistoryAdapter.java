@@ -42,17 +42,17 @@ public final class HistoryAdapter extends BaseAdapter
     private int selectedPosition;
     final String tag = getClass().getName().toString();
 
-    public HistoryAdapter(Context context1, int i)
+    public HistoryAdapter(Context context, int type)
     {
         // Overwritten a few lines below by the constructor argument.
         historyType = 11;
         thumbnailCache = new HashMap<Integer, Bitmap>();
-        inflater = LayoutInflater.from(context1);
-        context = context1;
-        historyType = i;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        historyType = type;
         icaService = ICA.getInstance();
         // Only type 11 loads downloaded videos; every other type loads video searches.
-        if(i == 11)
+        if(type == 11)
             items = HistoryManager.getInstance().getDownloadedVideos();
         else
             items = HistoryManager.getInstance().getVideoSearches();
@@ -115,14 +115,14 @@ public final class HistoryAdapter extends BaseAdapter
         VideoItem videoitem;
         try
         {
-            videoitem = (VideoItem)items.get(i);
+            videoitem = items.get(i);
         }
         catch(Exception exception)
         {
             // An index past the end reloads the list and falls back to the first item.
             exception.printStackTrace();
             notifyDataSetChanged();
-            videoitem = (VideoItem)items.get(0);
+            videoitem = items.get(0);
         }
         ItemViewHolder viewholder;
         // A recycled view already carries its holder as a tag, and its layout must match the
@@ -130,23 +130,23 @@ public final class HistoryAdapter extends BaseAdapter
         if(view == null)
         {
             viewholder = new ItemViewHolder();
-            View view1;
+            View row;
             if(historyType != 12)
             {
-                view1 = inflater.inflate(2130903103, viewgroup, false);
-                viewholder.headerView = (TextView)view1.findViewById(R.id.listitem_description);
-                viewholder.setDurationView((TextView)view1.findViewById(R.id.listitem_duration));
-                viewholder.previewImage = (ImageView)view1.findViewById(R.id.listitem_image);
-                viewholder.progressBar = (ProgressBar)view1.findViewById(R.id.listitem_progress);
-                viewholder.setSizeView((TextView)view1.findViewById(R.id.listitem_size));
+                row = inflater.inflate(2130903103, viewgroup, false);
+                viewholder.headerView = (TextView)row.findViewById(R.id.listitem_description);
+                viewholder.setDurationView((TextView)row.findViewById(R.id.listitem_duration));
+                viewholder.previewImage = (ImageView)row.findViewById(R.id.listitem_image);
+                viewholder.progressBar = (ProgressBar)row.findViewById(R.id.listitem_progress);
+                viewholder.setSizeView((TextView)row.findViewById(R.id.listitem_size));
             } else
             {
-                view1 = inflater.inflate(2130903092, viewgroup, false);
-                viewholder.setTitleView((TextView)view1.findViewById(2131362007));
-                viewholder.setDateView((TextView)view1.findViewById(2131362008));
+                row = inflater.inflate(2130903092, viewgroup, false);
+                viewholder.setTitleView((TextView)row.findViewById(2131362007));
+                viewholder.setDateView((TextView)row.findViewById(2131362008));
             }
-            view1.setTag(viewholder);
-            view = view1;
+            row.setTag(viewholder);
+            view = row;
         } else
         {
             viewholder = (ItemViewHolder)view.getTag();
@@ -160,8 +160,8 @@ public final class HistoryAdapter extends BaseAdapter
                 viewholder.headerView.setText("");
             if(videoitem.getName() != null)
                 viewholder.getDurationView().setText(videoitem.getName());
-            String obj2 = videoitem.thumbUrl;
-            Log.e(tag, (new StringBuilder("url= ")).append(obj2).toString());
+            String thumbUrl = videoitem.thumbUrl;
+            Log.e(tag, (new StringBuilder("url= ")).append(thumbUrl).toString());
             // Splits seconds into h, m, s. For 3725 s: j=5, k=62, l=1, and k then becomes 2.
             int seconds = videoitem.getDuration();
             int j = seconds % 60;
@@ -184,40 +184,37 @@ public final class HistoryAdapter extends BaseAdapter
                     viewholder.progressBar.setVisibility(8);
                 }
             }
-            String s1;
+            String hoursText;
             if(l != 0)
             {
-                String s = String.valueOf(l);
-                s1 = (new StringBuilder(s)).append(":").toString();
+                hoursText = (new StringBuilder(String.valueOf(l))).append(":").toString();
             } else
             {
-                s1 = "";
+                hoursText = "";
             }
-            String s3 = String.valueOf(s1);
             // No zero padding: 3725 s reads "1:2:5" and 65 s reads "1:5".
-            String s4 = (new StringBuilder(s3)).append(k).append(":").append(j).toString();
+            String durationText = (new StringBuilder(hoursText)).append(k).append(":").append(j).toString();
             // The duration text goes into the size view, while the name went into the duration
             // view.
-            viewholder.getSizeView().setText(s4);
+            viewholder.getSizeView().setText(durationText);
             ImageView imageview = viewholder.previewImage;
             ImageViewBitmapSetter imageviewbitmapsetter = new ImageViewBitmapSetter(this, imageview);
             // Starts a new thread on every bind. The position-keyed cache skips the network when
             // this position is already loaded.
-            ThumbnailDownloader thumbnaildownloader = new ThumbnailDownloader(this, imageviewbitmapsetter, obj2, integer);
+            ThumbnailDownloader thumbnaildownloader = new ThumbnailDownloader(this, imageviewbitmapsetter, thumbUrl, integer);
             (new Thread(thumbnaildownloader)).start();
         } else
         {
-            String obj3 = videoitem.getName();
-            if(obj3 != null && !obj3.equals(""))
-                viewholder.getTitleView().setText(obj3);
+            String name = videoitem.getName();
+            if(name != null && !name.equals(""))
+                viewholder.getTitleView().setText(name);
             else
                 viewholder.getTitleView().setText(context.getResources().getString(R.string.remoteplayer_videosettings_noname));
-            // The timeout is shown as epoch milliseconds through Date.toString(), which never
+            // The date is shown from epoch milliseconds through Date.toString(), which never
             // returns an empty string.
-            long l1 = videoitem.getDate();
-            String s4 = (new Date(l1)).toString();
-            if(s4 != null && !s4.equals(""))
-                viewholder.getDateView().setText(s4);
+            String dateText = (new Date(videoitem.getDate())).toString();
+            if(dateText != null && !dateText.equals(""))
+                viewholder.getDateView().setText(dateText);
             else
                 viewholder.getDateView().setText("");
         }

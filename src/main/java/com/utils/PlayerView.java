@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public final class PlayerView extends RelativeLayout
 {
   private static PlayerView instance;
   /**
-   * Static and shared with the listener and task classes. It is null after release2 and replaced
+   * Static and shared with the listener and task classes. It is null after releasePlayer and replaced
    * by createPlayer, so every reader checks it again.
    */
   static MediaPlayer mediaPlayer;
@@ -77,7 +78,7 @@ public final class PlayerView extends RelativeLayout
   final String tag = getClass().getName().toString();
   private boolean autoPlayEnabled = true;
   /**
-   * -1 means no pending seek. reset2 sets it to 0.
+   * -1 means no pending seek. resetPlayer sets it to 0.
    */
   int seekTarget = -1;
   private XmlResponseGetter manager = XmlResponseGetter.getInstance();
@@ -93,8 +94,8 @@ public final class PlayerView extends RelativeLayout
    */
   private final int stateIdle = 100;
   private final int statePlaying = 101;
-  private int state = 100;
-  private View.OnClickListener playClickListener = new PlayClickListener2(this);
+  private int state = stateIdle;
+  private View.OnClickListener playClickListener = new PlayPauseClickListener(this);
   private View.OnClickListener nextClickListener = new NextClickListener(this);
   private View.OnClickListener prevClickListener = new PrevClickListener(this);
   private ResultListener requestCallback = new MusicRequestCallback(this);
@@ -171,9 +172,7 @@ public final class PlayerView extends RelativeLayout
       // create the notification
       this.notificationManager = ((NotificationManager)this.context.getSystemService("notification"));
       Intent localIntent = new Intent(this.context, ICActivity.class);
-      // 536870912 is 0x20000000, the same value as Intent.FLAG_ACTIVITY_SINGLE_TOP used by name
-      // below.
-      localIntent.setFlags(536870912);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       String info = this.context.getString(R.string.androidKsnotifikacija);
       Context c = this.context;
 
@@ -270,8 +269,7 @@ public final class PlayerView extends RelativeLayout
   }
 
   /**
-   * Replaces the shared player without releasing the old one, so callers release it first. Stream
-   * type 3 is AudioManager.STREAM_MUSIC.
+   * Replaces the shared player without releasing the old one, so callers release it first.
    */
   final void createPlayer() {
     mediaPlayer = new MediaPlayer();
@@ -280,7 +278,7 @@ public final class PlayerView extends RelativeLayout
     mediaPlayer.setOnErrorListener(this.errorListener);
     mediaPlayer.setOnBufferingUpdateListener(this.bufferingListener);
     mediaPlayer.setScreenOnWhilePlaying(true);
-    mediaPlayer.setAudioStreamType(3);
+    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
   }
 
   public final void setAutoPlay(boolean paramBoolean) {
@@ -297,7 +295,7 @@ public final class PlayerView extends RelativeLayout
     this.currentMusic = null;
     try
     {
-      this.currentMusic = (AudioTrack)ICA.getInstance().getMusicList().get(paramInt);
+      this.currentMusic = ICA.getInstance().getMusicList().get(paramInt);
     }
     catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
     {
@@ -322,7 +320,7 @@ public final class PlayerView extends RelativeLayout
 
     this.playButton.setBackgroundResource(R.drawable.white_play);
 
-    this.state = 100;
+    this.state = stateIdle;
 
     this.title = this.currentMusic.getName();
     // A title over 41 characters is cut to its first 40. For example, 45 characters become 40,
@@ -350,7 +348,7 @@ public final class PlayerView extends RelativeLayout
   {
     try
     {
-      this.url = ((AudioTrack)ICA.getInstance().getMusicList().get(this.position)).redirectUrl;
+      this.url = ICA.getInstance().getMusicList().get(this.position).redirectUrl;
     } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
       localIndexOutOfBoundsException.printStackTrace();
 
@@ -370,7 +368,7 @@ public final class PlayerView extends RelativeLayout
    * Releases on a background thread and then sets the shared player to null. isPlaying and
    * updateProgress treat null as stopped.
    */
-  public final void release2() {
+  public final void releasePlayer() {
     Log.e(this.tag, "release()");
     ReleasePlayerTask releasePlayerTask = new ReleasePlayerTask(this);
     new Thread(releasePlayerTask).start();
@@ -379,7 +377,7 @@ public final class PlayerView extends RelativeLayout
   /**
    * Returns the player to idle and clears both progress bars. seekTarget becomes 0, not -1.
    */
-  public final void reset2()
+  public final void resetPlayer()
   {
     Log.e(this.tag, "reset()");
     this.prepared = false;
@@ -404,8 +402,7 @@ public final class PlayerView extends RelativeLayout
 
   public final void setControlsVisible(boolean paramBoolean)
   {
-    // 0 and 8 are View.VISIBLE and View.GONE.
-    this.playerLayout.findViewById(R.id.topDiv).setVisibility(paramBoolean?0:8);
+    this.playerLayout.findViewById(R.id.topDiv).setVisibility(paramBoolean?View.VISIBLE:View.GONE);
   }
 
   /**
@@ -446,13 +443,13 @@ public final class PlayerView extends RelativeLayout
     if (this.bufferPercent != 0) {
       if (this.bufferPercent <= f * 100.0F)
       {
-        if (this.loadingView.getVisibility() == 8)
+        if (this.loadingView.getVisibility() == View.GONE)
         {
-          this.loadingView.setVisibility(0);
+          this.loadingView.setVisibility(View.VISIBLE);
         }
       }
-      else if (this.loadingView.getVisibility() == 0) {
-        this.loadingView.setVisibility(8);
+      else if (this.loadingView.getVisibility() == View.VISIBLE) {
+        this.loadingView.setVisibility(View.GONE);
       }
       this.positionText.setText(formatTime(i));
     }
@@ -464,12 +461,11 @@ public final class PlayerView extends RelativeLayout
   }
 
   /**
-   * Compares class names across all running services. 2147483647 is Integer.MAX_VALUE, so none are
-   * left out.
+   * Compares class names across all running services, leaving none out.
    */
   private boolean isServiceRunning(Class<?> paramClass) {
     boolean bool = false;
-    Iterator localIterator = ((ActivityManager)this.context.getApplicationContext().getSystemService("activity")).getRunningServices(2147483647).iterator();
+    Iterator localIterator = ((ActivityManager)this.context.getApplicationContext().getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
     while (true) {
       if (!localIterator.hasNext())
       {
@@ -512,7 +508,7 @@ public final class PlayerView extends RelativeLayout
       if ((mediaPlayer.isPlaying()) && (!this.needsInit)) {
       Log.e(this.tag, "4");
       mediaPlayer.pause();
-      this.state = 100;
+      this.state = stateIdle;
       this.playButton.setBackgroundResource(R.drawable.white_play);
 
       if (this.notification != null)
@@ -536,9 +532,9 @@ public final class PlayerView extends RelativeLayout
             }
             this.notificationManager.notify(443344, this.notification);
           }
-          reset2();
+          resetPlayer();
           if (this.currentMusic != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
           }
 
           this.playWhenReady = true;
@@ -557,7 +553,7 @@ public final class PlayerView extends RelativeLayout
             this.notificationManager.notify(443344, this.notification);
           }
 
-          this.state = 101;
+          this.state = statePlaying;
 
           updateProgress();
         }
@@ -573,7 +569,7 @@ public final class PlayerView extends RelativeLayout
       }
       // prepareAndPlay acts only when needsInit is set. Otherwise this branch only records that
       // playback is wanted.
-      if (this.state == 100)
+      if (this.state == stateIdle)
       {
         Log.e(this.tag, "2");
         this.playWhenReady = true;
@@ -585,9 +581,9 @@ public final class PlayerView extends RelativeLayout
             }
           this.notificationManager.notify(443344, this.notification);
         }
-        this.state = 101;
+        this.state = statePlaying;
         if (this.currentMusic != null) {
-          this.loadingView.setVisibility(0);
+          this.loadingView.setVisibility(View.VISIBLE);
         }
         prepareAndPlay();
       }
@@ -604,9 +600,9 @@ public final class PlayerView extends RelativeLayout
             }
           this.notificationManager.notify(443344, this.notification);
         }
-        this.state = 100;
+        this.state = stateIdle;
         if (this.currentMusic != null) {
-          this.loadingView.setVisibility(8);
+          this.loadingView.setVisibility(View.GONE);
         }
       }
     }
@@ -670,9 +666,9 @@ public final class PlayerView extends RelativeLayout
     Toast.makeText(ICA.getInstance(), ICA.getInstance().getResources().getString(R.string.oncannotdownonReload), Toast.LENGTH_LONG).show();
     this.needsInit = true;
     this.playWhenReady = false;
-    this.state = 100;
+    this.state = stateIdle;
     this.playButton.setBackgroundResource(R.drawable.white_play);
-    this.loadingView.setVisibility(8);
+    this.loadingView.setVisibility(View.GONE);
   }
 
   public final boolean isRequestPending()
@@ -684,7 +680,7 @@ public final class PlayerView extends RelativeLayout
    * Unbinds first, because a service bound with BIND_AUTO_CREATE is not destroyed by stopService
    * alone. The notification is cancelled even if the service was not running.
    */
-  public final void stopService2() {
+  public final void stopPlayerService() {
     if (isServiceRunning(PlayerService.class)) {
       if (this.serviceBound) {
         try {

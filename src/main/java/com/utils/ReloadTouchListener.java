@@ -4,18 +4,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class ReloadTouchListener implements View.OnTouchListener {
-    final CaptchaDialog player;
+    final CaptchaDialog dialog;
 
     ReloadTouchListener(CaptchaDialog dialog) {
-        player = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        // Action 0 is ACTION_DOWN, so the page reloads once per press; returning false leaves the
+        // The page reloads once per press; returning false leaves the
         // touch for the view.
-        if (paramMotionEvent.getAction() == 0)
-            player.captchaWebView.reload();
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+            dialog.captchaWebView.reload();
         return false;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -24,7 +25,7 @@ import ixlevo.punter.R;
 public final class VideoTreatDialog extends Dialog
 {
 
-    XmlResponseGetter downloadManager;
+    XmlResponseGetter responseGetter;
     boolean directLinkMode;
     private CustomButton downloadButton;
     private View.OnClickListener downloadClickListener;
@@ -48,31 +49,31 @@ public final class VideoTreatDialog extends Dialog
     private TextView messageView;
     private RadioGroup formatGroup;
 
-    public VideoTreatDialog(Context context1, VideoLink videotag, int i, String s, int j, String s1, int k)
+    public VideoTreatDialog(Context context, VideoLink link, int quality, String fileName, int itemId, String description, int length)
     {
-        super(context1);
-        playClickListener = new PlayClickListener(this);
+        super(context);
+        playClickListener = new VideoPlayClickListener(this);
         downloadClickListener = new DownloadClickListener(this);
         addClickListener = new AddClickListener(this);
         requestCallback = new VideoRequestListener(this);
         cancelClickListener = new CancelClickListener(this);
         descriptionClickListener = new DescriptionClickListener(this);
         formatCheckedListener = new FormatCheckedListener(this);
-        downloadManager = XmlResponseGetter.getInstance();
+        responseGetter = XmlResponseGetter.getInstance();
         // Registers on the shared getter so add results reach VideoRequestListener.
-        downloadManager.addListener(requestCallback);
+        responseGetter.addListener(requestCallback);
         settings = AppSettings.getInstance();
-        context = context1;
-        description = s1;
-        videoTag = videotag;
+        this.context = context;
+        this.description = description;
+        videoTag = link;
         // Direct mode depends only on directLink being set.
         if(videoTag.directLink != null)
             directLinkMode = true;
-        // i indexes VideoDownloader.qualities and also marks the highest format offered. In direct
+        // quality indexes VideoDownloader.qualities and also marks the highest format offered. In direct
         // mode setResolution changes nothing.
-        videoTag.setResolution(VideoDownloader.qualities[i]);
+        videoTag.setResolution(VideoDownloader.qualities[quality]);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(2130903104);
         playButton = (ImageView)findViewById(2131362050);
         playButton.setOnClickListener(playClickListener);
@@ -102,26 +103,26 @@ public final class VideoTreatDialog extends Dialog
             aradiobutton[4] = (RadioButton)findViewById(2131362046);
             formatSelector = ICA.getInstance().getDataStore();
             formatSelector.setSourceUrl(videoTag);
-            Log.v(" VideoTreatDialog", (new StringBuilder(" formats = ")).append(i).toString());
-            // Shows buttons 0..i and checks button i. Buttons above i keep their layout
-            // visibility. If i is above 4, all five show and none is checked.
+            Log.v(" VideoTreatDialog", (new StringBuilder(" formats = ")).append(quality).toString());
+            // Shows buttons 0..quality and checks button quality. Buttons above it keep their layout
+            // visibility. If quality is above 4, all five show and none is checked.
             for(int l = 0; l < 5; l++)
-                if(l <= i)
+                if(l <= quality)
                 {
                     aradiobutton[l].setVisibility(0);
-                    if(l == i)
+                    if(l == quality)
                     {
                         aradiobutton[l].setChecked(true);
                         selectedFormat = l;
-                        // Later indexes would exceed i, so nothing else is needed.
+                        // Later indexes would exceed quality, so nothing else is needed.
                         break;
                     }
                 }
 
             // Item id, length and file name reach the shared downloader only in format mode.
-            formatSelector.setItemId(j);
-            formatSelector.setLength(k);
-            formatSelector.setFileName(s);
+            formatSelector.setItemId(itemId);
+            formatSelector.setLength(length);
+            formatSelector.setFileName(fileName);
             return;
         } else
         {
@@ -139,7 +140,7 @@ public final class VideoTreatDialog extends Dialog
     protected final void onStop()
     {
         // Its add listener leaves with the dialog, so the next dialog's listener (same id) registers.
-        downloadManager.removeListener(requestCallback);
+        responseGetter.removeListener(requestCallback);
         super.onStop();
     }
 
