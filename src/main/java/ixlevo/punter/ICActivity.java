@@ -199,11 +199,11 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.profileImage = (ImageView) this.findViewById(R.id.userImage);
         this.profileImage.setOnClickListener(new SettingsClickListener(this));
         this.settingsLabel.setOnClickListener(new SettingsMenuListener(this));
-        this.popularLabel.setOnClickListener(new NavigateFirstListener(this));
-        this.newLabel.setOnClickListener(new NavigateSecondListener(this));
-        this.searchLabel.setOnClickListener(new NavigateThirdListener(this));
-        this.favoritesLabel.setOnClickListener(new NavigateFourthListener(this));
-        this.historyLabel.setOnClickListener(new NavigateFifthListener(this));
+        this.popularLabel.setOnClickListener(new OpenHomeListener(this));
+        this.newLabel.setOnClickListener(new OpenRecommendationsListener(this));
+        this.searchLabel.setOnClickListener(new OpenPopularListener(this));
+        this.favoritesLabel.setOnClickListener(new OpenFriendsListener(this));
+        this.historyLabel.setOnClickListener(new OpenGroupsListener(this));
         // When there is a token but the username or avatar is missing, the profile is requested
         // with code 9001. ApplyResultRunnable treats 9001 as the profile reply and fills the
         // drawer header from it.
@@ -481,7 +481,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
      * This filter exists only for retry type 10001. For any other type a toast is shown and no
      * request is made.
      */
-    void requestFirstAudioFilter() {
+    void requestRecommendations() {
         if (this.session.getAccessToken() == null) {
             this.webIntent = new Intent(this.context, WebActivity.class);
             this.context.startActivity(this.webIntent);
@@ -497,9 +497,9 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     }
 
     /**
-     * Same as requestFirstAudioFilter, but with code 8001.
+     * Same as requestRecommendations, but with code 8001.
      */
-    void requestSecondAudioFilter() {
+    void requestPopular() {
         if (this.session.getAccessToken() == null) {
             this.webIntent = new Intent(this.context, WebActivity.class);
             this.context.startActivity(this.webIntent);

@@ -3,11 +3,11 @@ package ixlevo.punter;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 
-final class NavigateSecondListener implements View.OnClickListener {
+final class OpenRecommendationsListener implements View.OnClickListener {
 	
 	final ICActivity activity;
 	
-	NavigateSecondListener(ICActivity activity){
+	OpenRecommendationsListener(ICActivity activity){
 		this.activity = activity;
 	}
 	
@@ -26,7 +26,7 @@ final class NavigateSecondListener implements View.OnClickListener {
 		if (this.activity.emptyContainer.getVisibility() == View.VISIBLE) {
 			this.activity.emptyContainer.setVisibility(View.GONE);
 		}
-		this.activity.requestFirstAudioFilter();
+		this.activity.requestRecommendations();
 		this.activity.toolbar.setTitle(this.activity.getResources().getString(R.string.new_artists));
 		// The search is collapsed and the drawer closed after the title changes. Closing is
 		// skipped when the drawer is already shut.

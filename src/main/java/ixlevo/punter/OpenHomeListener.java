@@ -3,11 +3,11 @@ package ixlevo.punter;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 
-final class NavigateFirstListener implements View.OnClickListener {
+final class OpenHomeListener implements View.OnClickListener {
 
 	final ICActivity activity;
 	
-	NavigateFirstListener(ICActivity activity){
+	OpenHomeListener(ICActivity activity){
 		this.activity = activity;
 	}
 	

@@ -3,11 +3,11 @@ package ixlevo.punter;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 
-final class NavigateFourthListener implements View.OnClickListener {
+final class OpenFriendsListener implements View.OnClickListener {
 	
 	final ICActivity activity;
 	
-	NavigateFourthListener(ICActivity activity){
+	OpenFriendsListener(ICActivity activity){
 		this.activity = activity;
 	}
 
@@ -26,7 +26,7 @@ final class NavigateFourthListener implements View.OnClickListener {
 		if (this.activity.emptyContainer.getVisibility() == View.VISIBLE) {
 			this.activity.emptyContainer.setVisibility(View.GONE);
 		}
-		// Page 7000 goes with the popular-artists title. The fifth listener uses 7001 for popular
+		// Page 7000 goes with the popular-artists title. OpenGroupsListener uses 7001 for popular
 		// albums.
 		this.activity.requestFriends(7000);
 		this.activity.toolbar.setTitle(this.activity.getResources().getString(R.string.popular_artists));

@@ -3,17 +3,17 @@ package ixlevo.punter;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 
-final class NavigateFifthListener implements View.OnClickListener {
-	
+final class OpenPopularListener implements View.OnClickListener {
+
 	final ICActivity activity;
 	
-	NavigateFifthListener(ICActivity activity){
+	OpenPopularListener(ICActivity activity){
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		// Every panel is hidden first, so only the page shown next remains visible.
+		// Every panel is hidden first, so only the most-popular view shown next remains visible.
 		if (this.activity.mainList.getVisibility() == View.VISIBLE) {
 			this.activity.mainList.setVisibility(View.GONE);
 		}
@@ -26,10 +26,10 @@ final class NavigateFifthListener implements View.OnClickListener {
 		if (this.activity.emptyContainer.getVisibility() == View.VISIBLE) {
 			this.activity.emptyContainer.setVisibility(View.GONE);
 		}
-		// Page 7001 goes with the popular-albums title. The fourth listener uses 7000 for popular
-		// artists.
-		this.activity.requestFriends(7001);
-		this.activity.toolbar.setTitle(this.activity.getResources().getString(R.string.popular_albums));
+		this.activity.requestPopular();
+		this.activity.toolbar.setTitle(this.activity.getResources().getString(R.string.most_popular));
+		// The search is collapsed and an open drawer is closed, leaving the new screen
+		// unobstructed.
 		MenuItemCompat.collapseActionView(this.activity.searchMenuItem);
 		if (this.activity.drawerLayout.isDrawerOpen(this.activity.drawerContent)) {
 			this.activity.drawerLayout.closeDrawers();
