@@ -27,7 +27,7 @@ public class HistoryActivity extends Activity implements ValueListener
 	android.widget.ImageView icon;
 	 private android.widget.ListView listView;
 	 int listType=1;
-	 int pageSize=11;
+	 int historyType=11;
 	android.widget.BaseAdapter adapter;
 	private android.widget.Spinner typeSpinner;
 	private  CustomButton actionButton;
@@ -47,13 +47,13 @@ public class HistoryActivity extends Activity implements ValueListener
 		this.leftButton.setBackgrounds(R.drawable.btn_edge_middle_bg, R.drawable.btn_middle_bg);
 		this.leftButton.setLabel(this.getResources().getString(R.string.restore));
 		this.leftButton.refresh();
-		this.leftButton.setOnClickListener(refreshClickListener);
+		this.leftButton.setOnClickListener(downloadsClickListener);
 
 		this.rightButton=(CustomButton)this.findViewById(R.id.right);
 		this.rightButton.setBackgrounds(R.drawable.btn_edge_middle_bg, R.drawable.btn_middle_bg);
 		this.rightButton.setLabel(this.getResources().getString(R.string.order_hot));
 		this.rightButton.refresh();
-		this.rightButton.setOnClickListener(rightClickListener);
+		this.rightButton.setOnClickListener(searchesClickListener);
 		icon = (ImageView)findViewById(R.id.order_icon);
 		// The two-argument getDrawable with a theme exists from API 21. Older versions use the
 		// one-argument form.
@@ -74,7 +74,7 @@ public class HistoryActivity extends Activity implements ValueListener
 		 typeSpinner.setAdapter(spinnerAdapter);
 		 typeSpinner.setSelection(1);
 		 typeSpinner.setOnItemSelectedListener(spinnerListener);
-		 this.adapter=new MusicAdapter(this,101,pageSize);
+		 this.adapter=new MusicAdapter(this,101,historyType);
 		 listView.setAdapter(adapter);
 		 listView.setOnItemClickListener(itemClickListener);
     }
@@ -122,14 +122,14 @@ public class HistoryActivity extends Activity implements ValueListener
 	}
     
     /**
-     * Builds a new adapter instead of refreshing the old one, so the list restarts at its first
-     * page of 11 items.
+     * Builds a new adapter instead of refreshing the old one, so the list is read again for the
+     * current history type.
      */
     final void reloadAdapter(){
     	if(listType==1){
-    		this.adapter=new MusicAdapter(this,101,pageSize);
+    		this.adapter=new MusicAdapter(this,101,historyType);
     	}else{
-    		this.adapter=new HistoryAdapter(this,pageSize);
+    		this.adapter=new HistoryAdapter(this,historyType);
     	}
     	listView.setAdapter(adapter);
     	listView.postInvalidate();
@@ -150,9 +150,9 @@ public class HistoryActivity extends Activity implements ValueListener
 	 */
 	private ListView.OnItemClickListener itemClickListener = new HistoryItemClickListener(this);
 	
-	 private CustomButton.OnClickListener refreshClickListener = new HistoryTypeOneListener(this);
+	 private CustomButton.OnClickListener downloadsClickListener = new DownloadHistoryListener(this);
 	
-	 private CustomButton.OnClickListener rightClickListener = new HistoryTypeTwoListener(this);
+	 private CustomButton.OnClickListener searchesClickListener = new SearchHistoryListener(this);
 	
 	 private ImageView.OnClickListener iconClickListener = new HistoryViewModeListener(this);
 	

@@ -16,9 +16,9 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 		@Override
 		public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			DownloadItem item = (DownloadItem)this.activity.adapter.getItem(pos);
-			// The dialog gets the current pageSize, so it follows whichever history type (11 or
+			// The dialog gets the current history type, so it follows whichever one (11 or
 			// 12) was last chosen.
-			ItemDialog dialog = new ItemDialog(this.activity,item,this.activity.pageSize);
+			ItemDialog dialog = new ItemDialog(this.activity,item,this.activity.historyType);
 			dialog.show();
 		}		
 		

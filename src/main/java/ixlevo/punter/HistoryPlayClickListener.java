@@ -25,7 +25,7 @@ final class HistoryPlayClickListener implements View.OnClickListener {
 			item = new VideoItem();
 		}
 		// The delete takes its table from the manager's type, which must be the one shown here.
-		HistoryManager.getInstance().setHistoryType(this.activity.pageSize);
+		HistoryManager.getInstance().setHistoryType(this.activity.historyType);
 		HistoryManager.getInstance().deleteHistory(item, false);
 	}
 }

@@ -3,19 +3,19 @@ package ixlevo.punter;
 import android.view.View;
 import com.b.HistoryManager;
 
-final class HistoryTypeOneListener implements View.OnClickListener {
+final class DownloadHistoryListener implements View.OnClickListener {
 		
 		final HistoryActivity activity;
 		
-		HistoryTypeOneListener(HistoryActivity activity){
+		DownloadHistoryListener(HistoryActivity activity){
 			this.activity = activity;
 		}
 		
 		@Override 
 		public final void onClick(View v){
 			// pageSize also serves as the history type: 11 here, 12 in the type-two listener.
-			this.activity.pageSize = 11;
-			HistoryManager.getInstance().setHistoryType(this.activity.pageSize);
+			this.activity.historyType = 11;
+			HistoryManager.getInstance().setHistoryType(this.activity.historyType);
 			this.activity.reloadAdapter();
 		}
 	}

@@ -3,11 +3,11 @@ package ixlevo.punter;
 import android.view.View;
 import com.b.HistoryManager;
 
-final class HistoryTypeTwoListener implements View.OnClickListener {
+final class SearchHistoryListener implements View.OnClickListener {
 		
 		final HistoryActivity activity;
 		
-		HistoryTypeTwoListener(HistoryActivity activity){
+		SearchHistoryListener(HistoryActivity activity){
 			this.activity = activity;
 		}
 		
@@ -15,8 +15,8 @@ final class HistoryTypeTwoListener implements View.OnClickListener {
 		public final void onClick(View v){
 			// Like the type-one listener but with 12. The value is stored locally and in
 			// HistoryManager before the reload.
-			this.activity.pageSize = 12;
-			HistoryManager.getInstance().setHistoryType(this.activity.pageSize);
+			this.activity.historyType = 12;
+			HistoryManager.getInstance().setHistoryType(this.activity.historyType);
 			this.activity.reloadAdapter();
 		}		
 	}
