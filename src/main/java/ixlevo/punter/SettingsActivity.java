@@ -35,7 +35,7 @@ public class SettingsActivity extends Activity {
     private TextView folderPathView;
     private Button closeButton;
     private Spinner sortSpinner;
-    CheckBox storeHistoryCheckBox, firstOptionBox, secondOptionBox, thirdOptionBox, playbackCheckBox;
+    CheckBox storeHistoryCheckBox, lyricsOnlyCheckBox, autoCompleteCheckBox, hdVideoCheckBox, playbackCheckBox;
     AlertDialog.Builder dialogBuilder;
     AlertDialog dialog;
     LinearLayout dialogTitleView;
@@ -56,9 +56,9 @@ public class SettingsActivity extends Activity {
     View.OnClickListener logoutListener = new LogoutClickListener(this);
     View.OnClickListener cancelListener = new CancelClickListener(this);
     private View.OnClickListener finishListener = new FinishSettingsListener(this);
-    private View.OnClickListener firstOptionListener = new FirstOptionToggleListener(this);
-    private View.OnClickListener secondOptionListener = new SecondOptionToggleListener(this);
-    private View.OnClickListener thirdOptionListener = new ThirdOptionToggleListener(this);
+    private View.OnClickListener lyricsOnlyListener = new LyricsOnlyToggleListener(this);
+    private View.OnClickListener autoCompleteListener = new AutoCompleteToggleListener(this);
+    private View.OnClickListener hdVideoListener = new HdVideoToggleListener(this);
     private View.OnClickListener playbackListener = new PlaybackToggleListener(this);
     private View.OnClickListener storeHistoryListener = new StoreHistoryToggleListener(
 
@@ -94,19 +94,19 @@ public class SettingsActivity extends Activity {
         closeIcon.setOnClickListener(finishListener);
 
 
-        firstOptionBox = (CheckBox) findViewById(R.id.playerModeCheckBox);
-        firstOptionBox.setOnClickListener(firstOptionListener);
-        firstOptionBox.setOnClickListener(firstOptionListener);
-        secondOptionBox = (CheckBox) findViewById(R.id.autoCompleteCheckBox);
-        secondOptionBox.setOnClickListener(secondOptionListener);
-        thirdOptionBox = (CheckBox) findViewById(R.id.hdVideoCheckBox);
-        thirdOptionBox.setOnClickListener(thirdOptionListener);
+        lyricsOnlyCheckBox = (CheckBox) findViewById(R.id.playerModeCheckBox);
+        lyricsOnlyCheckBox.setOnClickListener(lyricsOnlyListener);
+        lyricsOnlyCheckBox.setOnClickListener(lyricsOnlyListener);
+        autoCompleteCheckBox = (CheckBox) findViewById(R.id.autoCompleteCheckBox);
+        autoCompleteCheckBox.setOnClickListener(autoCompleteListener);
+        hdVideoCheckBox = (CheckBox) findViewById(R.id.hdVideoCheckBox);
+        hdVideoCheckBox.setOnClickListener(hdVideoListener);
         storeHistoryCheckBox = (CheckBox) findViewById(R.id.storeHistoryCheckBox);
         storeHistoryCheckBox.setOnClickListener(storeHistoryListener);
         // The boxes show the stored values, with the defaults the request settings use.
-        firstOptionBox.setChecked(preferences.preferences.getInt("smowl", 0) == 1);
-        secondOptionBox.setChecked(preferences.preferences.getInt("autom", 0) == 1);
-        thirdOptionBox.setChecked(preferences.preferences.getInt("hdv", 1) == 1);
+        lyricsOnlyCheckBox.setChecked(preferences.preferences.getInt("smowl", 0) == 1);
+        autoCompleteCheckBox.setChecked(preferences.preferences.getInt("autom", 0) == 1);
+        hdVideoCheckBox.setChecked(preferences.preferences.getInt("hdv", 1) == 1);
         storeHistoryCheckBox.setChecked(preferences.isStoreMusicHistory());
 
 

@@ -7,14 +7,14 @@ import com.downloader.XmlResponseGetter;
 /**
  * Passes the box state to XmlResponseGetter as 1 or 0. Nothing is saved to preferences here.
  */
-final class ThirdOptionToggleListener implements View.OnClickListener {
-    ThirdOptionToggleListener(SettingsActivity parent) {
+final class HdVideoToggleListener implements View.OnClickListener {
+    HdVideoToggleListener(SettingsActivity parent) {
         this.activity = parent;
     }
 
     @Override
     public final void onClick(View v) {
-        boolean checked = activity.thirdOptionBox.isChecked();
+        boolean checked = activity.hdVideoCheckBox.isChecked();
         XmlResponseGetter.setHdVideo(checked?1:0);
     }
 

@@ -7,15 +7,15 @@ import com.downloader.XmlResponseGetter;
 /**
  * Passes the box state to XmlResponseGetter as 1 or 0. Nothing is saved to preferences here.
  */
-final class FirstOptionToggleListener implements View.OnClickListener {
-	FirstOptionToggleListener(SettingsActivity parent) {
+final class AutoCompleteToggleListener implements View.OnClickListener {
+	AutoCompleteToggleListener(SettingsActivity parent) {
 		this.activity = parent;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		boolean checked = activity.firstOptionBox.isChecked();
-		XmlResponseGetter.setSmowlMode(checked?1:0);
+		boolean checked = activity.autoCompleteCheckBox.isChecked();
+		XmlResponseGetter.setAutomMode(checked?1:0);
 	}
 
 	

@@ -7,15 +7,15 @@ import com.downloader.XmlResponseGetter;
 /**
  * Passes the box state to XmlResponseGetter as 1 or 0. Nothing is saved to preferences here.
  */
-final class SecondOptionToggleListener implements View.OnClickListener {
-	SecondOptionToggleListener(SettingsActivity parent) {
+final class LyricsOnlyToggleListener implements View.OnClickListener {
+	LyricsOnlyToggleListener(SettingsActivity parent) {
 		this.activity = parent;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		boolean checked = activity.secondOptionBox.isChecked();
-		XmlResponseGetter.setAutomMode(checked?1:0);
+		boolean checked = activity.lyricsOnlyCheckBox.isChecked();
+		XmlResponseGetter.setSmowlMode(checked?1:0);
 	}
 
 	
