@@ -156,8 +156,8 @@ final class RequestHandler implements ResultListener
     AppSettings logger = activity.logger;
     Log.d(activity.logTag, "  onLyricsRequestFailed");
     Toast.makeText(activity.appInstance, activity.appInstance.getResources().getString(R.string.lyrics_load_fail), Toast.LENGTH_LONG).show();
-    HideProgressRunnable hideProgress=new HideProgressRunnable(this);
-    activity.handler.post(hideProgress);
+    HideControlsRunnable hideControls=new HideControlsRunnable(this);
+    activity.handler.post(hideControls);
   }
 
   @Override
@@ -294,10 +294,10 @@ final class RequestHandler implements ResultListener
     	  activity.webIntent = new Intent(activity.context, WebActivity.class);
     	  activity.context.startActivity(activity.webIntent);
       }
-      HideProgressRunnable2 friendsNoAccountRunnable=new HideProgressRunnable2(this);
+      HideFriendsProgressRunnable friendsNoAccountRunnable=new HideFriendsProgressRunnable(this);
       activity.handler.post(friendsNoAccountRunnable);
     } else if (errorCode == 5){
-      ShowNotFoundToastAltRunnable friendsAuthFailedRunnable=new ShowNotFoundToastAltRunnable(this);
+      ShowFriendsNotFoundToastRunnable friendsAuthFailedRunnable=new ShowFriendsNotFoundToastRunnable(this);
       activity.handler.post(friendsAuthFailedRunnable);
       activity.webIntent = new Intent(activity.context, WebActivity.class);
       activity.context.startActivity(activity.webIntent);

@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Hides both progress bars, then shows the not-found message as a long toast on the application
  * context.
  */
-final class ShowNotFoundToastAltRunnable implements Runnable {
+final class ShowFriendsNotFoundToastRunnable implements Runnable {
     final RequestHandler outer;
 
-    ShowNotFoundToastAltRunnable(RequestHandler outerInstance) {
+    ShowFriendsNotFoundToastRunnable(RequestHandler outerInstance) {
         this.outer = outerInstance;
     }
 

@@ -3,8 +3,8 @@ package ixlevo.punter;
 /**
  * Only clears the loader's busy state. It must run on the UI thread.
  */
-final class HideProgressRunnable implements Runnable {
-	HideProgressRunnable(final RequestHandler parent) {
+final class HideControlsRunnable implements Runnable {
+	HideControlsRunnable(final RequestHandler parent) {
 		this.outer = parent;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides both progress bars of the activity that the request handler belongs to.
  */
-final class HideProgressRunnable2 implements Runnable {
+final class HideFriendsProgressRunnable implements Runnable {
     final RequestHandler outer;
 
-    HideProgressRunnable2(RequestHandler outerInstance) {
+    HideFriendsProgressRunnable(RequestHandler outerInstance) {
         this.outer = outerInstance;
     }
 
