@@ -87,7 +87,7 @@ final class DialogClickListener implements View.OnClickListener {
 					// A new timer is made for each retry.
 					activity.timer=new Timer();
 					// Posted through the progress bar so the button changes run on the UI thread.
-					activity.progressBar.post(new DisableClicksRunnable(this));
+					activity.progressBar.post(new DisableDialogButtonsRunnable(this));
 					Runnable task=new DownloadTask(this,manager);
 					Thread downloadThread=new Thread(task);
 

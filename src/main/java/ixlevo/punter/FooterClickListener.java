@@ -45,7 +45,7 @@ final class FooterClickListener implements View.OnClickListener {
 			activity.downloader.abortRequest(activity);
 		}
 		// the disable runs later through the button's queue, not during this click
-		DisableClickRunnable runnable = new DisableClickRunnable(this);
+		DisableFooterRunnable runnable = new DisableFooterRunnable(this);
 		activity.footerButton.post(runnable);
 		// any mode other than 10001 takes the video branch
 		if (activity.downloader.getRetryType() == 10001)

@@ -6,8 +6,8 @@ import android.view.View;
  * Shows progress and makes the cancel, pause and open buttons unclickable while a retried download
  * runs. It is posted so it runs on the UI thread.
  */
-final class DisableClicksRunnable implements Runnable {
-	DisableClicksRunnable(DialogClickListener parent){
+final class DisableDialogButtonsRunnable implements Runnable {
+	DisableDialogButtonsRunnable(DialogClickListener parent){
 		this.parent=parent;
 	}
 

@@ -1,10 +1,10 @@
 package ixlevo.punter;
 
-final class DisableClickRunnable implements Runnable {
+final class DisableFooterRunnable implements Runnable {
 
 	final FooterClickListener footerListener;
 	
-	DisableClickRunnable(FooterClickListener footerListener) {
+	DisableFooterRunnable(FooterClickListener footerListener) {
 		this.footerListener = footerListener;
 	}
 
