@@ -533,10 +533,10 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     }
 
     /**
-     * The request is built in ErrorDisplayRunnable and posted to the main-thread handler, so it
+     * The request is built in PageRequestRunnable and posted to the main-thread handler, so it
      * runs after the current UI event has finished.
      */
-    void requestPage(final String url, final int code) {
+    void requestPage(final String query, final int code) {
         // offline is set only by setFlags. When it is false, no connectivity check is made here.
         if (this.offline) {
             final ConnectivityManager cm = (ConnectivityManager) this.appInstance.getSystemService("connectivity");
@@ -554,8 +554,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             this.pendingRefresh = false;
         }
         this.player.getVisibility();
-        final ErrorDisplayRunnable errorDisplayer = new ErrorDisplayRunnable(this, code, url);
-        this.handler.post(errorDisplayer);
+        this.handler.post(new PageRequestRunnable(this, code, query));
     }
 
     public final void selectItem(final int position) {

@@ -3,17 +3,17 @@ package ixlevo.punter;
 import android.view.View;
 
 /**
- * Shows the error and progress views and resends the request with the stored code and message.
+ * Shows the progress views and sends the request with the stored code and message.
  */
-final class ErrorDisplayRunnable implements Runnable {
+final class PageRequestRunnable implements Runnable {
 
 	final ICActivity activity;
-	private final int errorCode;
+	private final int requestCode;
 	private final String message;
 
-	ErrorDisplayRunnable(ICActivity activity, int code, String relMessage) {
+	PageRequestRunnable(ICActivity activity, int code, String relMessage) {
 		this.activity = activity;
-		this.errorCode = code;
+		this.requestCode = code;
 		this.message = relMessage;
 	}
 
@@ -23,10 +23,10 @@ final class ErrorDisplayRunnable implements Runnable {
 		// empty message.
 		boolean lessonResponse = false;
 
-		if (this.errorCode == 5000) {
+		if (this.requestCode == 5000) {
 			lessonResponse = true;
 		}
-		if (this.errorCode == 6002) {
+		if (this.requestCode == 6002) {
 			lessonResponse = true;
 		}
 		// Codes 5000 and 6002 are only retried when a message is present
@@ -37,7 +37,7 @@ final class ErrorDisplayRunnable implements Runnable {
 
 		this.activity.loadingBar.setVisibility(View.VISIBLE);
 		this.activity.progressBar.setVisibility(View.VISIBLE);
-		this.activity.downloader.performAsyncRequest2(this.message, this.errorCode);
+		this.activity.downloader.performAsyncRequest2(this.message, this.requestCode);
 	}
 
 }
