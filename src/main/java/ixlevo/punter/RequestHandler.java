@@ -75,8 +75,7 @@ final class RequestHandler implements ResultListener
   {
     AppSettings logger = activity.logger;
     Log.d(activity.logTag, "  onLyricsComplited");
-    RefreshListRunnable refreshListRunnable=new RefreshListRunnable(this,lyrics);
-    activity.handler.post(refreshListRunnable);
+    activity.handler.post(new ShowLyricsRunnable(this,lyrics));
   }
 
   @Override

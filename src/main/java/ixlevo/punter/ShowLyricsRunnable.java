@@ -4,18 +4,18 @@ package ixlevo.punter;
  * Clears the loader's busy state, then asks the activity to refresh the list for the given path.
  * It touches views, so it must run on the UI thread.
  */
-final class RefreshListRunnable implements Runnable {
-	RefreshListRunnable(final RequestHandler parent, String testId) {
+final class ShowLyricsRunnable implements Runnable {
+	ShowLyricsRunnable(final RequestHandler parent, String lyrics) {
 		this.outer = parent;
-		this.path = testId;
+		this.lyrics = lyrics;
 	}
 
 	@Override
 	public final void run() {
 		outer.activity.player.setControlsVisible(false);
-		outer.activity.showStatus(path);
+		outer.activity.showStatus(lyrics);
 
 	}
     final RequestHandler outer;
-    private final String path;
+    private final String lyrics;
 }
