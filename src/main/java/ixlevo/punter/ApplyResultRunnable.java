@@ -45,8 +45,8 @@ final class ApplyResultRunnable implements Runnable {
             this.outer.activity.appInstance.setFriendsList(this.results);
             this.outer.activity.searchResults = this.results;
             this.outer.activity.isGroup = this.resultCode == 7001;
-            this.outer.activity.historyAdapter.reloadData();
-            this.outer.activity.historyAdapter.notifyDataSetChanged();
+            this.outer.activity.friendsAdapter.reloadData();
+            this.outer.activity.friendsAdapter.notifyDataSetChanged();
 
         } else {
             // For the profile reply, the name and avatar are read from the session. The results

@@ -78,7 +78,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 
 			VideoItem c;
 			try {
-				c = activity.trackItems.get (position);
+				c = activity.videoItems.get (position);
 			} catch (IndexOutOfBoundsException e) {
 				activity.pendingRefresh = false;
 				Toast.makeText(

@@ -66,12 +66,12 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     boolean offline;
     ProgressBar progressBar;
     ProgressBar loadingBar;
-    com.ui.FriendsAdapter historyAdapter;
+    com.ui.FriendsAdapter friendsAdapter;
     private Animation slideOutAnimation;
     private Animation slideInAnimation;
     Context context;
     ArrayList<AudioTrack> playlistItems; // current media items.
-    ArrayList<VideoItem> trackItems;
+    ArrayList<VideoItem> videoItems;
     ArrayList<Friend> searchResults;
     private NotificationListener notificationReceiver;
     public final int anchorId;
@@ -225,7 +225,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.playlistItems = this.appInstance.getMusicList();
-        this.trackItems = this.appInstance.getVideoList();
+        this.videoItems = this.appInstance.getVideoList();
         this.searchResults = this.appInstance.getFriendsList();
         this.settings = com.utils.DownloadNotifier.getInstance(this);
         // PlayerView is a shared instance, so the same view can already be attached to an earlier
@@ -295,8 +295,8 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.footerButton.setVisibility(View.GONE);
         this.mainList.setAdapter(this.mainAdapter);
         this.mainList.setOnItemClickListener(this.itemClickListener);
-        this.historyAdapter = new com.ui.FriendsAdapter(this.context);
-        this.resultList.setAdapter(this.historyAdapter);
+        this.friendsAdapter = new com.ui.FriendsAdapter(this.context);
+        this.resultList.setAdapter(this.friendsAdapter);
         // With no access token, a login dialog is shown. Tapping outside it does not dismiss it,
         // and its login button uses retryClickListener.
         if (this.session.getAccessToken() == null) {

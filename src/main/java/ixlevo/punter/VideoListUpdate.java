@@ -49,10 +49,10 @@ final class VideoListUpdate  implements Runnable
 				AppSettings logger = owner.activity.logger;
 				Log.v(owner.activity.logTag, " !!!!!!!!!!!!!1111111111111111111  list size = "
 						+ videoList.size());
-				owner.activity.trackItems = owner.activity.appInstance.appendVideoList(videoList);
+				owner.activity.videoItems = owner.activity.appInstance.appendVideoList(videoList);
 
 			} else {
-				owner.activity.trackItems=videoList;
+				owner.activity.videoItems=videoList;
 				AppSettings logger = owner.activity.logger;
 				Log.v(owner.activity.logTag, " 22222222222222222222222222222222  ");
          

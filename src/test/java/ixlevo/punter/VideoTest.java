@@ -102,7 +102,7 @@ public class VideoTest extends AppTest {
     public void friendsAndGroupsVideosShowInVideoMode() {
         main = startInVideoMode();
         main.findViewById(R.id.favorites_label).performClick();
-        waitFor(() -> main.resultList.getVisibility() == View.VISIBLE && main.historyAdapter.getCount() > 0);
+        waitFor(() -> main.resultList.getVisibility() == View.VISIBLE && main.friendsAdapter.getCount() > 0);
         int friend = main.searchResults.get(0).uid;
         shadowOf(main.resultList).performItemClick(0);
         waitFor(() -> main.mainList.getVisibility() == View.VISIBLE && main.resultList.getVisibility() == View.GONE);
@@ -149,7 +149,7 @@ public class VideoTest extends AppTest {
     }
 
     private ApiStandIn.Video standInVideo(int owner, int position) {
-        int vid = main.trackItems.get(position).getProcessId();
+        int vid = main.videoItems.get(position).getProcessId();
         return api.videos(owner).stream().filter(v -> v.vid() == vid).findFirst().get();
     }
 
