@@ -66,12 +66,12 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     boolean offline;
     ProgressBar progressBar;
     ProgressBar loadingBar;
-    com.ui.FriendsAdapter historyAdapter;
+    com.ui.FriendsAdapter friendsAdapter;
     private Animation slideOutAnimation;
     private Animation slideInAnimation;
     Context context;
     ArrayList<AudioTrack> playlistItems; // current media items.
-    ArrayList<VideoItem> trackItems;
+    ArrayList<VideoItem> videoItems;
     ArrayList<Friend> searchResults;
     private NotificationListener notificationReceiver;
     public final int anchorId;
@@ -199,11 +199,11 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.profileImage = (ImageView) this.findViewById(R.id.userImage);
         this.profileImage.setOnClickListener(new SettingsClickListener(this));
         this.settingsLabel.setOnClickListener(new SettingsMenuListener(this));
-        this.popularLabel.setOnClickListener(new NavigateFirstListener(this));
-        this.newLabel.setOnClickListener(new NavigateSecondListener(this));
-        this.searchLabel.setOnClickListener(new NavigateThirdListener(this));
-        this.favoritesLabel.setOnClickListener(new NavigateFourthListener(this));
-        this.historyLabel.setOnClickListener(new NavigateFifthListener(this));
+        this.popularLabel.setOnClickListener(new OpenHomeListener(this));
+        this.newLabel.setOnClickListener(new OpenRecommendationsListener(this));
+        this.searchLabel.setOnClickListener(new OpenPopularListener(this));
+        this.favoritesLabel.setOnClickListener(new OpenFriendsListener(this));
+        this.historyLabel.setOnClickListener(new OpenGroupsListener(this));
         // When there is a token but the username or avatar is missing, the profile is requested
         // with code 9001. ApplyResultRunnable treats 9001 as the profile reply and fills the
         // drawer header from it.
@@ -225,7 +225,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.playlistItems = this.appInstance.getMusicList();
-        this.trackItems = this.appInstance.getVideoList();
+        this.videoItems = this.appInstance.getVideoList();
         this.searchResults = this.appInstance.getFriendsList();
         this.settings = com.utils.DownloadNotifier.getInstance(this);
         // PlayerView is a shared instance, so the same view can already be attached to an earlier
@@ -295,8 +295,8 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.footerButton.setVisibility(View.GONE);
         this.mainList.setAdapter(this.mainAdapter);
         this.mainList.setOnItemClickListener(this.itemClickListener);
-        this.historyAdapter = new com.ui.FriendsAdapter(this.context);
-        this.resultList.setAdapter(this.historyAdapter);
+        this.friendsAdapter = new com.ui.FriendsAdapter(this.context);
+        this.resultList.setAdapter(this.friendsAdapter);
         // With no access token, a login dialog is shown. Tapping outside it does not dismiss it,
         // and its login button uses retryClickListener.
         if (this.session.getAccessToken() == null) {
@@ -481,7 +481,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
      * This filter exists only for retry type 10001. For any other type a toast is shown and no
      * request is made.
      */
-    void requestFirstAudioFilter() {
+    void requestRecommendations() {
         if (this.session.getAccessToken() == null) {
             this.webIntent = new Intent(this.context, WebActivity.class);
             this.context.startActivity(this.webIntent);
@@ -497,9 +497,9 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     }
 
     /**
-     * Same as requestFirstAudioFilter, but with code 8001.
+     * Same as requestRecommendations, but with code 8001.
      */
-    void requestSecondAudioFilter() {
+    void requestPopular() {
         if (this.session.getAccessToken() == null) {
             this.webIntent = new Intent(this.context, WebActivity.class);
             this.context.startActivity(this.webIntent);
@@ -533,10 +533,10 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     }
 
     /**
-     * The request is built in ErrorDisplayRunnable and posted to the main-thread handler, so it
+     * The request is built in PageRequestRunnable and posted to the main-thread handler, so it
      * runs after the current UI event has finished.
      */
-    void requestPage(final String url, final int code) {
+    void requestPage(final String query, final int code) {
         // offline is set only by setFlags. When it is false, no connectivity check is made here.
         if (this.offline) {
             final ConnectivityManager cm = (ConnectivityManager) this.appInstance.getSystemService("connectivity");
@@ -554,8 +554,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             this.pendingRefresh = false;
         }
         this.player.getVisibility();
-        final ErrorDisplayRunnable errorDisplayer = new ErrorDisplayRunnable(this, code, url);
-        this.handler.post(errorDisplayer);
+        this.handler.post(new PageRequestRunnable(this, code, query));
     }
 
     public final void selectItem(final int position) {
