@@ -13,7 +13,7 @@ final class DownloadHistoryListener implements View.OnClickListener {
 		
 		@Override 
 		public final void onClick(View v){
-			// pageSize also serves as the history type: 11 here, 12 in the type-two listener.
+			// historyType is 11 here, 12 in SearchHistoryListener.
 			this.activity.historyType = 11;
 			HistoryManager.getInstance().setHistoryType(this.activity.historyType);
 			this.activity.reloadAdapter();

@@ -1,7 +1,7 @@
 package ixlevo.punter;
 
 /**
- * Only clears the loader's busy state. It must run on the UI thread.
+ * Only hides the player's controls. It must run on the UI thread.
  */
 final class HideControlsRunnable implements Runnable {
 	HideControlsRunnable(final RequestHandler parent) {

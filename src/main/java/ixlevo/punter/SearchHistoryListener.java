@@ -13,7 +13,7 @@ final class SearchHistoryListener implements View.OnClickListener {
 		
 		@Override 
 		public final void onClick(View v){
-			// Like the type-one listener but with 12. The value is stored locally and in
+			// Like DownloadHistoryListener but with 12. The value is stored locally and in
 			// HistoryManager before the reload.
 			this.activity.historyType = 12;
 			HistoryManager.getInstance().setHistoryType(this.activity.historyType);

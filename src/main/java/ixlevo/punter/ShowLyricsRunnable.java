@@ -1,7 +1,7 @@
 package ixlevo.punter;
 
 /**
- * Clears the loader's busy state, then asks the activity to refresh the list for the given path.
+ * Hides the player's controls, then asks the activity to show the given lyrics.
  * It touches views, so it must run on the UI thread.
  */
 final class ShowLyricsRunnable implements Runnable {
