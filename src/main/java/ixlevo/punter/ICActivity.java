@@ -245,16 +245,16 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         // case the earlier ICActivity screens are finished, since ICActivity.finish removes the
         // player from its container, and the add is tried again.
         try {
-            this.playerContainer.addView((View) this.player, this.layoutParams);
+            this.playerContainer.addView(this.player, this.layoutParams);
         } catch (IllegalStateException excepErr) {
             this.appInstance.finishICActivities();
-            this.playerContainer.addView((View) this.player, this.layoutParams);
+            this.playerContainer.addView(this.player, this.layoutParams);
         }
         this.headerLayout = (LinearLayout) this.findViewById(R.id.header);
         ((RelativeLayout.LayoutParams) this.headerLayout.getLayoutParams()).addRule(3, this.anchorId);
         // This registration is undone in both finish and onDestroy.
         this.appInstance.registerActivity((Activity) this);
-        this.appInstance.addListener((StateListener) this);
+        this.appInstance.addListener(this);
         this.downloader.addListener(this.downloaderListener);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_down);
         this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
@@ -291,7 +291,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         this.mainAdapter = this.downloader.getRetryType() == 10001 ? new com.ui.MusicAdapter(this, 100, -1) : new com.ui.HistoryAdapter(this, 11);
         // The footer is added before setAdapter because older Android versions throw when
         // addFooterView is called after an adapter is set.
-        this.mainList.addFooterView((View) this.footerButton);
+        this.mainList.addFooterView(this.footerButton);
         this.footerButton.setVisibility(View.GONE);
         this.mainList.setAdapter(this.mainAdapter);
         this.mainList.setOnItemClickListener(this.itemClickListener);
@@ -303,8 +303,8 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             this.dialogBuilder = new AlertDialog.Builder(this.context);
             this.dialogTitleView = (LinearLayout) this.getLayoutInflater().inflate(R.layout.dialog_title_layout, null);
             this.dialogBodyView = (LinearLayout) this.getLayoutInflater().inflate(R.layout.dialog_layout, null);
-            this.dialogBuilder.setCustomTitle((View) this.dialogTitleView);
-            this.dialogBuilder.setView((View) this.dialogBodyView);
+            this.dialogBuilder.setCustomTitle(this.dialogTitleView);
+            this.dialogBuilder.setView(this.dialogBodyView);
             (this.dialog = this.dialogBuilder.create()).setCanceledOnTouchOutside(false);
             this.dialog.show();
             this.dialogButton = (Button) this.dialogBodyView.findViewById(R.id.login_btn);
@@ -315,10 +315,10 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     @Override
     public void finish() {
         if (this.playerContainer != null) {
-            this.playerContainer.removeView((View) this.player);
+            this.playerContainer.removeView(this.player);
         }
         try {
-            this.appInstance.removeListener((StateListener) this);
+            this.appInstance.removeListener(this);
             this.appInstance.unregisterActivity((Activity) this);
             this.downloader.removeListener(this.downloaderListener);
         } catch (Exception ex) {
@@ -366,14 +366,14 @@ public class ICActivity extends AppCompatActivity implements StateListener {
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.isDrawerOpen((View) this.drawerContent)) {
+        if (this.drawerLayout.isDrawerOpen(this.drawerContent)) {
             this.drawerLayout.closeDrawers();
         } else {
             if (this.player != null) {
                 this.player.releasePlayer();
                 this.player.stopPlayerService();
                 PlayerView.clearInstance();
-                this.playerContainer.removeView((View) this.player);
+                this.playerContainer.removeView(this.player);
                 // After this the player is null. onResume and onDestroy check for null before
                 // using it.
                 this.player = null;
@@ -395,9 +395,9 @@ public class ICActivity extends AppCompatActivity implements StateListener {
         }
         if (this.player != null) {
             this.player.stopPlayerService();
-            this.playerContainer.removeView((View) this.player);
+            this.playerContainer.removeView(this.player);
         }
-        ica.removeListener((StateListener) this);
+        ica.removeListener(this);
         ica.unregisterActivity((Activity) this);
         this.downloader.removeListener(this.downloaderListener);
         if (this.dialog != null) {
@@ -543,7 +543,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             // While offline, the request is dropped with a toast unless the active network reports
             // itself connected.
             if (cm == null || cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnected()) {
-                Toast.makeText((Context) this.appInstance, (CharSequence) this.appInstance.getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.appInstance, this.appInstance.getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -560,7 +560,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
     public final void selectItem(final int position) {
         // Simulates a tap on a list row. The listener receives a null parent and a null view, so
         // it must work from the position alone.
-        this.itemClickListener.onItemClick((AdapterView) null, (View) null, position, 0L);
+        this.itemClickListener.onItemClick(null, null, position, 0L);
     }
 
     void resetReconnectFlag() {
@@ -575,7 +575,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             if (ipWasChanged && this.downloader != null && this.downloader.getRetryType() == 10001) {
                 Log.d(this.logTag, " IP WAS CHANGED !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                 XmlResponseGetter.resetSongsOffset();
-                this.downloader.retryLastRequest((String) null);
+                this.downloader.retryLastRequest(null);
                 this.waitingReconnect = true;
             }
         } else {
