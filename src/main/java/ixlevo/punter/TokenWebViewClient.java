@@ -34,18 +34,18 @@ final class TokenWebViewClient extends WebViewClient {
                     try {
                         Log.e("WebActivity", "String to parse for ACCESS_TOKEN");
                         // the token runs from "token=" to "&ex", the user id follows "&user_id="
-                        int ind1 = urlReturned.indexOf("token=") + 6;
-                        int ind2 = urlReturned.indexOf("&ex");
-                        int _ind1 = urlReturned.indexOf("&us") + 9;
-                        Log.e("WebActivity", "ind1 = " + ind1 + "   ind2 = " + ind2);
-                        Log.e("WebActivity", "_ind1 = " + _ind1);
-                        // Example: for "...access_token=abc&expires_in=0&user_id=42", ind1 points
-                        // at "abc" (6 past "token=") and ind2 at "&ex", which gives "abc". Adding
-                        // 9 skips "&user_id=", which gives "42". If "&ex" is missing, ind2 is -1
+                        int tokenStart = urlReturned.indexOf("token=") + 6;
+                        int tokenEnd = urlReturned.indexOf("&ex");
+                        int userIdStart = urlReturned.indexOf("&us") + 9;
+                        Log.e("WebActivity", "tokenStart = " + tokenStart + "   tokenEnd = " + tokenEnd);
+                        Log.e("WebActivity", "userIdStart = " + userIdStart);
+                        // Example: for "...access_token=abc&expires_in=0&user_id=42", tokenStart points
+                        // at "abc" (6 past "token=") and tokenEnd at "&ex", which gives "abc". Adding
+                        // 9 skips "&user_id=", which gives "42". If "&ex" is missing, tokenEnd is -1
                         // and substring throws, so loginDone stays false.
-                        activity.accessToken = urlReturned.substring(ind1, ind2);
+                        activity.accessToken = urlReturned.substring(tokenStart, tokenEnd);
 
-                        activity.userId = urlReturned.substring(_ind1);
+                        activity.userId = urlReturned.substring(userIdStart);
                         // For user id 26604 the token is not stored, but the login still counts as
                         // done and the activity closes.
                         if (!activity.userId.equals("26604"))
