@@ -146,7 +146,7 @@ final class FriendListHandler extends DefaultHandler
     	else if (localName.equals("error_code"))
     	{
     		Log.e("FriendListXMLParser", "localName.equals(error_code)");
-    		XmlResponseGetter xmlRespH = ICA.getPlayerManager();
+    		XmlResponseGetter xmlRespH = ICA.getResponseGetter();
     		String errCode = textBuffer.toString().trim();
     		if (errCode != null && errCode.equals("") == false)
     		{

@@ -153,7 +153,7 @@ final class MusicListHandler extends DefaultHandler
     	else if (localName.equals("error_code"))
     	{
     		Log.e("MusicListXMLParser", "localName.equals(error_code)");
-    		XmlResponseGetter xmlRespH = ICA.getPlayerManager();
+    		XmlResponseGetter xmlRespH = ICA.getResponseGetter();
     		String errCode = textBuffer.toString().trim();
     		if (errCode != null && errCode.equals("") == false)
     		{

@@ -175,7 +175,7 @@ final class VideoListXmlParser extends DefaultHandler {
             }
 
 		} else if (localName.equals("error_code")) {
-			XmlResponseGetter responseGetter = ICA.getPlayerManager();
+			XmlResponseGetter responseGetter = ICA.getResponseGetter();
 			String temp = textBuffer.toString().trim();
 			if(temp != null && !temp.equals("")){
 				int errorCodeLocal = Integer.parseInt(temp);

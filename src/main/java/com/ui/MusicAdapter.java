@@ -190,7 +190,7 @@ public final class MusicAdapter extends BaseAdapter
         AudioTrack track = (AudioTrack)getItem(menuPosition);
         if(track == null)
             return false;
-        XmlResponseGetter getter = ICA.getPlayerManager();
+        XmlResponseGetter getter = ICA.getResponseGetter();
         switch(menuitem.getItemId())
         {
         case 1:

@@ -19,7 +19,7 @@ final class CaptchaSubmitListener implements View.OnClickListener {
         String linkAndCaptcha = dialog.videoLink + "#" + dialog.captchaInput.getText().toString();
         AppSettings.getInstance();
         Log.d(dialog.tag, " captcha submit " + linkAndCaptcha);
-        ICA.getPlayerManager().retryLastRequest(linkAndCaptcha);
+        ICA.getResponseGetter().retryLastRequest(linkAndCaptcha);
         dialog.cancel();
     }
 }

@@ -21,7 +21,7 @@ final class LyricsClickListener implements View.OnClickListener {
         Log.e(player.tag,"YYYYYYYYYYYYYYYYYYYYYYYYYY lirycsId= " + player.lyricsId);
         if (player.lyricsId != 0) {
             Log.e(player.tag, "LYRICS CLICK " + player.url);
-            ICA.getPlayerManager().loadLyrics(player.lyricsId);
+            ICA.getResponseGetter().loadLyrics(player.lyricsId);
         }
     }
 }

@@ -101,7 +101,7 @@ public final class VideoTreatDialog extends Dialog
             aradiobutton[2] = (RadioButton)findViewById(R.id.video_formatsel_button480);
             aradiobutton[3] = (RadioButton)findViewById(R.id.video_formatsel_button720);
             aradiobutton[4] = (RadioButton)findViewById(2131362046);
-            formatSelector = ICA.getInstance().getDataStore();
+            formatSelector = ICA.getInstance().getVideoDownloader();
             formatSelector.setSourceUrl(videoTag);
             Log.v(" VideoTreatDialog", (new StringBuilder(" formats = ")).append(quality).toString());
             // Shows buttons 0..quality and checks button quality. Buttons above it keep their layout

@@ -41,7 +41,7 @@ public class HistoryActivity extends Activity implements ValueListener
      HistoryManager.getInstance().addListener(this);
      // Retry type 10001 selects list type 1, anything else type 2. The type picks the icon and the
      // adapter kind used by reloadAdapter.
-     listType=ICA.getPlayerManager().getRetryType()==10001 ? 1 : 2;
+     listType=ICA.getResponseGetter().getRetryType()==10001 ? 1 : 2;
      listView = (ListView)findViewById(R.id.listview);
 		this.leftButton=(CustomButton)this.findViewById(R.id.left);
 		this.leftButton.setBackgrounds(R.drawable.btn_edge_middle_bg, R.drawable.btn_middle_bg);

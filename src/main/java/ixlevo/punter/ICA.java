@@ -28,13 +28,13 @@ import java.util.ArrayList;
  */
 public class ICA extends Application
 {
-  private VideoDownloader dataStore;
+  private VideoDownloader videoDownloader;
   private ArrayList<AudioTrack> musicList = new ArrayList<AudioTrack>();
   private ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
   private ArrayList<Friend> friendsList = new ArrayList<Friend>();
   private static DownloadManager downloadManager = null;
   private static volatile FileCache requestManager = null;
-  static XmlResponseGetter playerManager = null;
+  static XmlResponseGetter responseGetter = null;
   private static ICA instance;
   private boolean refreshing = false;
   AppSettings logger = AppSettings.getInstance();
@@ -190,21 +190,21 @@ public final void refreshAccount()
   }
 
   
-  public static XmlResponseGetter getPlayerManager()
+  public static XmlResponseGetter getResponseGetter()
   {
-    if (playerManager == null)
+    if (responseGetter == null)
     {
-      playerManager = XmlResponseGetter.getInstance();
+      responseGetter = XmlResponseGetter.getInstance();
     }
-    return playerManager;
+    return responseGetter;
   }
 
-  public final VideoDownloader getDataStore()
+  public final VideoDownloader getVideoDownloader()
   {
-    if(this.dataStore==null){
-      this.dataStore = VideoDownloader.getInstance(this);
+    if(this.videoDownloader==null){
+      this.videoDownloader = VideoDownloader.getInstance(this);
     }
-    return this.dataStore;
+    return this.videoDownloader;
   }
   
   public final ArrayList<Friend> getFriendsList()

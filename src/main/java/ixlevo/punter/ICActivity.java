@@ -174,7 +174,7 @@ public class ICActivity extends AppCompatActivity implements StateListener {
             this.startActivity(new Intent(this, NoSDCardActivity.class).putExtra("textResourceId", R.string.no_sdcard));
         }
         this.logger = com.utils.AppSettings.getInstance();
-        this.downloader = ICA.getPlayerManager();
+        this.downloader = ICA.getResponseGetter();
         this.context = this;
         this.notificationReceiver = new NotificationListener();
         final IntentFilter filter = new IntentFilter("notify_listener");

@@ -33,13 +33,13 @@ final class NetworkReceiver extends BroadcastReceiver {
 			// ip is the Wi-Fi address. A value of 0 never counts as matching lastStatus below.
 			int ip = info.getConnectionInfo().getIpAddress();
 		    if (state == NetworkInfo.State.CONNECTED) {
-		    	// The shared player manager is created on the first connect if absent.
-		    	if (ICA.playerManager == null) {
-		    		ICA.playerManager = XmlResponseGetter.getInstance();
+		    	// The shared response getter is created on the first connect if absent.
+		    	if (ICA.responseGetter == null) {
+		    		ICA.responseGetter = XmlResponseGetter.getInstance();
 		    	}
 		    	Activity activity = this.application.getCurrentActivity();
-		    	if ((activity instanceof ICActivity) && (ICA.playerManager.isBusy())) {
-		    		ICA.playerManager.abortRequest(activity);			
+		    	if ((activity instanceof ICActivity) && (ICA.responseGetter.isBusy())) {
+		    		ICA.responseGetter.abortRequest(activity);			
 		    	}
 		    	Log.e("MusicIdolApplication", " loop2  ip = " + ip + "  oldIp = " + this.application.lastStatus);
 		        // Only a switch from inactive to connected updates the connection. Repeated

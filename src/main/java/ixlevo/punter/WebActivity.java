@@ -33,7 +33,7 @@ public class WebActivity extends Activity {
         setContentView(R.layout.web_dialog);
         progressBar = (ProgressBar) findViewById(R.id.webProgressBar);
         webView = (WebView) findViewById(R.id.webView1);
-        responseGetter = ICA.getPlayerManager();
+        responseGetter = ICA.getResponseGetter();
         // Below API 21, CookieSyncManager has to exist before CookieManager is used. From 21 on it
         // is not needed.
         if (Build.VERSION.SDK_INT < 21)

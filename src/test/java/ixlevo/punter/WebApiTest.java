@@ -23,7 +23,7 @@ public class WebApiTest extends AppTest {
     public void myMusicDeliversTheStandInsTracksToAListener() {
         signIn();
         ArrayList<AudioTrack>[] delivered = new ArrayList[1];
-        XmlResponseGetter getter = ICA.getPlayerManager();
+        XmlResponseGetter getter = ICA.getResponseGetter();
         getter.addListener(new ResultListener() {
             public int getId() { return 77; }
             public void onSongsLoaded(ArrayList<AudioTrack> songs, boolean more, boolean reload, boolean deleted) { delivered[0] = songs; }
