@@ -22,8 +22,8 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.e (activity.logTag,"ITEM CLICK");
 		if (activity.offline) {
 			Toast.makeText(

@@ -23,8 +23,8 @@ final class FriendsItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.e(activity.logTag, "ITEM FRIENDS CLICK");
 		if (activity.offline) {
 			Toast.makeText(
