@@ -12,24 +12,24 @@ final class SeekTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        if ((paramView instanceof ProgressBar)){
+    public final boolean onTouch(View view, MotionEvent event) {
+        if ((view instanceof ProgressBar)){
             if ((player.prepared)){
                 if ((PlayerView.mediaPlayer == null))
                     return false;
                 // Example: width 220 with padding 10 and 10 gives 2 px per percent. A touch at
                 // x=110 is 50%, which for a 200000 ms track is 100000 ms.
-                float f1 = paramMotionEvent.getX() - player.progressBar.getPaddingLeft();
-                int i = player.progressBar.getPaddingLeft() + player.progressBar.getPaddingRight();
-                float f2 = (player.progressBar.getWidth() - i) / 100.0F;
-                int j = (int)(f1 / f2);
+                float touchX = event.getX() - player.progressBar.getPaddingLeft();
+                int padding = player.progressBar.getPaddingLeft() + player.progressBar.getPaddingRight();
+                float pixelsPerPercent = (player.progressBar.getWidth() - padding) / 100.0F;
+                int percent = (int)(touchX / pixelsPerPercent);
                 // Integer division truncates first: a 199999 ms track gives 1999 ms per percent.
-                int k = player.duration / 100 * j;
-                player.progressBar.setProgress(j);
+                int position = player.duration / 100 * percent;
+                player.progressBar.setProgress(percent);
                 if (player.prepared)
-                    PlayerView.mediaPlayer.seekTo(k);
+                    PlayerView.mediaPlayer.seekTo(position);
                 else
-                    player.seekTarget = k;
+                    player.seekTarget = position;
             }
         }
         // Returning false lets the ProgressBar handle the touch as well.
