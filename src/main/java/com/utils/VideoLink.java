@@ -37,18 +37,18 @@ public final class VideoLink
      * Replaces a ".240." style marker with the given quality, so "a.240.mp4" with "720" becomes
      * "a.720.mp4". Links ending in "flv" stay unchanged.
      */
-    public final void setResolution(String s)
+    public final void setResolution(String resolution)
     {
         if(directLink == null)
         {
-            String s1;
+            String extension;
             if(url != null && directLink == null)
-                s1 = url.substring(Math.max(0, -3 + url.length()), url.length());
+                extension = url.substring(Math.max(0, -3 + url.length()), url.length());
             else
-                s1 = "youtube";
-            if(!s1.equals("flv"))
+                extension = "youtube";
+            if(!extension.equals("flv"))
             {
-                url = url.replaceAll("\\.240\\.|\\.360\\.|\\.480\\.|\\.720\\.", (new StringBuilder(".")).append(s).append(".").toString());
+                url = url.replaceAll("\\.240\\.|\\.360\\.|\\.480\\.|\\.720\\.", (new StringBuilder(".")).append(resolution).append(".").toString());
             }
         }
     }
