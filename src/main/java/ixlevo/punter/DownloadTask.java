@@ -24,7 +24,8 @@ final class DownloadTask implements Runnable {
 			VideoDownloader downloader = VideoDownloader.getInstance(ICA.getInstance());
 			downloader.setFileName(owner.activity.nativeFileName);
 			// Any exception while fetching or configuring leaves this false, so the callback is
-			// skipped and the dialog is given back at once, as the timeout would.
+			// skipped and the dialog is given back at once, as the timeout would. That runs on the UI
+			// thread, so the click that started this thread has scheduled the timer it cancels.
 			boolean isSuccess = false;
 			 try {
 				 VideoLink downloadUrl = null;
@@ -33,7 +34,7 @@ final class DownloadTask implements Runnable {
 				 isSuccess = true;
 		     } catch (Exception e) {
 		    	 e.printStackTrace();
-		    	 new TimeoutTask(owner, null).run();
+		    	 owner.activity.runOnUiThread(new TimeoutTask(owner, null));
 		     }
 			 if (isSuccess){
 				 downloader.addPendingId(this.owner.activity.notificationId);
